@@ -1,0 +1,29 @@
+package jp.or.torviren.ugen_tab.common;
+
+public class CNowState {
+	static {
+	    // Loaded once, when the class is first used. If the library is missing,
+	    // UnsatisfiedLinkError is thrown.
+	    System.loadLibrary("BoardAnalysis");
+	}
+	
+	static CNowState   _instance = null;
+	
+	/*
+	 *  1. API
+	 */
+	public static CNowState getIntance() {
+		if (_instance == null)
+			_instance = new CNowState();
+		return _instance;
+	}
+	
+	public void doAnalysis(int nDummy, byte[][] arBoard, char territory, int[][] rst) {
+		NVAnalysis(nDummy, arBoard, territory, rst);
+	}
+
+	/*
+	 * 2. native call
+	 */
+	public native void NVAnalysis(int nDummy, byte[][] arBoard, char territory, int[][] rst);
+}
