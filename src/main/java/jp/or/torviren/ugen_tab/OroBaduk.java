@@ -158,12 +158,13 @@ public class OroBaduk extends CBaseActivity {
 	}
 	
 	/**
-	 * _lang is set to 2 just before the test, so the first host is always chosen.
+	 * _lang is set to 2 just before the test, so the first host is always chosen. The system
+	 * property dbhost points it at another machine.
 	 */
 	public void setLanguage(){
 		CMyInfo._lang = 2;
 		if (CMyInfo._lang == 2)
-			CMyInfo._dbhost = "203.0.113.10";
+			CMyInfo._dbhost = System.getProperty("dbhost", "203.0.113.10");
 		else
 			CMyInfo._dbhost = "login.server.example";
 	}
@@ -295,6 +296,13 @@ public class OroBaduk extends CBaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (_curActiveView != null)
+			_curActiveView.onActivityResult(requestCode, resultCode, data);
+	}
+
 	public void onReConnect(){
 		CNetwork.getInstance().close();
 		CMyInfo.clearAllChatArray();
@@ -352,6 +360,8 @@ public class OroBaduk extends CBaseActivity {
 	@Override
 	public void net_onClose(){
 		super.net_onClose();
+		if (_curActiveView != null)
+			_curActiveView.net_onClose();
 		updateTitle();
 	}
 	

@@ -121,7 +121,10 @@ public class CBTimer {
 	}
 	
 	public void  resume(){
-		open();
+		if (_type == 1)
+			start();
+		else
+			start2();
 	}
 
 	public void  stop(){

@@ -267,6 +267,7 @@ public class CBoard extends View {
 		if(_boardPrc != null) {
 			_bdproc = _boardPrc;
 			_bdproc.ResetBoard(_lines, _handi);
+			_bdproc.clearMarkB();
 		}
 	}
 	/**

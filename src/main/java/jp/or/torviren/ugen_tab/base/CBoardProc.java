@@ -1119,6 +1119,8 @@ public class CBoardProc {
 		MarkValue();
 		AddPutSeq();
 		TurnStone();
+		if( _MaxSN < _SeqNo )
+			_MaxSN = _SeqNo;
 	}
 	
 	

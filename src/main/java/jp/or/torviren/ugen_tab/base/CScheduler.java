@@ -53,6 +53,7 @@ public class CScheduler
   }
 
   public void start() {
+    if (_timerTask != null) return;
     _timerTask = new TTask();
     _timer.schedule(_timerTask, TIME_ELAPSE, TIME_ELAPSE);
   }

@@ -205,7 +205,7 @@ public class CChat extends LinearLayout implements View.OnTouchListener, View.On
 	 * The chosen text comes back in the "msg" extra and is sent directly, without going through
 	 * the edit box.
 	 */
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null) {
 			String msg = data.getStringExtra("msg");
 			if(_editChat != null && msg != null) {
@@ -383,9 +383,11 @@ public class CChat extends LinearLayout implements View.OnTouchListener, View.On
 		}
 		else if(type == 1) {
 			String s = "<font color='#ff0000'>### " + msg + "</font><br>";
+			SetComment(s);
 		}
 		else if(type == 2) {
 			String s = "<font color='#008000'>### " + msg + "</font><br>";
+			SetComment(s);
 		}
 	}
 

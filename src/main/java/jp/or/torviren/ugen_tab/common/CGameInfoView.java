@@ -204,19 +204,19 @@ public class CGameInfoView extends CBaseActivity {
 		} else if(handi == 2 ) {
 			str = CUtils.localString(R.string.RUL_HANDI_2, "2점 접");
 		} else if(handi == 3 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "3점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_3, "3점 접");
 		} else if(handi == 4 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "4점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_4, "4점 접");
 		} else if(handi == 5 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "5점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_5, "5점 접");
 		} else if(handi == 6 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "6점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_6, "6점 접");
 		} else if(handi == 7 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "7점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_7, "7점 접");
 		} else if(handi == 8 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "8점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_8, "8점 접");
 		} else {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "9점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_9, "9점 접");
 		}
         _list.AddList(1, CUtils.localString(R.string.LAB_GRULE, "대국조건"),						str);
         _list.AddList(1, CUtils.localString(R.string.RUL_TITLE_4, "제한시간"),						_TM);
@@ -283,19 +283,19 @@ public class CGameInfoView extends CBaseActivity {
 		} else if(handi == 2 ) {
 			str = CUtils.localString(R.string.RUL_HANDI_2, "2점 접");
 		} else if(handi == 3 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "3점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_3, "3점 접");
 		} else if(handi == 4 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "4점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_4, "4점 접");
 		} else if(handi == 5 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "5점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_5, "5점 접");
 		} else if(handi == 6 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "6점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_6, "6점 접");
 		} else if(handi == 7 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "7점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_7, "7점 접");
 		} else if(handi == 8 ) {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "8점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_8, "8점 접");
 		} else {
-			str = CUtils.localString(R.string.RUL_HANDI_2, "9점 접");
+			str = CUtils.localString(R.string.RUL_HANDI_9, "9점 접");
 		}
         _list.AddList(1, CUtils.localString(R.string.LAB_GRULE, "대국조건"),						str);
 

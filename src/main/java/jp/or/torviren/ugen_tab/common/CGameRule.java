@@ -491,6 +491,9 @@ public class CGameRule extends CBaseActivity
 	void setValue(int pos, int value) {
 		switch (pos) {
 			case ST_GKIND :
+			case ST_HANDI :
+			case ST_NTURN :
+			case ST_STATE :
 			{
 				if(pos < 4)	// 기본규정
 				{

@@ -1,5 +1,6 @@
 package jp.or.torviren.ugen_tab.games;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -772,9 +773,9 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
                 CMessageBox mbox = new CMessageBox(8, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
+							int turn = _board.getCurTurn();
 							_board.passMove();
 							_board.clearReserveStone();
-							int turn = _board.getCurTurn();
 							int moves = _board.getSeqNo();
 							Point p = new Point();
 							// A point with x 0 is the pass marker. 45020 shows the pass message
@@ -1357,6 +1358,13 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	@Override
 	public void net_handleUI(int kind) {
 		switch (kind) {
+			case 33050: {
+				// Back to play from stone marking.
+				setToolbar1();
+				_btimer.start();
+				setTurn(_board.getCurTurn());
+				break;
+			}
 			case 36075: {
 				String usr = _bnick + " " + CUtils.glvl2str(_bglvl);
 				_userBar.SetBUserInfo(usr);
@@ -2060,5 +2068,11 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				onFore();
 		} else
 			onFore();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		_vwchat.onActivityResult(requestCode, resultCode, data);
 	}
 }

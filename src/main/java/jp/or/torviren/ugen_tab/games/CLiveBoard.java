@@ -537,6 +537,8 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		_userBar.SetBSasuk(sasuk.x);
 		_userBar.SetWSasuk(sasuk.y);
 		_refDoNo = 0;
+		if ( isAnyComments() ) _cmdBar.ShowButton(_b_comment);
+		else _cmdBar.InVisibleButton(_b_comment);
 	}
 	void saveStone(TGameMPacket obj) { 
 		_savedStones.add(obj);
@@ -822,6 +824,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 			   		String anch = rdo+" "+(int)_hpRef.SeqN+"-"+no;  
 			   		String hstr = "<a href='file://review-"+(int)_hpRef.SeqN+"-"+no+"'>"+anch+"</a><br>";
 					_cmtView.setComment(hstr);
+					_cmdBar.ShowButton(_b_comment);
 				}
 			}
 			break;
@@ -830,6 +833,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 				int seqn = _board.getSeqNo();
 				if ( seqn == _hpTxt.SeqN ) {
 					_cmtView.setComment(_hpTxt.Text);
+					_cmdBar.ShowButton(_b_comment);
 				}
 			}
 			break;
@@ -1241,5 +1245,11 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 			it.putExtra("data", hp.Text);
 			startActivity(it); 
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		_vwchat.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -91,6 +91,7 @@ public class CReviewBoard
         open();
 
 		_prevSlidePos = -1;
+		_isActive = true;
 	}
 
 	protected void onStart()
@@ -131,7 +132,7 @@ public class CReviewBoard
 				onAuto();
 				break;
 			case 4: // 停止
-				onStop();
+				stopAuto();
 				break;
 			case 5: // 進める
 				onFore();
@@ -266,10 +267,12 @@ public class CReviewBoard
 		_v_scroll = (ScrollView)findViewById(R.id.verticalScroll);
 		_v_scroll.setVerticalFadingEdgeEnabled(false);
 		_v_scroll.setVerticalScrollBarEnabled(true);
+		_v_scroll.setOnTouchListener(this);
 		
 		_h_scroll = (HorizontalScrollView)findViewById(R.id.horizontalScroll);
 		_h_scroll.setHorizontalFadingEdgeEnabled(false);
 		_h_scroll.setHorizontalScrollBarEnabled(true);
+		_h_scroll.setOnTouchListener(this);
 		
 		// boardを生成
 		_board = (CBoard)findViewById(R.id.board);

@@ -247,6 +247,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 					c = 2;
 					break;
 				default:
+					c = 0;
 					break;
 			}
 			_board.setStone(s.x, s.y, c);
@@ -662,14 +663,14 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 							}
 						}
 					} else {
-						// A tap clears the hint. While the problem is not ended, a reply is
-						// scheduled whether or not putStone succeeded.
+						// A tap clears the hint. While the problem is not ended, a placed stone
+						// gets its reply.
 						if(_hint) _hint = false;
 						if(_board.putStone(_p)) {
 							_board.setNeedsDisplay();
 							CSoundMgr.getInstance().play(0);
+							if(!_end) callAI();
 						}
-						if(!_end) callAI();
 						if(_board.canZoomOut()) zoomOut();
 					}
 				}

@@ -1339,4 +1339,10 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	public void time_onCountdown(int t, int count) {
 		super.time_onCountdown(t, count);
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		_vwchat.onActivityResult(requestCode, resultCode, data);
+	}
 }

@@ -200,6 +200,17 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 		_editChat.setText("");
 	} // end of LoadEdit
 
+	/**
+	 * A phrase picked in the chat word manager is sent like a typed line.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(data != null && data.getStringExtra("msg") != null) {
+			_editChat.setText(data.getStringExtra("msg"));
+			LoadEdit();
+		}
+	}
+
 
 	@Override
 	public void onClick(View v) {

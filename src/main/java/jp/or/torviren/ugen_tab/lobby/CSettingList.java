@@ -104,7 +104,7 @@ public class CSettingList extends CGroupList {
 		String s8s = CUtils.localString(R.string.H_HOME,"오로바둑");
 		String s9s = CUtils.localString(R.string.LAB_ISRSVSTONE,"착점 미리보기");
 		String s10s = CUtils.localString(R.string.LAB_ISSHOW_CHATMSG,"대국 중 대화표시");
-		CUtils.localString(R.string.MSG_REG_TEST, "회원가입관련");
+		_evtItem = new ListItem(10, CUtils.localString(R.string.MSG_REG_TEST, "회원가입관련"), false, false);
 		
 		// Keys 1 to 6 match the CSetting.STATE_* checkbox keys. Rows start unchecked, and CSetting
 		// sets them afterwards.

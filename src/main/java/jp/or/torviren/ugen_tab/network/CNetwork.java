@@ -989,23 +989,23 @@ public class CNetwork {
 	}
 
 	public void stopPing() {
-		CScheduler.getInstance().start_p();
+		CScheduler.getInstance().stop_p();
 	}
 
 	public void stopUpdateUsers() {
-		CScheduler.getInstance().start_u();
+		CScheduler.getInstance().stop_u();
 	}
 
 	public void stopUpdateGames() {
-		CScheduler.getInstance().start_g();
+		CScheduler.getInstance().stop_g();
 	}
 
 	public void stopUpdateLives() {
-		CScheduler.getInstance().start_l();
+		CScheduler.getInstance().stop_l();
 	}
 
 	public void stopUpdateSlotUsers() {
-		CScheduler.getInstance().start_s();
+		CScheduler.getInstance().stop_s();
 	}
 
 	public void um_updateData(CUpdateMgr sender) {
