@@ -159,6 +159,18 @@ public class GameServer extends TcpServer {
 		}
 	}
 
+	/** Ends the sessions of the users signed in as name, as the server does when it closes a connection. */
+	synchronized void drop(String name) {
+		for (Session x : _users) {
+			if (name.equals(x.Name)) {
+				try {
+					x._s.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+
 	synchronized void handle(Session u, byte[] b) {
 		THeadPkt h = new THeadPkt();
 		h.unpack(b);

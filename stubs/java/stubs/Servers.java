@@ -4,6 +4,7 @@ package stubs;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 import jp.or.torviren.ugen_tab.base.CMyInfo;
 
@@ -15,6 +16,7 @@ public class Servers {
 	 * startAll does nothing even from another class loader (Robolectric loads tests in its own).
 	 */
 	static final String KEY = "stubs.Servers.stop";
+	static final String DROP = "stubs.GameServer.drop";
 
 	public static void main(String[] args) throws Exception {
 		startAll();
@@ -33,6 +35,7 @@ public class Servers {
 		ls.start();
 		gs.start();
 		ws.start();
+		System.getProperties().put(DROP, (Consumer<String>) gs::drop);
 		System.getProperties().put(KEY, (Runnable) () -> {
 			ls.stop();
 			gs.stop();
@@ -40,7 +43,14 @@ public class Servers {
 		});
 	}
 
+	/** The game server closes the connections of the user name (for tests of a connection the server ends). */
+	@SuppressWarnings("unchecked")
+	public static void drop(String name) {
+		((Consumer<String>) System.getProperties().get(DROP)).accept(name);
+	}
+
 	public static synchronized void stopAll() {
+		System.getProperties().remove(DROP);
 		Runnable r = (Runnable) System.getProperties().remove(KEY);
 		if (r != null)
 			r.run();

@@ -1,18 +1,155 @@
 package jp.or.torviren.ugen_tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.or.torviren.ugen_tab.base.CMyInfo;
-import jp.or.torviren.ugen_tab.common.CUserMgr;
+import jp.or.torviren.ugen_tab.common.CTitleBar;
+import jp.or.torviren.ugen_tab.lobby.CUsersView;
+import jp.or.torviren.ugen_tab.login.CLogin;
+import jp.or.torviren.ugen_tab.login.CRegMember;
+import jp.or.torviren.ugen_tab.network.CNetwork;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.Servers;
 
 public class LoginTest extends AppTestBase {
 	@Test
-	public void memberSignsInAndLobbyListsWaitingUsers() {
-		signIn("taro", "taro123");
-		assertEquals("Taro", CMyInfo._dbi.Nick);
-		waitUntil("the user list", () -> CUserMgr.getInstance().lookupByName("taro") != null);
+	public void loginScreenGetsServerListAndRegisterOpensSignUpPage() {
+		CLogin login = startApp();
+		assertEquals(2, (int) CMyInfo._dbi2.nServ);
+		assertEquals(CMyInfo._dbhost, CMyInfo._dbi2.Info[0].Addr);
+		assertTrue(login.findViewById(R.id.btn_guest).isEnabled());
+		click(login, R.id.btn_register);
+		CRegMember reg = follow();
+		assertEquals(login.getString(R.string.URL_REG_MEMBER), shadowOf(reg._web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void memberSignsInAndLobbyListsWaitingUsers() throws Exception {
+		try (TestClient other = new TestClient("hanako", "Hanako", 5)) {
+			signIn("taro", "taro123");
+			assertEquals("Taro", CMyInfo._dbi.Nick);
+			assertTrue(root.getSupportFragmentManager().findFragmentById(R.id.details) instanceof CUsersView);
+			waitUntil("taro and hanako in the list", () -> listedNames().containsAll(List.of("taro", "hanako")));
+		}
+	}
+
+	@Test
+	public void memberWithoutLevelChoosesOneThenLogsOutAndInWithoutBeingAsked() {
+		CLogin login = startApp();
+		type(login, "jiro", "jiro000");
+		click(login, R.id.btn_login);
+		String lvsel = login.getString(R.string.MSG_LVSEL);
+		waitUntil("the level dialog", () -> dialog() != null && lvsel.equals(String.valueOf(shadowOf(dialog()).getTitle())));
+		AlertDialog d = dialog();
+		shadowOf(d).clickOnItem(2); // 2 dan
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		toLobby(login);
+		assertEquals(34, CMyInfo._dbi.Level);
+
+		// logout: the title bar's button closes the connection and opens CLogin, which now signs in
+		// without the dialog because the login server kept the level (53040)
+		titleButton(R.string.BTN_LOGOUT).performClick();
+		assertFalse(CNetwork.getInstance().isConnected());
+		CLogin again = follow();
+		waitUntil("the server list", () -> again.findViewById(R.id.btn_login).isEnabled());
+		assertEquals("jiro", ((EditText) again.findViewById(R.id.uid)).getText().toString());
+		click(again, R.id.btn_login);
+		toLobby(again);
+		assertEquals(34, CMyInfo._dbi.Level);
+		assertTrue(CNetwork.getInstance().isConnected());
+	}
+
+	@Test
+	public void guestSignsInAndLobbyListsWaitingUsers() throws Exception {
+		try (TestClient other = new TestClient("hanako", "Hanako", 5)) {
+			CLogin login = startApp();
+			click(login, R.id.btn_guest);
+			toLobby(login);
+			assertTrue(CMyInfo._isguest);
+			waitUntil("the guest and hanako in the list", () -> listedNames().containsAll(List.of("jpguest", "hanako")));
+		}
+	}
+
+	@Test
+	public void connectionClosedByServerShowsMessageAndTitleOffersReconnect() {
+		signIn("yuki", "yuki789");
+		Servers.drop("yuki");
+		String end = root.getString(R.string.MSG_CONNECTION_END);
+		waitUntil("the end message", () -> dialog() != null && end.equals(String.valueOf(shadowOf(dialog()).getMessage())));
+		assertEquals(end, menuTitle().GetTitle());
+		titleButton(R.string.BTN_RECONNECT).performClick();
+		CLogin login = follow();
+		waitUntil("the server list", () -> login.findViewById(R.id.btn_login).isEnabled());
+	}
+
+	@Test
+	public void emptyFieldUnknownIdAndWrongPasswordShowTheirMessages() {
+		CLogin login = startApp();
+		tryLogin(login, "", "taro123", R.string.MSG_INPUT_IDPASSWORD);
+		tryLogin(login, "nobody", "x", R.string.MSG_INVALID_ID);
+		tryLogin(login, "taro", "wrong", R.string.MSG_INVALID_PWD);
+		assertFalse(login.isFinishing());
+	}
+
+	static void tryLogin(CLogin login, String id, String pwd, int message) {
+		type(login, id, pwd);
+		click(login, R.id.btn_login);
+		String msg = login.getString(message);
+		waitUntil(msg, () -> dialog() != null && msg.equals(String.valueOf(shadowOf(dialog()).getMessage())));
+	}
+
+	static void type(CLogin login, String id, String pwd) {
+		((EditText) login.findViewById(R.id.uid)).setText(id);
+		((EditText) login.findViewById(R.id.upwd)).setText(pwd);
+	}
+
+	/** CLogin finishes and the lobby comes back on menu 0. */
+	void toLobby(CLogin login) {
+		waitUntil("the lobby", () -> login.isFinishing());
+		settle();
+		waitUntil("menu 0", () -> CMyInfo._state == 6);
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	CTitleBar menuTitle() {
+		return (CTitleBar) root.getSupportFragmentManager().findFragmentById(R.id.cmenu).getView().findViewById(R.id.ctitlebar);
+	}
+
+	View titleButton(int text) {
+		ArrayList<View> found = new ArrayList<>();
+		menuTitle().findViewsWithText(found, root.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		return found.get(0);
+	}
+
+	/** The names in the rows of the lobby's user list, as its adapter draws them. */
+	List<String> listedNames() {
+		CUsersView uv = (CUsersView) root.getSupportFragmentManager().findFragmentById(R.id.details);
+		ListView lv = uv._list.getListView();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < lv.getCount(); i++) {
+			TextView t = lv.getAdapter().getView(i, null, lv).findViewById(R.id.lobbylist_name);
+			if (t != null)
+				names.add(t.getText().toString());
+		}
+		return names;
 	}
 }
