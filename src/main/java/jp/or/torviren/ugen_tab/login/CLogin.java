@@ -132,6 +132,9 @@ public class CLogin extends CBaseActivity {
 		else
 			HidekeyBoard();
 		
+		// The server list's reply goes to the top activity, so this screen must be on top before
+		// it asks.
+		OroBaduk.__setTopActivity(this, true);
 		openNetwork();
 	}
 	
