@@ -24,6 +24,8 @@ import jp.or.torviren.ugen_tab.network.Protocol.*;
 public class GameServer extends TcpServer {
 	static final int LIVE_SLOT = 200; // room of the relayed live game; slot 0 is the commented broadcast
 	static final int STEP_MS = 3000; // a relay releases its next move this often while someone watches
+	/** System lines (36100) when a user turns the chat on or off: t_chatwords ids of step 9. */
+	public static final int SYS_CHAT_IN = 901, SYS_CHAT_OUT = 902;
 
 	final List<Session> _users = new ArrayList<>();
 	final Map<Integer, Game> _games = new TreeMap<>();
@@ -213,6 +215,7 @@ public class GameServer extends TcpServer {
 			THeadPacket hp = new THeadPacket();
 			hp.unpack(b);
 			u._chat = hp.ChkS == 1;
+			announce(u, u._chat ? SYS_CHAT_IN : SYS_CHAT_OUT);
 			break;
 		}
 		case 36085: // lobby chat, to everyone with the chat on, sender included
@@ -419,6 +422,23 @@ public class GameServer extends TcpServer {
 				relay(g, u, b, false);
 			break;
 		}
+	}
+
+	/** A system line about u to the others in u's room who have the chat on. */
+	void announce(Session u, int code) {
+		TMOLCPacket lc = new TMOLCPacket();
+		lc.PktKind = 36100;
+		lc.PktSize = 30;
+		lc.IUID = (char) u.IUID;
+		lc.Name = u.Name;
+		lc.Nick = u.Nick;
+		lc.Glvl = u.Glvl;
+		lc.Lang = u.Lang;
+		lc.Code = (char) code;
+		byte[] b = lc.setpack(lc.PktSize);
+		for (Session x : _users)
+			if (x != u && x._chat && x._room == u._room)
+				x.send(b);
 	}
 
 	/** Sends to the other player (and to the sender if self) and to the room's watchers. */

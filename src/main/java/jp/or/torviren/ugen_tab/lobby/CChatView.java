@@ -122,6 +122,7 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 	@Override
 	public void onStart() {
 		super.onStart();
+		CNetwork.getInstance().chatOn(0,true);
 	   	OroBaduk parentAct = (OroBaduk) getActivity();
 		parentAct.onCallbackFragment();
 	}
@@ -135,7 +136,7 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 	}
 	@Override
 	public void onStop() {
-		// Pairs with chatOn(0,true) in open().
+		// Pairs with chatOn(0,true) in onStart().
 		CNetwork.getInstance().chatOn(0,false);
 		HidekeyBoard();
 		super.onStop();
@@ -143,11 +144,10 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 
 	//대기실 채팅 시작
 	void open() {
-		// Chat is turned on and the list bound only when the title bar was found in the layout.
+		// The list is bound only when the title bar was found in the layout.
 		if (_titleBar != null) {
 			String title = CUtils.localString(R.string.TIT_WAITROOM_CHAT,"대기실 대화");
 			_titleBar.SetTitle(title, "");
-			CNetwork.getInstance().chatOn(0,true);
 			// Uses key 1, the same key initMessage checks with getSizeChatMsg(1).
 			_arrWebData = CMyInfo.getChatArray(1);
 			initMessage();
