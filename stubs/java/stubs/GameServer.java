@@ -24,7 +24,7 @@ import jp.or.torviren.ugen_tab.network.Protocol.*;
 public class GameServer extends TcpServer {
 	static final int LIVE_SLOT = 200; // room of the relayed live game; slot 0 is the commented broadcast
 	static final int STEP_MS = 3000; // a relay releases its next move this often while someone watches
-	/** System lines (36100) when a user turns the chat on or off: t_chatwords ids of step 9. */
+	/** System lines (36100) when a user turns the chat on or off (entered, left): t_chatwords ids of step 9. */
 	public static final int SYS_CHAT_IN = 901, SYS_CHAT_OUT = 902;
 
 	final List<Session> _users = new ArrayList<>();
