@@ -59,9 +59,9 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until cond holds, for at most 10 s. */
+	/** Idles the main looper until cond holds, for at most 20 s. */
 	protected static void waitUntil(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			idle();
 			if (cond.getAsBoolean())

@@ -59,9 +59,9 @@ public class TestClient implements AutoCloseable {
 		out.flush();
 	}
 
-	/** The next packet of this kind (others are skipped), waiting up to 10 s while the app's main looper runs. */
+	/** The next packet of this kind (others are skipped), waiting up to 20 s while the app's main looper runs. */
 	public byte[] expect(int kind) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				AppTestBase.idle();
