@@ -1,0 +1,620 @@
+package jp.or.torviren.ugen_tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import jp.or.torviren.ugen_tab.base.CBTimer;
+import jp.or.torviren.ugen_tab.base.CBoard;
+import jp.or.torviren.ugen_tab.base.CDBHandler;
+import jp.or.torviren.ugen_tab.base.CGibo;
+import jp.or.torviren.ugen_tab.base.CMyInfo;
+import jp.or.torviren.ugen_tab.common.CChat;
+import jp.or.torviren.ugen_tab.common.CGameRule;
+import jp.or.torviren.ugen_tab.common.CGroupList;
+import jp.or.torviren.ugen_tab.common.CList;
+import jp.or.torviren.ugen_tab.games.CDaegukBoard;
+import jp.or.torviren.ugen_tab.network.Protocol.TCallPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TGEndPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TGameHPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TGameIPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TGameMPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.THeadPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TMOWCPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TOWPaPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TSMsgPacket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Invitations, the rules, and games between the app (taro) and the test's client (hanako). */
+public class GameTest extends AppTestBase {
+	/** Black walls off the top-left corner, white the bottom-right one; white's (2,2) stands inside black's corner. */
+	static final int[][] MOVES = { { 1, 4 }, { 19, 16 }, { 2, 4 }, { 18, 16 }, { 3, 4 }, { 17, 16 }, { 4, 4 }, { 16, 16 },
+			{ 4, 3 }, { 16, 17 }, { 4, 2 }, { 16, 18 }, { 4, 1 }, { 16, 19 }, { 10, 10 }, { 2, 2 }, { 10, 12 }, { 14, 14 },
+			{ 12, 10 }, { 12, 14 } };
+
+	TestClient hana;
+	int slot;
+
+	/** The host knows no media: every sound gets a short one. */
+	@Before
+	public void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/** The boards' clocks are java.util.Timers posting to the app's handler: they stop with the test. */
+	@After
+	public void closeClient() throws Exception {
+		for (ActivityController<? extends Activity> c : stack)
+			if (c.get() instanceof CDaegukBoard)
+				timer((CDaegukBoard) c.get()).stop();
+		if (hana != null)
+			hana.close();
+	}
+
+	@Test
+	public void freeMemberMayNotInviteAndInviterSeesTheRefusal() throws Exception {
+		signInWithClient(false);
+		invite(true);
+		answer(s(R.string.MSG_NO_ACCESS), DialogInterface.BUTTON_POSITIVE);
+		payingMember();
+		invite(false);
+		TCallPacket cp = new TCallPacket();
+		cp.unpack(hana.expect(31010));
+		assertEquals(CMyInfo._IUID, cp.CUID);
+		assertEquals(hana.iuid, cp.TUID);
+		TSMsgPacket mp = new TSMsgPacket();
+		mp.PktKind = 31140;
+		mp.PktSize = 12;
+		mp.IUID = cp.TUID;
+		mp.TUID = cp.CUID;
+		mp.TCID = cp.CCID;
+		hana.send(mp);
+		waitUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(s(R.string.MSG_REJECTCG)));
+	}
+
+	@Test
+	public void invitationIsDeclinedThenAccepted() throws Exception {
+		signInWithClient(false);
+		clientInvites();
+		answer(s(R.string.MSG_GAMECALL), DialogInterface.BUTTON_NEGATIVE);
+		TSMsgPacket mp = new TSMsgPacket();
+		mp.unpack(hana.expect(31140));
+		assertEquals(CMyInfo._IUID, mp.IUID);
+		clientInvites();
+		answer(s(R.string.MSG_GAMECALL), DialogInterface.BUTTON_POSITIVE);
+		THeadPacket hp = new THeadPacket();
+		hp.unpack(hana.expect(32020));
+		assertEquals(CMyInfo._IUID, hp.IUID);
+	}
+
+	@Test
+	public void inviterProposesHandicapBoardSizeAndTime() throws Exception {
+		signInWithClient(true);
+		invite(true);
+		TCallPacket cp = new TCallPacket();
+		cp.unpack(hana.expect(31010));
+		cp.PktKind = 31110;
+		hana.send(cp);
+		CGameRule rule = followWhen(CGameRule.class);
+		pick(rule, R.id.cgamerulelist_rule, 1, 3); // 3 stones
+		pick(rule, R.id.cgamerulelist_rule, 3, 1); // 13 lines
+		pick(rule, R.id.cgamerulelist_time, 0, 3); // 20 minutes
+		click(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE1));
+		settle();
+		TGameHPacket gh = new TGameHPacket();
+		gh.unpack(hana.expect(45000));
+		assertEquals(3, gh.Handi);
+		assertEquals(1, gh.State);
+		assertEquals(1200, gh.BaseT);
+		gh.PktKind = 45005;
+		gh.IUID = (char) hana.iuid;
+		hana.send(gh);
+		CDaegukBoard b = followWhen(CDaegukBoard.class);
+		assertEquals(13, board(b).getBoardProc().getBSize());
+		assertEquals(3, board(b).getBoardProc().NowHandi());
+		assertEquals(1, board(b).getStoneXY(new Point(10, 4)));
+	}
+
+	@Test
+	public void invitedUserCancelsChangesTimesAndAccepts() throws Exception {
+		signInWithClient(true);
+		propose(1800);
+		CGameRule rule = followWhen(CGameRule.class);
+		click(rule.findViewById(R.id.ctitlebar), s(R.string.BTN_CLOSE));
+		hana.expect(32040);
+		settle();
+		propose(1800);
+		rule = followWhen(CGameRule.class);
+		assertFalse(find(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE2)).isClickable());
+		pick(rule, R.id.cgamerulelist_time, 0, 4); // 10 minutes
+		click(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE2));
+		settle();
+		TGameHPacket gh = new TGameHPacket();
+		gh.unpack(hana.expect(45000));
+		assertEquals(600, gh.BaseT);
+		propose(600);
+		rule = followWhen(CGameRule.class);
+		click(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_ACCEPT));
+		settle();
+		gh.unpack(hana.expect(45010));
+		assertEquals(600, gh.BaseT);
+		assertEquals(600, timer(followWhen(CDaegukBoard.class))._BaseT);
+	}
+
+	@Test
+	public void gameIsPlayedPassedCountedMarkedScoredAndSaved() throws Exception {
+		CDaegukBoard b = startGame(true);
+		giboTable();
+		int saved = gibos().size();
+		int losses = CMyInfo._Tlgm;
+		playCorners(b);
+		// the pass carries the passer's (black's) clock
+		timer(b)._BTime = 500;
+		timer(b)._WTime = 300;
+		click(b.findViewById(R.id.ctitlebar), s(R.string.BTN_TURNOVER));
+		answer(s(R.string.MSG_REQ_TURNPASS), DialogInterface.BUTTON_POSITIVE);
+		TGameMPacket gm = appMove();
+		assertEquals(0, gm.MoveP.x);
+		assertTrue(gm.NTime.RTime > 400);
+		assertEquals(21, board(b).getMaxSeqNo());
+		// a declined count lets the clock run on
+		requestCount(b);
+		assertFalse(timer(b).isRunning());
+		hana.send(gend(46030, 1));
+		waitUntil("the clock again", () -> timer(b).isRunning());
+		requestCount(b);
+		hana.send(gend(46025, 1));
+		waitUntil("marking", () -> CMyInfo._gmode == 4);
+		// white's stone in black's corner is marked dead, unmarked by hanako and marked again
+		tap(b, 2, 2);
+		TGameIPacket gi = new TGameIPacket();
+		gi.unpack(hana.expect(46050));
+		assertEquals(1, gi.MoveP[0].x);
+		assertEquals(2, gi.MoveP[1].x);
+		gi.IUID = hana.iuid;
+		gi.MoveP[0].x = 2;
+		hana.send(gi);
+		waitUntil("the mark off", () -> board(b).getBoardProc().getMarkV(2, 2) == 0);
+		tap(b, 2, 2);
+		hana.expect(46050);
+		assertEquals(650, board(b).getBoardProc().getMarkV(2, 2));
+		// black 9 points + 1 prisoner, white 9
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_SASUKOK));
+		answer("(10)", DialogInterface.BUTTON_POSITIVE);
+		hana.expect(46065);
+		hana.send(result(46060));
+		waitUntil("marking again", () -> CMyInfo._gmode == 4);
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_SASUKOK));
+		answer("(9)", DialogInterface.BUTTON_POSITIVE);
+		hana.expect(46065);
+		hana.send(result(46055));
+		answer(">>", DialogInterface.BUTTON_POSITIVE);
+		waitUntil("48005", () -> CMyInfo._Tlgm == losses + 1);
+		ArrayList<CGibo> l = gibos();
+		assertEquals(saved + 1, l.size());
+		CDBHandler.getInstance().queryGibo(l.get(0));
+		assertTrue(l.get(0)._GIBO.startsWith(";B[ad];W[sp];B[bd]"));
+		assertTrue(l.get(0)._GIBO.endsWith(";W[ln];B[``]"));
+		assertTrue(l.get(0)._RE.contains("5.5"));
+	}
+
+	@Test
+	public void resignDuringMarkingThenOneMoreGameOnACleanBoardAndLeave() throws Exception {
+		CDaegukBoard b = startGame(false);
+		giboTable();
+		int saved = gibos().size();
+		playCorners(b);
+		clientMove(0, 0, 21);
+		waitUntil("the pass", () -> board(b).getSeqNo() == 21);
+		requestCount(b);
+		hana.send(gend(46025, 1));
+		waitUntil("marking", () -> CMyInfo._gmode == 4);
+		tap(b, 2, 2);
+		hana.expect(46050);
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GIVEUP));
+		answer(s(R.string.MSG_REQ_GIVEUP), DialogInterface.BUTTON_POSITIVE);
+		hana.expect(46000);
+		answer(s(R.string.MSG_WHITE_BULGAE_WIN), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(5, CMyInfo._gmode);
+		assertEquals("a free member's game is not saved", saved, gibos().size());
+		// hanako's wish for one more is declined, then taro's own is accepted
+		hana.send(onemore(50025));
+		answer(s(R.string.MSG_DAEGUK_ONEMORE), DialogInterface.BUTTON_NEGATIVE);
+		TOWPaPacket op = new TOWPaPacket();
+		op.unpack(hana.expect(32050));
+		assertEquals(CMyInfo._IUID, op.Para);
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ONEMORE));
+		hana.expect(50025);
+		hana.send(onemore(50030));
+		TGameHPacket gh = new TGameHPacket();
+		gh.unpack(hana.expect(45010));
+		assertEquals("colours change in an even game", hana.iuid, gh.Pairs[0].IUID);
+		waitUntil("the new game", () -> CMyInfo._stone == 2 && board(b).getSeqNo() == 0);
+		assertEquals(0, board(b).getBoardProc().getMarkV(2, 2));
+		assertNotNull(find(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GAEGA)));
+		slot = gh.Game;
+		hana.send(gend(46000, 0));
+		answer(s(R.string.MSG_WHITE_BULGAE_WIN), DialogInterface.BUTTON_POSITIVE);
+		click(b.findViewById(R.id.ctitlebar), s(R.string.BTN_LEAVE_ROOM));
+		settle();
+		assertTrue(b.isFinishing());
+		assertEquals(1, CMyInfo._gmode);
+	}
+
+	@Test
+	public void markingReturnsToPlayAndByoYomiRunsOut() throws Exception {
+		CDaegukBoard b = startGame(false);
+		play(b, 4, 4);
+		appMove();
+		clientMove(16, 16, 2);
+		waitUntil("white's move", () -> board(b).getSeqNo() == 2);
+		requestCount(b);
+		hana.send(gend(46025, 1));
+		waitUntil("marking", () -> CMyInfo._gmode == 4);
+		assertFalse(timer(b).isRunning());
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_DAEGUKMODE));
+		answer(s(R.string.MSG_REQ_DAEGUKMODE), DialogInterface.BUTTON_POSITIVE);
+		hana.expect(46085);
+		THeadPacket hp = new THeadPacket();
+		hp.PktKind = 50060;
+		hp.PktSize = 8;
+		hp.IUID = slot;
+		hana.send(hp);
+		waitUntil("play again", () -> CMyInfo._gmode == 2 && find(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GAEGA)) != null);
+		assertTrue(timer(b).isRunning());
+		play(b, 5, 5);
+		appMove();
+		clientMove(15, 15, 4);
+		waitUntil("white's move", () -> board(b).getSeqNo() == 4);
+		// black's main time ends: byo-yomi of 30 s x 3, shown in red, a clock in the last seconds
+		CBTimer t = timer(b);
+		t._BTicO = 0;
+		t._BTime = 1;
+		t.onTimer1();
+		t.onTimer1();
+		assertEquals(1, t._BTicO);
+		TextView bt = (TextView) find(b.findViewById(R.id.cuserbar), "0:00:30 (30/3)");
+		assertEquals(0xFFFF5050, bt.getCurrentTextColor());
+		t._BTime = 5;
+		t.onTimer1();
+		assertEquals("0:00:04 (30/3)", bt.getText().toString());
+		assertEquals(View.VISIBLE, ((ViewGroup) bt.getParent()).getChildAt(0).getVisibility());
+		t._BTick = 1;
+		t._BTime = 0;
+		t.onTimer1();
+		TGEndPacket ge = new TGEndPacket();
+		ge.unpack(hana.expect(46070));
+		assertEquals(0, ge.Indx);
+		answer(s(R.string.MSG_WHITE_TIMEWIN), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(5, CMyInfo._gmode);
+	}
+
+	@Test
+	public void chatRoomUsersEstimateAndTrialMoves() throws Exception {
+		CDaegukBoard b = startGame(true);
+		CList users = b.findViewById(R.id.cuserlist);
+		waitUntil("both players listed", () -> users.GetCount() == 2);
+		View white = users.getListView().getAdapter().getView(1, null, users.getListView());
+		assertTrue(((TextView) white.findViewById(R.id.cuserlist_name)).getText().toString().startsWith("hanako "));
+		CChat chat = b.findViewById(R.id.cchat);
+		EditText edit = chat.findViewById(R.id.chatedit);
+		edit.setText("good luck");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		TMOWCPacket cp = new TMOWCPacket();
+		cp.unpack(hana.expect(36095));
+		assertEquals("good luck", cp.Text);
+		cp.IUID = (char) hana.iuid;
+		cp.Name = "hanako";
+		cp.Nick = "Hanako";
+		cp.Text = "thanks";
+		cp.Size = 6;
+		cp.PktSize = 36;
+		hana.send(cp);
+		waitUntil("both lines", () -> chat._webdata.contains("good luck") && chat._webdata.contains("thanks"));
+		play(b, 4, 4);
+		appMove();
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ESTIMATE));
+		answer(s(R.string.MSG_TERRITORIES), DialogInterface.BUTTON_POSITIVE);
+		// a trial stone stays off the game, whose moves still arrive
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY));
+		tap(b, 10, 10);
+		assertEquals(2, board(b).getStoneXY(new Point(10, 10)));
+		clientMove(16, 16, 2);
+		waitUntil("white's move", () -> board(b).getBoardProc().NowSeqNo() == 2);
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY_QUIT));
+		assertEquals(0, board(b).getStoneXY(new Point(10, 10)));
+		assertEquals(2, board(b).getStoneXY(new Point(16, 16)));
+	}
+
+	void signInWithClient(boolean paying) throws Exception {
+		signIn("taro", "taro123");
+		if (paying)
+			payingMember();
+		hana = new TestClient("hanako", "Hanako", 5);
+		waitUntil("hanako in the lobby", () -> row() != null);
+	}
+
+	static void payingMember() {
+		CMyInfo._dbi.UKind = 2;
+		CMyInfo._dbi.UDate = 20991231;
+	}
+
+	/** Menu 0: hanako's row is tapped (unless it is still selected), then its invite button. */
+	void invite(boolean select) {
+		int[] gc = row();
+		ExpandableListView l = (ExpandableListView) ((CGroupList) root.findViewById(R.id.cuserlist)).getListView();
+		if (select)
+			l.performItemClick(null, l.getFlatListPosition(ExpandableListView.getPackedPositionForChild(gc[0], gc[1])), 0);
+		l.getExpandableListAdapter().getChildView(gc[0], gc[1], false, null, l).findViewById(R.id.rbtn).performClick();
+		idle();
+	}
+
+	/** Group and child of hanako's row in menu 0. */
+	int[] row() {
+		ExpandableListView l = (ExpandableListView) ((CGroupList) root.findViewById(R.id.cuserlist)).getListView();
+		ExpandableListAdapter a = l.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++)
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				View row = a.getChildView(g, c, false, null, l);
+				if ("hanako".equals(((TextView) row.findViewById(R.id.lobbylist_name)).getText().toString()))
+					return new int[] { g, c };
+			}
+		return null;
+	}
+
+	void clientInvites() throws Exception {
+		TCallPacket cp = new TCallPacket();
+		cp.PktKind = 31010;
+		cp.PktSize = 16;
+		cp.CUID = (char) hana.iuid;
+		cp.CCID = 1;
+		cp.TUID = CMyInfo._IUID;
+		cp.TCID = 1;
+		hana.send(cp);
+	}
+
+	/** hanako proposes an even game with this main time, she black. */
+	void propose(int baseT) throws Exception {
+		hana.send(rules(45000, baseT));
+	}
+
+	TGameHPacket rules(int kind, int baseT) {
+		TGameHPacket gh = new TGameHPacket();
+		gh.PktKind = (char) kind;
+		gh.PktSize = 160;
+		gh.IUID = (char) hana.iuid;
+		gh.Lang = 1;
+		gh.KomiV = 6;
+		gh.BaseT = gh.BTime = gh.WTime = (char) baseT;
+		gh.TickT = 30;
+		gh.TickC = gh.BTick = gh.WTick = 3;
+		gh.nGoer = 2;
+		gh.Pairs[0].Name = "hanako";
+		gh.Pairs[0].IUID = (char) hana.iuid;
+		gh.Pairs[1].Name = "taro";
+		gh.Pairs[1].IUID = CMyInfo._IUID;
+		return gh;
+	}
+
+	/** A row of a rules list opens its popup, where the value at idx is chosen. */
+	static void pick(CGameRule rule, int list, int row, int idx) {
+		ListView l = ((CList) rule.findViewById(list)).getListView();
+		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
+		idle();
+		AlertDialog pop = ShadowAlertDialog.getLatestAlertDialog();
+		ListView pl = ((CList) pop.findViewById(R.id.cgamerulepopuplist)).getListView();
+		pl.performItemClick(null, idx, idx);
+		idle();
+		assertEquals(CGameRule.GetViewListString(list == R.id.cgamerulelist_rule ? row : row + 4, idx),
+				((TextView) l.getAdapter().getView(row, null, l).findViewById(R.id.cgamerule_right)).getText().toString());
+	}
+
+	/** taro signs in (a paying member if asked), hanako joins as the test's client and a game starts with taro black. */
+	CDaegukBoard startGame(boolean paying) throws Exception {
+		signInWithClient(paying);
+		TGameHPacket gh = rules(45005, 600);
+		gh.Pairs[0].Name = "taro";
+		gh.Pairs[0].IUID = CMyInfo._IUID;
+		gh.Pairs[1].Name = "hanako";
+		gh.Pairs[1].IUID = (char) hana.iuid;
+		hana.send(gh);
+		gh.unpack(hana.expect(45010));
+		slot = gh.Game;
+		return followWhen(CDaegukBoard.class);
+	}
+
+	/** Builds the activity the app starts next, once it has. */
+	<T extends Activity> T followWhen(Class<T> cls) {
+		waitUntil(cls.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		T a = follow();
+		assertEquals(cls, a.getClass());
+		idle();
+		return a;
+	}
+
+	/** The 20 moves of MOVES, taro's by taps and hanako's by packets. */
+	void playCorners(CDaegukBoard b) throws Exception {
+		for (int i = 0; i < MOVES.length; i++) {
+			int n = i + 1;
+			if (i % 2 == 0) {
+				play(b, MOVES[i][0], MOVES[i][1]);
+				appMove();
+			} else
+				clientMove(MOVES[i][0], MOVES[i][1], n);
+			waitUntil("move " + n, () -> board(b).getSeqNo() == n);
+		}
+	}
+
+	/** taro's next move as hanako receives it (her own moves come back to her too). */
+	TGameMPacket appMove() {
+		TGameMPacket gm = new TGameMPacket();
+		do
+			gm.unpack(hana.expect(45020));
+		while (gm.IUID == hana.iuid);
+		return gm;
+	}
+
+	void requestCount(CDaegukBoard b) throws Exception {
+		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GAEGA));
+		answer(s(R.string.MSG_REQ_GAEGA), DialogInterface.BUTTON_POSITIVE);
+		hana.expect(46020);
+	}
+
+	static CBoard board(CDaegukBoard b) {
+		return b.findViewById(R.id.board);
+	}
+
+	/** Taps the point twice, as a user does with the stone preview on (the first tap only shows it). */
+	static void play(CDaegukBoard b, int x, int y) throws Exception {
+		tap(b, x, y);
+		tap(b, x, y);
+	}
+
+	/** A tap on the board: down and up on the point, through the scroll view's touch listener. */
+	static void tap(CDaegukBoard b, int x, int y) throws Exception {
+		Method m = CBoard.class.getDeclaredMethod("cvtIdxToPix", Point.class);
+		m.setAccessible(true);
+		Point p = (Point) m.invoke(board(b), new Point(x, y));
+		View h = b.findViewById(R.id.horizontalScroll);
+		h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		h.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		idle();
+	}
+
+	/** hanako's move number n; (0,0) passes. */
+	void clientMove(int x, int y, int n) throws Exception {
+		TGameMPacket gm = new TGameMPacket();
+		gm.PktKind = 45020;
+		gm.PktSize = 20;
+		gm.Game = slot;
+		gm.IUID = hana.iuid;
+		gm.NTurn = gm.Stone = 1;
+		gm.MoveS = (char) n;
+		gm.MoveP.x = (byte) x;
+		gm.MoveP.y = (byte) y;
+		gm.NTime.RTime = 590;
+		gm.NTime.TickC = 3;
+		hana.send(gm);
+	}
+
+	TGEndPacket gend(int kind, int indx) {
+		TGEndPacket ge = new TGEndPacket();
+		ge.PktKind = (char) kind;
+		ge.PktSize = 12;
+		ge.IUID = (char) hana.iuid;
+		ge.Game = (char) slot;
+		ge.Indx = (char) indx;
+		return ge;
+	}
+
+	TGameIPacket result(int kind) {
+		TGameIPacket gi = new TGameIPacket();
+		gi.PktKind = (char) kind;
+		gi.PktSize = 12;
+		gi.IUID = hana.iuid;
+		gi.Game = slot;
+		return gi;
+	}
+
+	TOWPaPacket onemore(int kind) {
+		TOWPaPacket op = new TOWPaPacket();
+		op.PktKind = (char) kind;
+		op.PktSize = 10;
+		op.IUID = (char) hana.iuid;
+		op.Para = CMyInfo._IUID;
+		return op;
+	}
+
+	/** The bundled database may still lack t_gibo: it is made with the columns CDBHandler names. */
+	static void giboTable() {
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getFilesDir() + "/" + get(CDBHandler.getInstance(), "DB_NAME"), null, 0);
+		db.execSQL("create table if not exists t_gibo (ID integer primary key autoincrement, TE text, RD text, PC text, TM text, LT text,"
+				+ " LC text, KO text, RE text, PB text, BR text, PW text, WR text, GK text, TC text, GIBO text, board_type integer, handi integer)");
+		db.close();
+	}
+
+	static ArrayList<CGibo> gibos() {
+		ArrayList<CGibo> l = new ArrayList<>();
+		CDBHandler.getInstance().queryGiboList(l);
+		return l;
+	}
+
+	static String s(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Clicks the button with this text somewhere under root. */
+	static void click(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no button " + text, v);
+		assertTrue("button not enabled: " + text, v.isEnabled() && v.isClickable());
+		v.performClick();
+		idle();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Waits for the dialog whose message holds text, then presses one of its buttons. */
+	static void answer(String text, int button) {
+		waitUntil("a box with " + text, () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static CBTimer timer(CDaegukBoard b) {
+		return get(b, "_btimer");
+	}
+}
