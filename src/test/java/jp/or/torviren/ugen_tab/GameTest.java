@@ -172,7 +172,6 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void gameIsPlayedPassedCountedMarkedScoredAndSaved() throws Exception {
 		CDaegukBoard b = startGame(true);
-		giboTable();
 		int saved = gibos().size();
 		int losses = CMyInfo._Tlgm;
 		playCorners(b);
@@ -229,7 +228,6 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void resignDuringMarkingThenOneMoreGameOnACleanBoardAndLeave() throws Exception {
 		CDaegukBoard b = startGame(false);
-		giboTable();
 		int saved = gibos().size();
 		playCorners(b);
 		clientMove(0, 0, 21);
@@ -551,15 +549,6 @@ public class GameTest extends AppTestBase {
 		op.IUID = (char) hana.iuid;
 		op.Para = CMyInfo._IUID;
 		return op;
-	}
-
-	/** The bundled database may still lack t_gibo: it is made with the columns CDBHandler names. */
-	static void giboTable() {
-		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-				RuntimeEnvironment.getApplication().getFilesDir() + "/" + get(CDBHandler.getInstance(), "DB_NAME"), null, 0);
-		db.execSQL("create table if not exists t_gibo (ID integer primary key autoincrement, TE text, RD text, PC text, TM text, LT text,"
-				+ " LC text, KO text, RE text, PB text, BR text, PW text, WR text, GK text, TC text, GIBO text, board_type integer, handi integer)");
-		db.close();
 	}
 
 	static ArrayList<CGibo> gibos() {
