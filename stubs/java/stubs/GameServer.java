@@ -23,7 +23,7 @@ import jp.or.torviren.ugen_tab.network.Protocol.*;
 
 public class GameServer extends TcpServer {
 	static final int LIVE_SLOT = 200; // room of the relayed live game; slot 0 is the commented broadcast
-	static final int STEP_MS = 3000; // a relay releases its next move this often while someone watches
+	static final int TICK_MS = 100; // the relays are looked at this often
 
 	final List<Session> _users = new ArrayList<>();
 	final Map<Integer, Game> _games = new TreeMap<>();
@@ -49,7 +49,7 @@ public class GameServer extends TcpServer {
 			public void run() {
 				step();
 			}
-		}, STEP_MS, STEP_MS);
+		}, TICK_MS, TICK_MS);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class GameServer extends TcpServer {
 		} finally {
 			synchronized (this) {
 				setRoom(u, 0);
-				_relays[0]._viewers.remove(u);
+				_relays[0].leave(u);
 				if (_autoWait == u)
 					_autoWait = null;
 				if (_users.remove(u))
@@ -316,7 +316,7 @@ public class GameServer extends TcpServer {
 			_relays[0].open(u);
 			break;
 		case 62055:
-			_relays[0]._viewers.remove(u);
+			_relays[0].leave(u);
 			break;
 		case 36010: { // games being played
 			List<TMODSRec> l = new ArrayList<>();
@@ -438,7 +438,7 @@ public class GameServer extends TcpServer {
 			return;
 		u._room = room;
 		if (old == LIVE_SLOT)
-			_relays[1]._viewers.remove(u);
+			_relays[1].leave(u);
 		Game g = _games.get(old);
 		if (g == null)
 			return;
@@ -575,11 +575,16 @@ public class GameServer extends TcpServer {
 		return hp.setpack(hp.PktSize);
 	}
 
-	/** Each relay that someone watches releases its next move (with its commentary), then its result. */
+	/**
+	 * Each relay that someone watches releases its next move (with its commentary) every
+	 * stubs.relayStep ms (a system property, 3000 unless set; tests set it shorter), then its result.
+	 */
 	synchronized void step() {
+		long now = System.currentTimeMillis();
 		for (Relay r : _relays) {
-			if (r._viewers.isEmpty() || r.ended())
+			if (r._viewers.isEmpty() || r.ended() || now - r._last < Integer.getInteger("stubs.relayStep", 3000))
 				continue;
+			r._last = now;
 			r._shown++;
 			for (Session x : r._viewers) {
 				x.send(r.move(r._shown));
@@ -603,6 +608,7 @@ public class GameServer extends TcpServer {
 		final List<Object[]> _helps = new ArrayList<>(); // move number, kind 62005 or 62000, text
 		final Set<Session> _viewers = new LinkedHashSet<>();
 		int _shown;
+		long _last; // when the last move was released
 
 		Relay(int slot, String file) {
 			_slot = slot;
@@ -630,6 +636,12 @@ public class GameServer extends TcpServer {
 
 		boolean ended() {
 			return _shown == _moves.size();
+		}
+
+		/** A viewer leaves; an ended relay nobody watches starts again from its middle, as a rerun. */
+		void leave(Session u) {
+			if (_viewers.remove(u) && _viewers.isEmpty() && ended())
+				_shown = _moves.size() / 2;
 		}
 
 		String tag(String id, String def) {

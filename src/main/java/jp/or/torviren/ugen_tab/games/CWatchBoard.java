@@ -1108,6 +1108,10 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 			break;
 		case 33050:
 			{
+				// back to playing: stepping, the clocks and the board leave the marking mode
+				CMyInfo._gmode = 2;
+				_btimer.start2();
+				_board.setNeedsDisplay();
 				String lstr = CUtils.localString(R.string.MSG_TURNING_GAMEMODE, "대국자 합의에 의해 대국모드로 전환되었습니다.");
 				new CMessageBox(0, 0, lstr) {
 					@Override public void onSelect(int b) {}
