@@ -47,11 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Live broadcasts (menu 3): the commented broadcast in slot 0 and the relayed live game. */
 public class LiveTest extends AppTestBase {
-	/** The relays release a move every 100 ms while someone watches. */
+	/** The relays release a move each time the stand-in looks at them (every 100 ms) while someone watches. */
 	@Before
 	public void fastRelays() {
 		WatchTest.stoneSound();
-		System.setProperty("stubs.relayStep", "100");
+		System.setProperty("stubs.relayStep", "50");
 	}
 
 	@After
