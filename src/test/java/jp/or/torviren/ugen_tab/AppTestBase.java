@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.Servers;
 
@@ -46,6 +47,8 @@ public abstract class AppTestBase {
 		CMyInfo._dbi2 = new jp.or.torviren.ugen_tab.network.Protocol.TDBNowIPkt();
 		OroBaduk.__topActivity = OroBaduk.__topAct = OroBaduk.__parentAct = null;
 		OroBaduk.isNipp = false;
+		// The host knows no media: every sound gets a short one.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
 	@After

@@ -45,12 +45,10 @@ import jp.or.torviren.ugen_tab.network.Protocol.TOWPaPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TSMsgPacket;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invitations, the rules, and games between the app (taro) and the test's client (hanako). */
@@ -62,12 +60,6 @@ public class GameTest extends AppTestBase {
 
 	TestClient hana;
 	int slot;
-
-	/** The host knows no media: every sound gets a short one. */
-	@Before
-	public void sounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
 
 	/** The boards' clocks are java.util.Timers posting to the app's handler: they stop with the test. */
 	@After
