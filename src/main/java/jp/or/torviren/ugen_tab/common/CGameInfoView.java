@@ -94,7 +94,7 @@ public class CGameInfoView extends CBaseActivity {
 		String lose = CUtils.localString(R.string.MSG_LOSE, "패");
 		// Wins and losses become one string; for example 12 and 5 give "12", the win label, " 5",
 		// then the lose label.
-		String myWL =  CMyInfo._Twgm + win + " " + CMyInfo._Tlgm + lose;
+		String myWL =  (int) CMyInfo._Twgm + win + " " + (int) CMyInfo._Tlgm + lose;
 		String myRP	= "" + CMyInfo._RPnt;
 
 		// Cleared first so calling a setter again replaces the rows instead of appending to them.

@@ -1,0 +1,358 @@
+package jp.or.torviren.ugen_tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import jp.or.torviren.ugen_tab.base.CMyInfo;
+import jp.or.torviren.ugen_tab.common.CBenefitEvent;
+import jp.or.torviren.ugen_tab.common.CGameInfoView;
+import jp.or.torviren.ugen_tab.common.CGamesMgr;
+import jp.or.torviren.ugen_tab.common.CMenuList;
+import jp.or.torviren.ugen_tab.common.CTitleBar;
+import jp.or.torviren.ugen_tab.common.CUserMgr;
+import jp.or.torviren.ugen_tab.common.CVideoView;
+import jp.or.torviren.ugen_tab.games.CDaegukBoard;
+import jp.or.torviren.ugen_tab.games.CWatchBoard;
+import jp.or.torviren.ugen_tab.lobby.CChatView;
+import jp.or.torviren.ugen_tab.lobby.CGamesView;
+import jp.or.torviren.ugen_tab.lobby.CGiboCategory;
+import jp.or.torviren.ugen_tab.lobby.CGiboStorage;
+import jp.or.torviren.ugen_tab.lobby.CHelpView;
+import jp.or.torviren.ugen_tab.lobby.CLiveView;
+import jp.or.torviren.ugen_tab.lobby.CNewsView;
+import jp.or.torviren.ugen_tab.lobby.CProbCategory;
+import jp.or.torviren.ugen_tab.lobby.CSearchView;
+import jp.or.torviren.ugen_tab.lobby.CServerSelector;
+import jp.or.torviren.ugen_tab.lobby.CSetting;
+import jp.or.torviren.ugen_tab.lobby.CUsersView;
+import jp.or.torviren.ugen_tab.network.CNetwork;
+import jp.or.torviren.ugen_tab.network.Protocol;
+import jp.or.torviren.ugen_tab.network.Protocol.TCallPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TGameHPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TOWPaPacket;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+public class LobbyTest extends AppTestBase {
+	static final Class<?>[] VIEWS = { CUsersView.class, CChatView.class, CGamesView.class, CLiveView.class, CServerSelector.class,
+			CNewsView.class, CGiboStorage.class, CGiboCategory.class, CProbCategory.class, CSetting.class };
+
+	@Test
+	public void menuShowsEachViewAndDropsPushedSubScreen() {
+		signIn("taro", "taro123");
+		for (int n = 0; n < VIEWS.length; n++) {
+			menu(n);
+			assertEquals(VIEWS[n], shown().getClass());
+		}
+		tap(list(), str(R.string.H_SEARCH));
+		Fragment search = shown();
+		assertTrue(search instanceof CSearchView);
+		assertFalse(root._viewStack.isEmpty());
+		menu(0);
+		assertFalse(search.isAdded());
+		assertTrue(root._viewStack.isEmpty());
+		assertTrue(shown() instanceof CUsersView);
+	}
+
+	@Test
+	public void ownRowOpensOwnInfo() {
+		signIn("taro", "taro123");
+		waitUntil("own row", () -> row(list(), "taro") >= 0);
+		// the ME row, tapped twice
+		tap(list(), "taro");
+		tap(list(), "taro");
+		CGameInfoView info = follow();
+		String t = texts(info._list.getListView());
+		assertTrue(t, t.contains("taro") && t.contains("Taro") && t.contains("12" + str(R.string.MSG_WIN)));
+	}
+
+	@Test
+	public void freeMemberIsRefusedServerChangeAndAutoMatch() {
+		signIn("taro", "taro123");
+		char iuid = CMyInfo._IUID;
+		menu(4);
+		tap(list(), "Server 2");
+		assertEquals(str(R.string.MSG_NO_ACCESS), message());
+		assertEquals(0, CMyInfo._selServer);
+		assertEquals(iuid, CMyInfo._IUID);
+		menu(2);
+		ShadowAlertDialog.reset();
+		clickButton(shown().getView(), str(R.string.BTN_AUTO_DAEGUK));
+		assertEquals(str(R.string.MSG_NO_ACCESS), message());
+	}
+
+	@Test
+	public void payingMemberMovesToAnotherServer() {
+		signIn("taro", "taro123");
+		payingMember();
+		char iuid = CMyInfo._IUID;
+		menu(4);
+		String t = texts(list());
+		assertTrue(t, t.contains("Server 1") && t.contains("Server 2"));
+		tap(list(), "Server 2");
+		// the move starts from a 10 ms timer
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		waitUntil("menu 0 on the new server", () -> shown() instanceof CUsersView);
+		assertEquals(1, CMyInfo._selServer);
+		assertNotEquals(iuid, CMyInfo._IUID);
+		assertTrue(CNetwork.getInstance().isConnected());
+		assertFalse(OroBaduk.__isnipp());
+		Fragment m = root.getSupportFragmentManager().findFragmentById(R.id.cmenu);
+		assertEquals("Server 2", ((CTitleBar) m.getView().findViewById(R.id.ctitlebar)).GetTitle());
+	}
+
+	@Test
+	public void newsLoadsPageAndOpensVideoLinks() {
+		signIn("taro", "taro123");
+		menu(5);
+		WebView web = shown().getView().findViewById(R.id.web);
+		ShadowWebView sw = shadowOf(web);
+		assertEquals(str(R.string.URL_NEWS), sw.getLastLoadedUrl());
+		assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/guide.html"));
+		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/clip.mp4"));
+		CVideoView v = follow();
+		assertEquals("http://127.0.0.1:8080/clip.mp4", v.getIntent().getStringExtra("V_URL"));
+	}
+
+	static final int[] BOXES = { R.string.LAB_ISSOUND, R.string.LAB_ISINVITE, R.string.LAB_ISSAVE1, R.string.LAB_ISSAVE2,
+			R.string.LAB_ISRSVSTONE, R.string.LAB_ISSHOW_CHATMSG };
+
+	@Test
+	public void settingsAreSavedAndComeBackOnNextStart() throws Exception {
+		signIn("taro", "taro123");
+		menu(9);
+		for (int b : BOXES) {
+			CheckBox c = rowView(list(), str(b)).findViewById(R.id.csetting_chk);
+			assertTrue(c.isChecked());
+			c.performClick();
+		}
+		// the invite box told the server: others now see taro closed to invitations
+		try (TestClient hanako = new TestClient("hanako", "Hanako", 5)) {
+			waitUntil("taro closed", () -> {
+				Protocol.TMODURec r = CUserMgr.getInstance().lookupByName("taro");
+				return r != null && r.Open == 5;
+			});
+		}
+		// the next start: a fresh process holds the defaults until CIntro loads the saved ones
+		while (!stack.isEmpty())
+			stack.pop().pause().stop().destroy();
+		for (String f : new String[] { "_st_sound", "_st_invite", "_st_save1", "_st_save2", "_st_rsv_stone", "_st_show_chatmsg" }) {
+			java.lang.reflect.Field fd = CSetting.class.getDeclaredField(f);
+			fd.setAccessible(true);
+			fd.setBoolean(null, true);
+		}
+		signIn("taro", "taro123");
+		menu(9);
+		for (int b : BOXES)
+			assertFalse(str(b), ((CheckBox) rowView(list(), str(b)).findViewById(R.id.csetting_chk)).isChecked());
+	}
+
+	@Test
+	public void searchFindsUsersToInviteAndGamesToWatch() throws Exception {
+		try (TestClient hanako = new TestClient("hanako", "Hanako", 5);
+				TestClient yuki = new TestClient("yuki", "Yuki", 33);
+				TestClient jiro = new TestClient("jiro", "Jiro", 10)) {
+			yuki.send(auto(yuki));
+			jiro.send(auto(jiro));
+			TGameHPacket gh = new TGameHPacket();
+			gh.unpack(jiro.expect(45010));
+			signIn("taro", "taro123");
+			payingMember();
+			// the games list is what the lobby loaded on menu 2
+			menu(2);
+			waitUntil("the game list", () -> CGamesMgr.getInstance().lookup(gh.Game) != null);
+			menu(9);
+			tap(list(), str(R.string.H_SEARCH));
+			search("hanako");
+			tap(list(), "hanako");
+			tap(list(), "hanako");
+			TCallPacket cp = new TCallPacket();
+			cp.unpack(hanako.expect(31010));
+			assertEquals(CMyInfo._IUID, cp.CUID);
+			search("jiro");
+			tap(list(), "jiro", str(R.string.LAB_INTO_ROOM));
+			tap(list(), "jiro", str(R.string.LAB_INTO_ROOM));
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(CWatchBoard.class.getName(), i.getComponent().getClassName());
+			assertEquals(gh.Game, i.getIntExtra("SlotN", -1));
+			assertEquals(gh.Pairs[0].Name, i.getStringExtra("BName"));
+			assertEquals(gh.Pairs[1].Name, i.getStringExtra("WName"));
+		}
+	}
+
+	@Test
+	public void helpLoadsGuide() {
+		signIn("taro", "taro123");
+		menu(9);
+		tap(list(), "About", "ver");
+		assertTrue(shown() instanceof CHelpView);
+		assertEquals(str(R.string.URL_GUIDE), shadowOf((WebView) shown().getView().findViewById(R.id.web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void benefitEventApplicationHidesItsRow() {
+		signIn("taro", "taro123");
+		assertTrue(CMyInfo._isevent);
+		payingMember();
+		menu(9);
+		tap(list(), str(R.string.MSG_REG_TEST));
+		assertTrue(shown() instanceof CBenefitEvent);
+		clickButton(rowView(list(), "無料利用権を申込む"), "無料利用権を申込む");
+		waitUntil("the answer", () -> !CMyInfo._isevent);
+		assertTrue(shown() instanceof CSetting);
+		assertEquals(-1, row(list(), str(R.string.MSG_REG_TEST)));
+		assertEquals("1ヵ月無料利用権の申込みを受付けました。", message());
+	}
+
+	@Test
+	public void autoMatchPairsTwoRequestsIntoAGame() throws Exception {
+		signIn("taro", "taro123");
+		payingMember();
+		clickButton(shown().getView(), str(R.string.BTN_AUTO_DAEGUK));
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		try (TestClient hanako = new TestClient("hanako", "Hanako", 5)) {
+			hanako.send(auto(hanako));
+			TGameHPacket gh = new TGameHPacket();
+			gh.unpack(hanako.expect(45010));
+			assertTrue("taro".equals(gh.Pairs[0].Name) || "taro".equals(gh.Pairs[1].Name));
+			waitUntil("the game board", () -> {
+				Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				return i != null && i.getComponent().getClassName().equals(CDaegukBoard.class.getName());
+			});
+		}
+	}
+
+	// ---- helpers: the user's taps ----
+
+	static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Makes the signed-in user a paying member (language 2: a kind other than 0, 1, 5 before its expiry date); test code only. */
+	void payingMember() {
+		CMyInfo._dbi.UKind = 2;
+		CMyInfo._dbi.UDate = 20991231;
+	}
+
+	static TOWPaPacket auto(TestClient c) {
+		TOWPaPacket op = new TOWPaPacket();
+		op.PktKind = 54000;
+		op.PktSize = 10;
+		op.IUID = (char) c.iuid;
+		return op;
+	}
+
+	/** The fragment on top in the lobby's details pane. */
+	Fragment shown() {
+		return root.getSupportFragmentManager().findFragmentById(R.id.details);
+	}
+
+	/** The list of the view on top. */
+	AbsListView list() {
+		View v = shown().getView();
+		return find(v, AbsListView.class, null);
+	}
+
+	void menu(int n) {
+		ListView lv = ((CMenuList) root.findViewById(R.id.cmenulist)).getListView();
+		lv.performItemClick(lv.getAdapter().getView(n, null, lv), n, n);
+		idle();
+	}
+
+	void search(String key) {
+		CSearchView sv = (CSearchView) shown();
+		sv._searchBar.getEditText().setText(key);
+		clickButton(sv._searchBar, str(R.string.H_SEARCH));
+	}
+
+	String message() {
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/** Position of the first row whose texts hold all parts, or -1. */
+	static int row(AbsListView lv, String... parts) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			String t = text(lv.getAdapter().getView(i, null, lv));
+			boolean all = true;
+			for (String p : parts)
+				all &= t.contains(p);
+			if (all)
+				return i;
+		}
+		return -1;
+	}
+
+	static View rowView(AbsListView lv, String... parts) {
+		int i = row(lv, parts);
+		assertTrue("no row " + String.join(" ", parts), i >= 0);
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	static void tap(AbsListView lv, String... parts) {
+		int i = row(lv, parts);
+		assertTrue("no row " + String.join(" ", parts), i >= 0);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+		idle();
+	}
+
+	static String texts(AbsListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			sb.append(text(lv.getAdapter().getView(i, null, lv))).append('\n');
+		return sb.toString();
+	}
+
+	static String text(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + " ";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	static void clickButton(View v, String label) {
+		Button b = find(v, Button.class, label);
+		assertTrue("no button " + label, b != null);
+		b.performClick();
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View v, Class<T> cls, String label) {
+		if (cls.isInstance(v) && (label == null || ((TextView) v).getText().toString().equals(label)))
+			return (T) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls, label);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+}
