@@ -15,12 +15,12 @@ INSERT INTO t_chatwords (id, step, type, text) VALUES
   (904, 9, 0, 'さんが対局を終えました');
 
 -- Problems on the lower right of a 19-line board (columns e..s, rows g..s), shown on 13 lines.
--- base: code[xy]... (1 black, 2 white). diagrams: per line n, n moves, result (0 wrong), a comment.
+-- base: code[xy]... (1 black, 2 white, 65/66 the letters A/B on empty points). diagrams: per line n, n moves, result (0 wrong), a comment.
 INSERT INTO t_problems (id, p_tn, p_no, title, p_ltime, p_level, p_type, quest, base_n, base, diag_n, diagrams)
 WITH RECURSIVE lv(l) AS (SELECT 0 UNION ALL SELECT l + 1 FROM lv WHERE l < 6)
-SELECT l * 2 + 1, 0, 1, '取る 1', 0, l, 0, '黒番。白石を取ってください。', 3, '2[ss]1[rs]1[qr]', 2,
+SELECT l * 2 + 1, 0, 1, '取る 1', 0, l, 0, '黒番。AとBのどちらで白石を取れますか。', 5, '2[ss]1[rs]1[qr]65[sr]66[rr]', 2,
   '1' || char(13, 10) || 'B[sr]' || char(13, 10) || '1' || char(13, 10) || '正解。白石を取りました。' || char(13, 10) ||
-  '2' || char(13, 10) || 'B[rr]' || char(13, 10) || 'W[sr]' || char(13, 10) || '0' || char(13, 10) || '白に逃げられました。' || char(13, 10)
+  '2' || char(13, 10) || 'B[rr]' || char(13, 10) || 'W[sr]' || char(13, 10) || '0' || char(13, 10) || '白につながれました。' || char(13, 10)
 FROM lv
 UNION ALL
 SELECT l * 2 + 2, 0, 2, '取る 2', 0, l, 0, '黒番。白二子を取ってください。', 4, '2[rr]1[qr]1[rs]1[sq]', 2,

@@ -421,7 +421,7 @@ public class CUtils {
                      diag.diag[k].x -= 6;
                      diag.diag[k].y -= 6;
                  } else {
-                     diag.diag[k].x = 13 - diag.diag[k].x ;
+                     diag.diag[k].x = 14 - diag.diag[k].x ;
                      diag.diag[k].y -= 6;
                  }
              }
