@@ -33,20 +33,13 @@ import jp.or.torviren.ugen_tab.lobby.CProbCategory;
 import jp.or.torviren.ugen_tab.lobby.CProblemPack1;
 import jp.or.torviren.ugen_tab.lobby.CProblemsView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Menu 8: the problem lists, and solving on CSahwalBoard (problems 1 and 2 of the shipped database, level 0). */
 public class ProblemsTest extends AppTestBase {
 	/** The host plays the stone sound (a device has the media; Robolectric is told of it). */
-	@Before
-	public void media() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
-
 	@Test
 	public void problemListsShowCategoryLevelsCountsAndEachProblemsState() {
 		signIn("taro", "taro123");

@@ -40,21 +40,13 @@ import jp.or.torviren.ugen_tab.lobby.CGiboCategory;
 import jp.or.torviren.ugen_tab.lobby.CGiboStorage;
 import jp.or.torviren.ugen_tab.lobby.CGiboView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RecordsTest extends AppTestBase {
 	// a finished game's move list as CBoardProc.SGFStr writes it; black passes at move 5
 	static final String MOVES = ";B[pd];W[dp];B[pq];W[dd];B[``];W[qk];B[fc];W[cf];B[nq];W[jj]";
-
-	@Before
-	public void media() {
-		// host set-up: the stone sound the viewer plays on each step
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-	}
 
 	@Test
 	public void savedRecordsListNewestFirstOpenAndDeleteInEditMode() {
