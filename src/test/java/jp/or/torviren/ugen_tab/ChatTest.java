@@ -53,6 +53,13 @@ public class ChatTest extends AppTestBase {
 			String out = CDBHandler.getInstance().querySentense(GameServer.SYS_CHAT_OUT, 9, 0);
 			waitUntil("the system line", () -> shows(CChatView.cvt2Emoticon(out)));
 			hanako.send(chatOn(hanako, true));
+			// the server handles hanako's packets in order: once it answers her user list, her chat is on
+			hanako.received.clear();
+			THeadPacket users = new THeadPacket();
+			users.PktKind = 36030;
+			users.PktSize = 8;
+			hanako.send(users);
+			hanako.expect(36040);
 			type("good luck");
 			assertEquals("good luck", text(hanako.expect(36085)));
 			waitUntil("the own line", () -> shows("good luck"));
