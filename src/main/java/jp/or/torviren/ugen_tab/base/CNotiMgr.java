@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import jp.or.torviren.ugen_tab.common.CPungsun;
+import jp.or.torviren.ugen_tab.common.CComment;
 
 /*
  * 화면에 띄울 공지를 관리하는 클래스
@@ -18,7 +18,7 @@ public class CNotiMgr {
     
     CTTimer _qtimer = null;
     ArrayList<String> _queue = null;
-    CPungsun _tbox_layout = null;
+    CComment _tbox_layout = null;
     
     public CNotiMgr() {
         _queue = new ArrayList<String>();
@@ -32,7 +32,7 @@ public class CNotiMgr {
     }
 
     // 공지를 MAX_TEXTNUM 글자씩 나누어 큐에 넣고 첫 조각을 보여준 뒤 타이머 시작
-    public void open(CPungsun layout, String noti) {
+    public void open(CComment layout, String noti) {
         String cur_noti;
 
     	_tbox_layout = layout;
