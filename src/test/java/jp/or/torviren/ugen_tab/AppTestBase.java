@@ -1,22 +1,35 @@
 package jp.or.torviren.ugen_tab;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import jp.or.torviren.ugen_tab.base.CBoard;
 import jp.or.torviren.ugen_tab.base.CDBHandler;
+import jp.or.torviren.ugen_tab.base.CGibo;
 import jp.or.torviren.ugen_tab.base.CMyInfo;
+import jp.or.torviren.ugen_tab.common.CList;
+import jp.or.torviren.ugen_tab.common.CTitleBar;
 import jp.or.torviren.ugen_tab.login.CLogin;
 import jp.or.torviren.ugen_tab.network.CNetwork;
+import jp.or.torviren.ugen_tab.network.Protocol.TGEndPacket;
+import jp.or.torviren.ugen_tab.network.Protocol.TOWPaPacket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.Servers;
@@ -146,5 +160,127 @@ public abstract class AppTestBase {
 		waitUntil("the lobby", () -> login.isFinishing());
 		settle();
 		waitUntil("menu 0", () -> CMyInfo._state == 6);
+	}
+
+	/** A string resource of the app. */
+	protected static String s(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** A paying member (language 2: a kind other than 0, 1, 5 before its expiry date), set in test code alone: the login stand-in answers every account as free. */
+	protected static void payingMember() {
+		CMyInfo._dbi.UKind = 2;
+		CMyInfo._dbi.UDate = 20991231;
+	}
+
+	/** The saved game records, newest first. */
+	protected static ArrayList<CGibo> gibos() {
+		ArrayList<CGibo> l = new ArrayList<>();
+		CDBHandler.getInstance().queryGiboList(l);
+		return l;
+	}
+
+	/** Picks a lobby menu entry as a tap on its row. */
+	protected static void pickMenu(OroBaduk root, int menu) {
+		ListView lv = ((CList) root.findViewById(R.id.cmenulist)).getListView();
+		lv.performItemClick(lv.getAdapter().getView(menu, null, lv), menu, menu);
+		idle();
+	}
+
+	/** The first view under v (depth first) of this class whose text is label (any when label is null), or null. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T find(View v, Class<T> cls, String label) {
+		if (cls.isInstance(v) && (label == null || ((TextView) v).getText().toString().equals(label)))
+			return (T) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls, label);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The first TextView under v that shows exactly this text, or null. */
+	protected static View find(View v, String text) {
+		return find(v, TextView.class, text);
+	}
+
+	/** Clicks the button with this text somewhere under v, which must be enabled, then idles. */
+	protected static void clickText(View v, String text) {
+		View b = find(v, text);
+		assertNotNull("no button " + text, b);
+		assertTrue("button not enabled: " + text, b.isEnabled() && b.isClickable());
+		b.performClick();
+		idle();
+	}
+
+	/** The one view of a title bar that shows this string. */
+	protected static View titleButton(CTitleBar t, int text) {
+		ArrayList<View> found = new ArrayList<>();
+		t.findViewsWithText(found, t.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		return found.get(0);
+	}
+
+	/** The texts of all TextViews under v, each followed by a space. */
+	protected static String text(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + " ";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	protected static String title(Activity a) {
+		return ((CTitleBar) a.findViewById(R.id.ctitlebar)).GetTitle();
+	}
+
+	protected static CBoard board(Activity a) {
+		return a.findViewById(R.id.board);
+	}
+
+	/** The dialog shown last, or null. */
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The message of the dialog shown last (after idling), or null. */
+	protected static String message() {
+		idle();
+		AlertDialog d = dialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Waits for the dialog whose message holds text, then presses one of its buttons. */
+	protected static void answer(String text, int button) {
+		waitUntil("a box with " + text, () -> {
+			AlertDialog d = dialog();
+			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+		});
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** An auto-match request of this user. */
+	protected static TOWPaPacket auto(TestClient c) {
+		TOWPaPacket op = new TOWPaPacket();
+		op.PktKind = 54000;
+		op.PktSize = 10;
+		op.IUID = (char) c.iuid;
+		return op;
+	}
+
+	/** An end-of-game packet of this kind from this user for the game in slot. */
+	protected static TGEndPacket gend(TestClient c, int slot, int kind, int indx) {
+		TGEndPacket ge = new TGEndPacket();
+		ge.PktKind = (char) kind;
+		ge.PktSize = 12;
+		ge.IUID = (char) c.iuid;
+		ge.Game = (char) slot;
+		ge.Indx = (char) indx;
+		return ge;
 	}
 }

@@ -2,7 +2,6 @@ package jp.or.torviren.ugen_tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import jp.or.torviren.ugen_tab.network.Protocol.TMOWCPacket;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -63,7 +60,7 @@ public class ChatTest extends AppTestBase {
 			type("good luck");
 			assertEquals("good luck", text(hanako.expect(36085)));
 			waitUntil("the own line", () -> shows("good luck"));
-			selectMenu(0);
+			pickMenu(root, 0);
 			assertEquals(GameServer.SYS_CHAT_OUT, systemLine(hanako).Code);
 		}
 	}
@@ -73,14 +70,14 @@ public class ChatTest extends AppTestBase {
 		signIn("taro", "taro123");
 		try (TestClient hanako = openChat()) {
 			type("hi");
-			AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog refusal = dialog();
 			assertEquals(root.getString(R.string.MSG_NO_ACCESS), shadowOf(refusal).getMessage());
 			assertEquals("hi", ((EditText) root.findViewById(R.id.chatedit)).getText().toString());
 			click(root, R.id.cmtbtn);
 			Dialog pop = ShadowDialog.getLatestDialog();
 			clickRow((CList) pop.findViewById(R.id.cchatpopuplist), 0);
 			idle();
-			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog again = dialog();
 			assertTrue(again != pop && again != refusal);
 			assertEquals(root.getString(R.string.MSG_NO_ACCESS), shadowOf(again).getMessage());
 			payingMember();
@@ -144,26 +141,15 @@ public class ChatTest extends AppTestBase {
 		}
 	}
 
-	/** A paying member, in test code only (a date ahead under language 2). */
-	static void payingMember() {
-		CMyInfo._dbi.UKind = 2;
-		CMyInfo._dbi.UDate = 20991231;
-	}
-
 	/** hanako signs in with the chat on; taro opens the lobby chat (menu 1), which hanako is told of. */
 	TestClient openChat() throws IOException {
 		TestClient c = new TestClient("hanako", "Hanako", 30);
 		c.send(chatOn(c, true));
-		selectMenu(1);
+		pickMenu(root, 1);
 		TMOLCPacket lc = systemLine(c);
 		assertEquals(CMyInfo._IUID, lc.IUID);
 		assertEquals(GameServer.SYS_CHAT_IN, lc.Code);
 		return c;
-	}
-
-	void selectMenu(int key) {
-		clickRow((CList) root.findViewById(R.id.cmenulist), key);
-		idle();
 	}
 
 	/** Appends to the chat field and presses Enter. */
@@ -204,24 +190,6 @@ public class ChatTest extends AppTestBase {
 	static void clickRow(CList l, int pos) {
 		ListView lv = l.getListView();
 		lv.performItemClick(row(l, pos), pos, lv.getItemIdAtPosition(pos));
-	}
-
-	static void clickText(View v, String text) {
-		View b = find(v, text);
-		assertNotNull("no button " + text, b);
-		b.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	static THeadPacket chatOn(TestClient c, boolean on) {

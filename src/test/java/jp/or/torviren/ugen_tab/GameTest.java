@@ -48,7 +48,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invitations, the rules, and games between the app (taro) and the test's client (hanako). */
@@ -119,7 +118,7 @@ public class GameTest extends AppTestBase {
 		pick(rule, R.id.cgamerulelist_rule, 1, 3); // 3 stones
 		pick(rule, R.id.cgamerulelist_rule, 3, 1); // 13 lines
 		pick(rule, R.id.cgamerulelist_time, 0, 3); // 20 minutes
-		click(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE1));
+		clickText(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE1));
 		settle();
 		TGameHPacket gh = new TGameHPacket();
 		gh.unpack(hana.expect(45000));
@@ -140,21 +139,21 @@ public class GameTest extends AppTestBase {
 		signInWithClient(true);
 		propose(1800);
 		CGameRule rule = followWhen(CGameRule.class);
-		click(rule.findViewById(R.id.ctitlebar), s(R.string.BTN_CLOSE));
+		clickText(rule.findViewById(R.id.ctitlebar), s(R.string.BTN_CLOSE));
 		hana.expect(32040);
 		settle();
 		propose(1800);
 		rule = followWhen(CGameRule.class);
 		assertFalse(find(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE2)).isClickable());
 		pick(rule, R.id.cgamerulelist_time, 0, 4); // 10 minutes
-		click(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE2));
+		clickText(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE2));
 		settle();
 		TGameHPacket gh = new TGameHPacket();
 		gh.unpack(hana.expect(45000));
 		assertEquals(600, gh.BaseT);
 		propose(600);
 		rule = followWhen(CGameRule.class);
-		click(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_ACCEPT));
+		clickText(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_ACCEPT));
 		settle();
 		gh.unpack(hana.expect(45010));
 		assertEquals(600, gh.BaseT);
@@ -170,7 +169,7 @@ public class GameTest extends AppTestBase {
 		// the pass carries the passer's (black's) clock
 		timer(b)._BTime = 500;
 		timer(b)._WTime = 300;
-		click(b.findViewById(R.id.ctitlebar), s(R.string.BTN_TURNOVER));
+		clickText(b.findViewById(R.id.ctitlebar), s(R.string.BTN_TURNOVER));
 		answer(s(R.string.MSG_REQ_TURNPASS), DialogInterface.BUTTON_POSITIVE);
 		TGameMPacket gm = appMove();
 		assertEquals(0, gm.MoveP.x);
@@ -179,10 +178,10 @@ public class GameTest extends AppTestBase {
 		// a declined count lets the clock run on
 		requestCount(b);
 		assertFalse(timer(b).isRunning());
-		hana.send(gend(46030, 1));
+		hana.send(gend(hana, slot, 46030, 1));
 		waitUntil("the clock again", () -> timer(b).isRunning());
 		requestCount(b);
-		hana.send(gend(46025, 1));
+		hana.send(gend(hana, slot, 46025, 1));
 		waitUntil("marking", () -> CMyInfo._gmode == 4);
 		// white's stone in black's corner is marked dead, unmarked by hanako and marked again
 		tap(b, 2, 2);
@@ -198,12 +197,12 @@ public class GameTest extends AppTestBase {
 		hana.expect(46050);
 		assertEquals(650, board(b).getBoardProc().getMarkV(2, 2));
 		// black 9 points + 1 prisoner, white 9
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_SASUKOK));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_SASUKOK));
 		answer("(10)", DialogInterface.BUTTON_POSITIVE);
 		hana.expect(46065);
 		hana.send(result(46060));
 		waitUntil("marking again", () -> CMyInfo._gmode == 4);
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_SASUKOK));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_SASUKOK));
 		answer("(9)", DialogInterface.BUTTON_POSITIVE);
 		hana.expect(46065);
 		hana.send(result(46055));
@@ -225,11 +224,11 @@ public class GameTest extends AppTestBase {
 		clientMove(0, 0, 21);
 		waitUntil("the pass", () -> board(b).getSeqNo() == 21);
 		requestCount(b);
-		hana.send(gend(46025, 1));
+		hana.send(gend(hana, slot, 46025, 1));
 		waitUntil("marking", () -> CMyInfo._gmode == 4);
 		tap(b, 2, 2);
 		hana.expect(46050);
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GIVEUP));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GIVEUP));
 		answer(s(R.string.MSG_REQ_GIVEUP), DialogInterface.BUTTON_POSITIVE);
 		hana.expect(46000);
 		answer(s(R.string.MSG_WHITE_BULGAE_WIN), DialogInterface.BUTTON_POSITIVE);
@@ -241,7 +240,7 @@ public class GameTest extends AppTestBase {
 		TOWPaPacket op = new TOWPaPacket();
 		op.unpack(hana.expect(32050));
 		assertEquals(CMyInfo._IUID, op.Para);
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ONEMORE));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ONEMORE));
 		hana.expect(50025);
 		hana.send(onemore(50030));
 		TGameHPacket gh = new TGameHPacket();
@@ -251,9 +250,9 @@ public class GameTest extends AppTestBase {
 		assertEquals(0, board(b).getBoardProc().getMarkV(2, 2));
 		assertNotNull(find(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GAEGA)));
 		slot = gh.Game;
-		hana.send(gend(46000, 0));
+		hana.send(gend(hana, slot, 46000, 0));
 		answer(s(R.string.MSG_WHITE_BULGAE_WIN), DialogInterface.BUTTON_POSITIVE);
-		click(b.findViewById(R.id.ctitlebar), s(R.string.BTN_LEAVE_ROOM));
+		clickText(b.findViewById(R.id.ctitlebar), s(R.string.BTN_LEAVE_ROOM));
 		settle();
 		assertTrue(b.isFinishing());
 		assertEquals(1, CMyInfo._gmode);
@@ -267,10 +266,10 @@ public class GameTest extends AppTestBase {
 		clientMove(16, 16, 2);
 		waitUntil("white's move", () -> board(b).getSeqNo() == 2);
 		requestCount(b);
-		hana.send(gend(46025, 1));
+		hana.send(gend(hana, slot, 46025, 1));
 		waitUntil("marking", () -> CMyInfo._gmode == 4);
 		assertFalse(timer(b).isRunning());
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_DAEGUKMODE));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_DAEGUKMODE));
 		answer(s(R.string.MSG_REQ_DAEGUKMODE), DialogInterface.BUTTON_POSITIVE);
 		hana.expect(46085);
 		THeadPacket hp = new THeadPacket();
@@ -331,15 +330,15 @@ public class GameTest extends AppTestBase {
 		waitUntil("both lines", () -> chat._webdata.contains("good luck") && chat._webdata.contains("thanks"));
 		play(b, 4, 4);
 		appMove();
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ESTIMATE));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ESTIMATE));
 		answer(s(R.string.MSG_TERRITORIES), DialogInterface.BUTTON_POSITIVE);
 		// a trial stone stays off the game, whose moves still arrive
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY));
 		tap(b, 10, 10);
 		assertEquals(2, board(b).getStoneXY(new Point(10, 10)));
 		clientMove(16, 16, 2);
 		waitUntil("white's move", () -> board(b).getBoardProc().NowSeqNo() == 2);
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY_QUIT));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY_QUIT));
 		assertEquals(0, board(b).getStoneXY(new Point(10, 10)));
 		assertEquals(2, board(b).getStoneXY(new Point(16, 16)));
 	}
@@ -350,11 +349,6 @@ public class GameTest extends AppTestBase {
 			payingMember();
 		hana = new TestClient("hanako", "Hanako", 5);
 		waitUntil("hanako in the lobby", () -> row() != null);
-	}
-
-	static void payingMember() {
-		CMyInfo._dbi.UKind = 2;
-		CMyInfo._dbi.UDate = 20991231;
 	}
 
 	/** Menu 0: hanako's row is tapped (unless it is still selected), then its invite button. */
@@ -419,7 +413,7 @@ public class GameTest extends AppTestBase {
 		ListView l = ((CList) rule.findViewById(list)).getListView();
 		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
 		idle();
-		AlertDialog pop = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog pop = dialog();
 		ListView pl = ((CList) pop.findViewById(R.id.cgamerulepopuplist)).getListView();
 		pl.performItemClick(null, idx, idx);
 		idle();
@@ -473,13 +467,9 @@ public class GameTest extends AppTestBase {
 	}
 
 	void requestCount(CDaegukBoard b) throws Exception {
-		click(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GAEGA));
+		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_GAEGA));
 		answer(s(R.string.MSG_REQ_GAEGA), DialogInterface.BUTTON_POSITIVE);
 		hana.expect(46020);
-	}
-
-	static CBoard board(CDaegukBoard b) {
-		return b.findViewById(R.id.board);
 	}
 
 	/** Taps the point twice, as a user does with the stone preview on (the first tap only shows it). */
@@ -515,16 +505,6 @@ public class GameTest extends AppTestBase {
 		hana.send(gm);
 	}
 
-	TGEndPacket gend(int kind, int indx) {
-		TGEndPacket ge = new TGEndPacket();
-		ge.PktKind = (char) kind;
-		ge.PktSize = 12;
-		ge.IUID = (char) hana.iuid;
-		ge.Game = (char) slot;
-		ge.Indx = (char) indx;
-		return ge;
-	}
-
 	TGameIPacket result(int kind) {
 		TGameIPacket gi = new TGameIPacket();
 		gi.PktKind = (char) kind;
@@ -541,47 +521,6 @@ public class GameTest extends AppTestBase {
 		op.IUID = (char) hana.iuid;
 		op.Para = CMyInfo._IUID;
 		return op;
-	}
-
-	static ArrayList<CGibo> gibos() {
-		ArrayList<CGibo> l = new ArrayList<>();
-		CDBHandler.getInstance().queryGiboList(l);
-		return l;
-	}
-
-	static String s(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Clicks the button with this text somewhere under root. */
-	static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no button " + text, v);
-		assertTrue("button not enabled: " + text, v.isEnabled() && v.isClickable());
-		v.performClick();
-		idle();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/** Waits for the dialog whose message holds text, then presses one of its buttons. */
-	static void answer(String text, int button) {
-		waitUntil("a box with " + text, () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
-		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,15 +1,9 @@
 package jp.or.torviren.ugen_tab;
 
-import static jp.or.torviren.ugen_tab.WatchTest.clickText;
 import static jp.or.torviren.ugen_tab.WatchTest.cmd;
 import static jp.or.torviren.ugen_tab.WatchTest.navi;
-import static jp.or.torviren.ugen_tab.WatchTest.payingMember;
-import static jp.or.torviren.ugen_tab.WatchTest.pickMenu;
-import static jp.or.torviren.ugen_tab.WatchTest.s;
 import static jp.or.torviren.ugen_tab.WatchTest.tap;
 import static jp.or.torviren.ugen_tab.WatchTest.tapRow;
-import static jp.or.torviren.ugen_tab.WatchTest.text;
-import static jp.or.torviren.ugen_tab.WatchTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +13,6 @@ import android.app.AlertDialog;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Live broadcasts (menu 3): the commented broadcast in slot 0 and the relayed live game. */
@@ -72,7 +64,7 @@ public class LiveTest extends AppTestBase {
 		// the live game is for paying members under language 2; the commented broadcast is not
 		tapRow(list, "ito");
 		idle();
-		assertEquals(s(R.string.MSG_NO_ACCESS), WatchTest.dialog());
+		assertEquals(s(R.string.MSG_NO_ACCESS), message());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		tapRow(list, "kato");
 		CLiveBoard cast = follow();
@@ -123,7 +115,7 @@ public class LiveTest extends AppTestBase {
 		// a link in the commentary
 		CCommentView cv = lb.findViewById(R.id.ccommentview);
 		assertTrue(cv._comment, cv._comment.contains("'file://review-40-1'"));
-		WebView web = findWeb(cv);
+		WebView web = find(cv, WebView.class, null);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file://review-40-1");
 		CReviewBoard rb = follow();
 		assertEquals(s(R.string.MSG_DIAGRAM) + " 40-1", title(rb));
@@ -137,9 +129,9 @@ public class LiveTest extends AppTestBase {
 		tap(rb, diag, 10, 10);
 		assertEquals(0, diag.getStoneXY(new Point(10, 10)));
 		cmd(rb, 1);
-		String est = WatchTest.dialog();
+		String est = message();
 		assertTrue(est, est.startsWith("[" + s(R.string.MSG_BLACK) + "]"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		CNaviBar nb = rb.findViewById(R.id.cnavibar);
 		navi(rb, 3);
 		assertEquals(4, nb.GetAutoBtnState());
@@ -150,7 +142,7 @@ public class LiveTest extends AppTestBase {
 
 		// the comment button: refused to a free member, then the move's comments and diagrams
 		cmd(lb, 3);
-		assertEquals(s(R.string.MSG_NO_ACCESS), WatchTest.dialog());
+		assertEquals(s(R.string.MSG_NO_ACCESS), message());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		payingMember();
 		cmd(lb, 3);
@@ -211,9 +203,9 @@ public class LiveTest extends AppTestBase {
 			cmd(lb, 0);
 			assertEquals(0, board.getStoneXY(new Point(10, 10)));
 			cmd(lb, 1);
-			String est = WatchTest.dialog();
+			String est = message();
 			assertTrue(est, est.startsWith("[" + s(R.string.MSG_BLACK) + "]"));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 			leave(lb);
 			assertEquals(0, CLivesMgr.getInstance().lookup(200).nUser);
@@ -242,17 +234,5 @@ public class LiveTest extends AppTestBase {
 	static void back(CLiveBoard lb, CBoard board, int n) {
 		while (board.getSeqNo() > n)
 			navi(lb, 2);
-	}
-
-	static WebView findWeb(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = findWeb(((ViewGroup) v).getChildAt(i));
-				if (w != null)
-					return w;
-			}
-		return null;
 	}
 }

@@ -11,13 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -25,7 +21,6 @@ import jp.or.torviren.ugen_tab.base.CMyInfo;
 import jp.or.torviren.ugen_tab.common.CBenefitEvent;
 import jp.or.torviren.ugen_tab.common.CGameInfoView;
 import jp.or.torviren.ugen_tab.common.CGamesMgr;
-import jp.or.torviren.ugen_tab.common.CMenuList;
 import jp.or.torviren.ugen_tab.common.CTitleBar;
 import jp.or.torviren.ugen_tab.common.CUserMgr;
 import jp.or.torviren.ugen_tab.common.CVideoView;
@@ -47,7 +42,6 @@ import jp.or.torviren.ugen_tab.network.CNetwork;
 import jp.or.torviren.ugen_tab.network.Protocol;
 import jp.or.torviren.ugen_tab.network.Protocol.TCallPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TGameHPacket;
-import jp.or.torviren.ugen_tab.network.Protocol.TOWPaPacket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,14 +56,14 @@ public class LobbyTest extends AppTestBase {
 	public void menuShowsEachViewAndDropsPushedSubScreen() {
 		signIn("taro", "taro123");
 		for (int n = 0; n < VIEWS.length; n++) {
-			menu(n);
+			pickMenu(root, n);
 			assertEquals(VIEWS[n], shown().getClass());
 		}
-		tap(list(), str(R.string.H_SEARCH));
+		tap(list(), s(R.string.H_SEARCH));
 		Fragment search = shown();
 		assertTrue(search instanceof CSearchView);
 		assertFalse(root._viewStack.isEmpty());
-		menu(0);
+		pickMenu(root, 0);
 		assertFalse(search.isAdded());
 		assertTrue(root._viewStack.isEmpty());
 		assertTrue(shown() instanceof CUsersView);
@@ -84,22 +78,22 @@ public class LobbyTest extends AppTestBase {
 		tap(list(), "taro");
 		CGameInfoView info = follow();
 		String t = texts(info._list.getListView());
-		assertTrue(t, t.contains("taro") && t.contains("Taro") && t.contains("12" + str(R.string.MSG_WIN)));
+		assertTrue(t, t.contains("taro") && t.contains("Taro") && t.contains("12" + s(R.string.MSG_WIN)));
 	}
 
 	@Test
 	public void freeMemberIsRefusedServerChangeAndAutoMatch() {
 		signIn("taro", "taro123");
 		char iuid = CMyInfo._IUID;
-		menu(4);
+		pickMenu(root, 4);
 		tap(list(), "Server 2");
-		assertEquals(str(R.string.MSG_NO_ACCESS), message());
+		assertEquals(s(R.string.MSG_NO_ACCESS), message());
 		assertEquals(0, CMyInfo._selServer);
 		assertEquals(iuid, CMyInfo._IUID);
-		menu(2);
+		pickMenu(root, 2);
 		ShadowAlertDialog.reset();
-		clickButton(shown().getView(), str(R.string.BTN_AUTO_DAEGUK));
-		assertEquals(str(R.string.MSG_NO_ACCESS), message());
+		clickText(shown().getView(), s(R.string.BTN_AUTO_DAEGUK));
+		assertEquals(s(R.string.MSG_NO_ACCESS), message());
 	}
 
 	@Test
@@ -107,7 +101,7 @@ public class LobbyTest extends AppTestBase {
 		signIn("taro", "taro123");
 		payingMember();
 		char iuid = CMyInfo._IUID;
-		menu(4);
+		pickMenu(root, 4);
 		String t = texts(list());
 		assertTrue(t, t.contains("Server 1") && t.contains("Server 2"));
 		tap(list(), "Server 2");
@@ -125,10 +119,10 @@ public class LobbyTest extends AppTestBase {
 	@Test
 	public void newsLoadsPageAndOpensVideoLinks() {
 		signIn("taro", "taro123");
-		menu(5);
+		pickMenu(root, 5);
 		WebView web = shown().getView().findViewById(R.id.web);
 		ShadowWebView sw = shadowOf(web);
-		assertEquals(str(R.string.URL_NEWS), sw.getLastLoadedUrl());
+		assertEquals(s(R.string.URL_NEWS), sw.getLastLoadedUrl());
 		assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/guide.html"));
 		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/clip.mp4"));
 		CVideoView v = follow();
@@ -141,9 +135,9 @@ public class LobbyTest extends AppTestBase {
 	@Test
 	public void settingsAreSavedAndComeBackOnNextStart() throws Exception {
 		signIn("taro", "taro123");
-		menu(9);
+		pickMenu(root, 9);
 		for (int b : BOXES) {
-			CheckBox c = rowView(list(), str(b)).findViewById(R.id.csetting_chk);
+			CheckBox c = rowView(list(), s(b)).findViewById(R.id.csetting_chk);
 			assertTrue(c.isChecked());
 			c.performClick();
 		}
@@ -163,9 +157,9 @@ public class LobbyTest extends AppTestBase {
 			fd.setBoolean(null, true);
 		}
 		signIn("taro", "taro123");
-		menu(9);
+		pickMenu(root, 9);
 		for (int b : BOXES)
-			assertFalse(str(b), ((CheckBox) rowView(list(), str(b)).findViewById(R.id.csetting_chk)).isChecked());
+			assertFalse(s(b), ((CheckBox) rowView(list(), s(b)).findViewById(R.id.csetting_chk)).isChecked());
 	}
 
 	@Test
@@ -180,10 +174,10 @@ public class LobbyTest extends AppTestBase {
 			signIn("taro", "taro123");
 			payingMember();
 			// the games list is what the lobby loaded on menu 2
-			menu(2);
+			pickMenu(root, 2);
 			waitUntil("the game list", () -> CGamesMgr.getInstance().lookup(gh.Game) != null);
-			menu(9);
-			tap(list(), str(R.string.H_SEARCH));
+			pickMenu(root, 9);
+			tap(list(), s(R.string.H_SEARCH));
 			search("hanako");
 			tap(list(), "hanako");
 			tap(list(), "hanako");
@@ -191,8 +185,8 @@ public class LobbyTest extends AppTestBase {
 			cp.unpack(hanako.expect(31010));
 			assertEquals(CMyInfo._IUID, cp.CUID);
 			search("jiro");
-			tap(list(), "jiro", str(R.string.LAB_INTO_ROOM));
-			tap(list(), "jiro", str(R.string.LAB_INTO_ROOM));
+			tap(list(), "jiro", s(R.string.LAB_INTO_ROOM));
+			tap(list(), "jiro", s(R.string.LAB_INTO_ROOM));
 			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(CWatchBoard.class.getName(), i.getComponent().getClassName());
 			assertEquals(gh.Game, i.getIntExtra("SlotN", -1));
@@ -204,10 +198,10 @@ public class LobbyTest extends AppTestBase {
 	@Test
 	public void helpLoadsGuide() {
 		signIn("taro", "taro123");
-		menu(9);
+		pickMenu(root, 9);
 		tap(list(), "About", "ver");
 		assertTrue(shown() instanceof CHelpView);
-		assertEquals(str(R.string.URL_GUIDE), shadowOf((WebView) shown().getView().findViewById(R.id.web)).getLastLoadedUrl());
+		assertEquals(s(R.string.URL_GUIDE), shadowOf((WebView) shown().getView().findViewById(R.id.web)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -215,13 +209,13 @@ public class LobbyTest extends AppTestBase {
 		signIn("taro", "taro123");
 		assertTrue(CMyInfo._isevent);
 		payingMember();
-		menu(9);
-		tap(list(), str(R.string.MSG_REG_TEST));
+		pickMenu(root, 9);
+		tap(list(), s(R.string.MSG_REG_TEST));
 		assertTrue(shown() instanceof CBenefitEvent);
-		clickButton(rowView(list(), "無料利用権を申込む"), "無料利用権を申込む");
+		clickText(rowView(list(), "無料利用権を申込む"), "無料利用権を申込む");
 		waitUntil("the answer", () -> !CMyInfo._isevent);
 		assertTrue(shown() instanceof CSetting);
-		assertEquals(-1, row(list(), str(R.string.MSG_REG_TEST)));
+		assertEquals(-1, row(list(), s(R.string.MSG_REG_TEST)));
 		assertEquals("1ヵ月無料利用権の申込みを受付けました。", message());
 	}
 
@@ -229,9 +223,9 @@ public class LobbyTest extends AppTestBase {
 	public void autoMatchPairsTwoRequestsIntoAGame() throws Exception {
 		signIn("taro", "taro123");
 		payingMember();
-		clickButton(shown().getView(), str(R.string.BTN_AUTO_DAEGUK));
+		clickText(shown().getView(), s(R.string.BTN_AUTO_DAEGUK));
 		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		try (TestClient hanako = new TestClient("hanako", "Hanako", 5)) {
 			hanako.send(auto(hanako));
 			TGameHPacket gh = new TGameHPacket();
@@ -246,24 +240,6 @@ public class LobbyTest extends AppTestBase {
 
 	// ---- helpers: the user's taps ----
 
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Makes the signed-in user a paying member (language 2: a kind other than 0, 1, 5 before its expiry date); test code only. */
-	void payingMember() {
-		CMyInfo._dbi.UKind = 2;
-		CMyInfo._dbi.UDate = 20991231;
-	}
-
-	static TOWPaPacket auto(TestClient c) {
-		TOWPaPacket op = new TOWPaPacket();
-		op.PktKind = 54000;
-		op.PktSize = 10;
-		op.IUID = (char) c.iuid;
-		return op;
-	}
-
 	/** The fragment on top in the lobby's details pane. */
 	Fragment shown() {
 		return root.getSupportFragmentManager().findFragmentById(R.id.details);
@@ -275,22 +251,10 @@ public class LobbyTest extends AppTestBase {
 		return find(v, AbsListView.class, null);
 	}
 
-	void menu(int n) {
-		ListView lv = ((CMenuList) root.findViewById(R.id.cmenulist)).getListView();
-		lv.performItemClick(lv.getAdapter().getView(n, null, lv), n, n);
-		idle();
-	}
-
 	void search(String key) {
 		CSearchView sv = (CSearchView) shown();
 		sv._searchBar.getEditText().setText(key);
-		clickButton(sv._searchBar, str(R.string.H_SEARCH));
-	}
-
-	String message() {
-		idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : shadowOf(d).getMessage().toString();
+		clickText(sv._searchBar, s(R.string.H_SEARCH));
 	}
 
 	/** Position of the first row whose texts hold all parts, or -1. */
@@ -324,35 +288,5 @@ public class LobbyTest extends AppTestBase {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			sb.append(text(lv.getAdapter().getView(i, null, lv))).append('\n');
 		return sb.toString();
-	}
-
-	static String text(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(text(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	static void clickButton(View v, String label) {
-		Button b = find(v, Button.class, label);
-		assertTrue("no button " + label, b != null);
-		b.performClick();
-		idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> cls, String label) {
-		if (cls.isInstance(v) && (label == null || ((TextView) v).getText().toString().equals(label)))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls, label);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import jp.or.torviren.ugen_tab.login.CRegMember;
 import jp.or.torviren.ugen_tab.network.CNetwork;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Servers;
 
@@ -63,7 +61,7 @@ public class LoginTest extends AppTestBase {
 
 		// logout: the title bar's button closes the connection and opens CLogin, which now signs in
 		// without the dialog because the login server kept the level (53040)
-		titleButton(R.string.BTN_LOGOUT).performClick();
+		titleButton(menuTitle(), R.string.BTN_LOGOUT).performClick();
 		assertFalse(CNetwork.getInstance().isConnected());
 		CLogin again = follow();
 		waitUntil("the server list", () -> again.findViewById(R.id.btn_login).isEnabled());
@@ -90,9 +88,9 @@ public class LoginTest extends AppTestBase {
 		signIn("yuki", "yuki789");
 		Servers.drop("yuki");
 		String end = root.getString(R.string.MSG_CONNECTION_END);
-		waitUntil("the end message", () -> dialog() != null && end.equals(String.valueOf(shadowOf(dialog()).getMessage())));
+		waitUntil("the end message", () -> end.equals(message()));
 		assertEquals(end, menuTitle().GetTitle());
-		titleButton(R.string.BTN_RECONNECT).performClick();
+		titleButton(menuTitle(), R.string.BTN_RECONNECT).performClick();
 		CLogin login = follow();
 		waitUntil("the server list", () -> login.findViewById(R.id.btn_login).isEnabled());
 	}
@@ -110,7 +108,7 @@ public class LoginTest extends AppTestBase {
 		type(login, id, pwd);
 		click(login, R.id.btn_login);
 		String msg = login.getString(message);
-		waitUntil(msg, () -> dialog() != null && msg.equals(String.valueOf(shadowOf(dialog()).getMessage())));
+		waitUntil(msg, () -> msg.equals(message()));
 	}
 
 	static void type(CLogin login, String id, String pwd) {
@@ -125,19 +123,8 @@ public class LoginTest extends AppTestBase {
 		waitUntil("menu 0", () -> CMyInfo._state == 6);
 	}
 
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	CTitleBar menuTitle() {
 		return (CTitleBar) root.getSupportFragmentManager().findFragmentById(R.id.cmenu).getView().findViewById(R.id.ctitlebar);
-	}
-
-	View titleButton(int text) {
-		ArrayList<View> found = new ArrayList<>();
-		menuTitle().findViewsWithText(found, root.getString(text), View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, found.size());
-		return found.get(0);
 	}
 
 	/** The names in the rows of the lobby's user list, as its adapter draws them. */

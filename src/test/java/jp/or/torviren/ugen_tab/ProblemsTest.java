@@ -22,12 +22,10 @@ import java.util.List;
 
 import jp.or.torviren.ugen_tab.base.CBoard;
 import jp.or.torviren.ugen_tab.base.CDBHandler;
-import jp.or.torviren.ugen_tab.base.CMyInfo;
 import jp.or.torviren.ugen_tab.base.CProblem;
 import jp.or.torviren.ugen_tab.base.CUtils;
 import jp.or.torviren.ugen_tab.common.CCmdBar;
 import jp.or.torviren.ugen_tab.common.CList;
-import jp.or.torviren.ugen_tab.common.CTitleBar;
 import jp.or.torviren.ugen_tab.games.CSahwalBoard;
 import jp.or.torviren.ugen_tab.lobby.CProbCategory;
 import jp.or.torviren.ugen_tab.lobby.CProblemPack1;
@@ -235,8 +233,7 @@ public class ProblemsTest extends AppTestBase {
 
 	/** Opens a problem as a paying member, set in test code alone: a kind other than free, paid up to 2099. */
 	CSahwalBoard openProblem(CProblemsView pv, int row) {
-		CMyInfo._dbi.UKind = 2;
-		CMyInfo._dbi.UDate = 20991231;
+		payingMember();
 		tapRow(pv, R.id.cproblemsviewlist, row);
 		return follow();
 	}
@@ -265,10 +262,6 @@ public class ProblemsTest extends AppTestBase {
 		found.clear();
 		v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return !found.isEmpty();
-	}
-
-	static String title(CSahwalBoard b) {
-		return ((CTitleBar) b.findViewById(R.id.ctitlebar)).GetTitle();
 	}
 
 	/** Clicks the title bar's back button, which is labelled with the screen below. */
@@ -321,10 +314,7 @@ public class ProblemsTest extends AppTestBase {
 
 	/** The message of the last box shown since the previous call, or null. */
 	static String said() {
-		idle();
-		if (ShadowAlertDialog.getLatestAlertDialog() == null)
-			return null;
-		String m = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		String m = message();
 		ShadowAlertDialog.reset();
 		return m;
 	}

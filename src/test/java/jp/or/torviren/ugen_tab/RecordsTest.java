@@ -19,21 +19,18 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.or.torviren.ugen_tab.base.CBoard;
 import jp.or.torviren.ugen_tab.base.CDBHandler;
 import jp.or.torviren.ugen_tab.base.CGibo;
-import jp.or.torviren.ugen_tab.base.CMyInfo;
 import jp.or.torviren.ugen_tab.base.CUtils;
 import jp.or.torviren.ugen_tab.common.CCmdBar;
 import jp.or.torviren.ugen_tab.common.CCommentTitle;
 import jp.or.torviren.ugen_tab.common.CCommentView;
 import jp.or.torviren.ugen_tab.common.CList;
 import jp.or.torviren.ugen_tab.common.CNaviBar;
-import jp.or.torviren.ugen_tab.common.CTitleBar;
 import jp.or.torviren.ugen_tab.common.CUserBar;
 import jp.or.torviren.ugen_tab.games.CGiboBoard;
 import jp.or.torviren.ugen_tab.lobby.CGiboCategory;
@@ -42,7 +39,6 @@ import jp.or.torviren.ugen_tab.lobby.CGiboView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RecordsTest extends AppTestBase {
 	// a finished game's move list as CBoardProc.SGFStr writes it; black passes at move 5
@@ -71,7 +67,7 @@ public class RecordsTest extends AppTestBase {
 		settle();
 
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.gibostorage_del).getVisibility());
-		button(gs._titleBar, R.string.BTN_EDIT).performClick();
+		titleButton(gs._titleBar, R.string.BTN_EDIT).performClick();
 		Button del = row(lv, 0).findViewById(R.id.gibostorage_del);
 		assertEquals(View.VISIBLE, del.getVisibility());
 		assertEquals(gs.getString(R.string.MSG_DELETE), del.getText().toString());
@@ -79,10 +75,8 @@ public class RecordsTest extends AppTestBase {
 		idle();
 		assertEquals(1, lv.getCount());
 		assertEquals("B+R", text(row(lv, 0), R.id.gibostorage_result));
-		ArrayList<CGibo> left = new ArrayList<>();
-		CDBHandler.getInstance().queryGiboList(left);
-		assertEquals(1, left.size());
-		button(gs._titleBar, R.string.BTN_DONE).performClick();
+		assertEquals(1, gibos().size());
+		titleButton(gs._titleBar, R.string.BTN_DONE).performClick();
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.gibostorage_del).getVisibility());
 	}
 
@@ -92,7 +86,7 @@ public class RecordsTest extends AppTestBase {
 		CGiboStorage gs = menu(6);
 		assertEquals(0, list(gs.getView(), R.id.clist).getCount());
 		String msg = gs.getString(R.string.MSG_NOT_FOUND_GIBO);
-		waitUntil("the message", () -> dialog() != null && msg.equals(String.valueOf(shadowOf(dialog()).getMessage())));
+		waitUntil("the message", () -> msg.equals(message()));
 	}
 
 	@Test
@@ -120,12 +114,11 @@ public class RecordsTest extends AppTestBase {
 		// a free member is refused and the WebView is left to load the link itself
 		assertFalse(shadowOf(gv._web).getWebViewClient().shouldOverrideUrlLoading(gv._web, link));
 		String no = gv.getString(R.string.MSG_NO_ACCESS);
-		waitUntil("the refusal", () -> dialog() != null && no.equals(String.valueOf(shadowOf(dialog()).getMessage())));
+		waitUntil("the refusal", () -> no.equals(message()));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
 
 		// a paying member (test code only): the record is downloaded and opens in the viewer
-		CMyInfo._dbi.UKind = 2;
-		CMyInfo._dbi.UDate = 20991231;
+		payingMember();
 		// a record that is not there: nothing opens, and the busy indicator is let go for the next tap
 		assertTrue(shadowOf(gv._web).getWebViewClient().shouldOverrideUrlLoading(gv._web, link.replace(".sgf", "x.sgf")));
 		waitUntil("the failed download", () -> !OroBaduk.__isnipp());
@@ -133,7 +126,7 @@ public class RecordsTest extends AppTestBase {
 		assertTrue(shadowOf(gv._web).getWebViewClient().shouldOverrideUrlLoading(gv._web, link));
 		waitUntil("the download", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		CGiboBoard gb = follow();
-		assertTrue(((CTitleBar) gb.findViewById(R.id.ctitlebar)).GetTitle().startsWith("Meijin League"));
+		assertTrue(title(gb).startsWith("Meijin League"));
 		assertEquals("Suzuki(8p)", ((CUserBar) gb.findViewById(R.id.cuserbar)).GetBUserInfo());
 		assertEquals(36, board(gb).getMaxSeqNo());
 	}
@@ -165,7 +158,7 @@ public class RecordsTest extends AppTestBase {
 		gb.findViewById(CNaviBar.CID_ONBACK).performClick();
 		assertEquals(5, b.getSeqNo());
 		assertEquals(0, b.getStoneXY(new Point(17, 11)));
-		assertTrue(((CTitleBar) gb.findViewById(R.id.ctitlebar)).GetTitle().contains(" 5" + gb.getString(R.string.MSG_SU)));
+		assertTrue(title(gb).contains(" 5" + gb.getString(R.string.MSG_SU)));
 
 		// the slider, moved by the user (arrow keys on the seek bar)
 		SeekBar seek = (SeekBar) gb.findViewById(CNaviBar.CID_ONSEEK);
@@ -189,7 +182,7 @@ public class RecordsTest extends AppTestBase {
 		CCmdBar cmd = (CCmdBar) gb.findViewById(R.id.ccmdbar);
 		cmd.GetButton(0).performClick();
 		assertTrue(b.isAnalysisMode());
-		assertTrue(((CTitleBar) gb.findViewById(R.id.ctitlebar)).GetTitle().startsWith(gb.getString(R.string.MSG_ANALYZE)));
+		assertTrue(title(gb).startsWith(gb.getString(R.string.MSG_ANALYZE)));
 		tap(gb, b, 10, 10);
 		assertEquals(2, b.getStoneXY(new Point(10, 10)));
 		assertEquals(2, b.getSeqNo());
@@ -201,9 +194,7 @@ public class RecordsTest extends AppTestBase {
 
 		// the estimate
 		cmd.GetButton(1).performClick();
-		String terr = gb.getString(R.string.MSG_TERRITORIES);
-		waitUntil("the estimate", () -> dialog() != null && String.valueOf(shadowOf(dialog()).getMessage()).contains(terr));
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answer(gb.getString(R.string.MSG_TERRITORIES), AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -251,10 +242,7 @@ public class RecordsTest extends AppTestBase {
 
 	@SuppressWarnings("unchecked")
 	<T> T menu(int n) {
-		CList ml = root.getSupportFragmentManager().findFragmentById(R.id.cmenu).getView().findViewById(R.id.cmenulist);
-		ListView lv = ml.getListView();
-		lv.performItemClick(row(lv, n), n, n);
-		idle();
+		pickMenu(root, n);
 		return (T) root.getSupportFragmentManager().findFragmentById(R.id.details);
 	}
 
@@ -268,17 +256,6 @@ public class RecordsTest extends AppTestBase {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static View button(CTitleBar t, int text) {
-		ArrayList<View> found = new ArrayList<>();
-		t.findViewsWithText(found, t.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, found.size());
-		return found.get(0);
-	}
-
-	static CBoard board(CGiboBoard gb) {
-		return (CBoard) gb.findViewById(R.id.board);
 	}
 
 	static void key(SeekBar s, int code) {
@@ -296,9 +273,5 @@ public class RecordsTest extends AppTestBase {
 		h.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
 		h.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
 		idle();
-	}
-
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

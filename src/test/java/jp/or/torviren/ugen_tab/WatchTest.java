@@ -3,25 +3,19 @@ package jp.or.torviren.ugen_tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.TimerTask;
 
 import jp.or.torviren.ugen_tab.base.CBoard;
@@ -33,25 +27,19 @@ import jp.or.torviren.ugen_tab.common.CChat;
 import jp.or.torviren.ugen_tab.common.CCmdBar;
 import jp.or.torviren.ugen_tab.common.CGamesMgr;
 import jp.or.torviren.ugen_tab.common.CGroupList;
-import jp.or.torviren.ugen_tab.common.CList;
-import jp.or.torviren.ugen_tab.common.CTitleBar;
 import jp.or.torviren.ugen_tab.common.CUserList;
 import jp.or.torviren.ugen_tab.games.CWatchBoard;
 import jp.or.torviren.ugen_tab.lobby.CGamesList;
-import jp.or.torviren.ugen_tab.network.Protocol.TGEndPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TGameHPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TGameIPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TGameMPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.THeadPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TMOWCPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TMovePacket;
-import jp.or.torviren.ugen_tab.network.Protocol.TOWPaPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TParaPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TStopPacket;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Games in progress (menu 2) and watching one, with two users played over the protocol. */
@@ -145,9 +133,9 @@ public class WatchTest extends AppTestBase {
 			assertEquals(0, board.getStoneXY(new Point(3, 3)));
 
 			cmd(wb, 1);
-			String est = dialog();
+			String est = message();
 			assertTrue(est, est.startsWith("[" + s(R.string.MSG_BLACK) + "]"));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 			clickText(wb.findViewById(R.id.ctitlebar), s(R.string.BTN_LEAVE_ROOM));
 			assertTrue(wb.isFinishing());
@@ -168,7 +156,7 @@ public class WatchTest extends AppTestBase {
 			int saved = gibos().size();
 			playMoves(b, w, slot, 20);
 			waitUntil("twenty moves", () -> board.getMaxSeqNo() == 20);
-			end(w, slot, 46000, 1);
+			w.send(gend(w, slot, 46000, 1));
 			waitUntil("the result", () -> title(wb).contains(s(R.string.MSG_BLACK_BULGAE_WIN)));
 			assertEquals(saved + 1, gibos().size());
 			CGibo g = gibos().get(0);
@@ -192,7 +180,7 @@ public class WatchTest extends AppTestBase {
 			playMoves(b, w, slot, 20);
 			waitUntil("twenty moves", () -> board.getMaxSeqNo() == 20);
 
-			end(w, slot, 46025, 1);
+			w.send(gend(w, slot, 46025, 1));
 			waitUntil("counting", () -> CMyInfo._gmode == 4);
 			assertTrue(ShadowToast.getTextOfLatestToast().contains(s(R.string.MSG_GAEGA_DOING)));
 			THeadPacket hp = new THeadPacket();
@@ -207,7 +195,7 @@ public class WatchTest extends AppTestBase {
 			assertEquals(20, board.getSeqNo());
 			navi(wb, 5);
 
-			end(w, slot, 46025, 1);
+			w.send(gend(w, slot, 46025, 1));
 			waitUntil("counting again", () -> CMyInfo._gmode == 4);
 			TGameIPacket gi = new TGameIPacket();
 			gi.PktKind = 46050;
@@ -222,7 +210,7 @@ public class WatchTest extends AppTestBase {
 			gi.PktSize = 12;
 			b.send(gi);
 			waitUntil("the score", () -> CMyInfo._gmode == 5);
-			String msg = dialog();
+			String msg = message();
 			assertTrue(msg, msg.startsWith(s(R.string.MSG_BLACK) + "("));
 			assertTrue(title(wb), title(wb).contains(msg.substring(msg.indexOf(">> ") + 3)));
 			assertEquals(saved, gibos().size());
@@ -236,7 +224,7 @@ public class WatchTest extends AppTestBase {
 			int slot = startGame(b, w);
 			CWatchBoard wb = watch(slot);
 			play(b, slot, 1, 16, 4);
-			end(w, slot, 46070, 1);
+			w.send(gend(w, slot, 46070, 1));
 			waitUntil("the result", () -> title(wb).contains(s(R.string.MSG_BLACK_TIMEWIN)));
 			assertEquals(5, CMyInfo._gmode);
 		}
@@ -249,13 +237,13 @@ public class WatchTest extends AppTestBase {
 			int slot = startGame(b, w);
 			pickMenu(root, 2);
 			waitUntil("the game in the list", () -> row(root.findViewById(R.id.cgameslist), "hanako") != null);
-			end(w, slot, 46000, 1);
+			w.send(gend(w, slot, 46000, 1));
 			leaveRoom(b, slot);
 			leaveRoom(w, slot);
 			tapRow(root.findViewById(R.id.cgameslist), "hanako");
 			CWatchBoard wb = follow();
-			waitUntil("the message", () -> "この対局は終了しています。".equals(dialog()));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitUntil("the message", () -> "この対局は終了しています。".equals(message()));
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			idle();
 			assertTrue(wb.isFinishing());
 			settle();
@@ -264,24 +252,6 @@ public class WatchTest extends AppTestBase {
 	}
 
 	// ---- the app
-
-	/** The host is told about the stone sound, which the boards play on each move. */
-	static String s(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** A paying member, set in test code alone: the login stand-in answers every account as free. */
-	static void payingMember() {
-		CMyInfo._dbi.UKind = 2;
-		CMyInfo._dbi.UDate = 20991231;
-	}
-
-	/** Picks a lobby menu entry as a tap on its row. */
-	static void pickMenu(OroBaduk root, int menu) {
-		ListView lv = ((CList) root.findViewById(R.id.cmenulist)).getListView();
-		lv.performItemClick(lv.getAdapter().getView(menu, null, lv), menu, menu);
-		idle();
-	}
 
 	/** Runs the lobby scheduler's task n times, as n of its 3-second ticks would. */
 	static void ticks(int n) throws Exception {
@@ -326,36 +296,6 @@ public class WatchTest extends AppTestBase {
 		return wb;
 	}
 
-	static String text(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += text(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
-	static boolean clickText(View v, String t) {
-		if (v instanceof Button && t.equals(((Button) v).getText().toString()))
-			return v.performClick();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (clickText(((ViewGroup) v).getChildAt(i), t))
-					return true;
-		return false;
-	}
-
-	/** The message of the dialog shown last, or null. */
-	static String dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	static String title(android.app.Activity a) {
-		return ((CTitleBar) a.findViewById(R.id.ctitlebar)).GetTitle();
-	}
-
 	/** A navigation bar button: 2 back, 3 auto, 4 stop, 5 forward. */
 	static void navi(android.app.Activity a, int id) {
 		a.findViewById(R.id.cnavibar).findViewById(id).performClick();
@@ -378,22 +318,12 @@ public class WatchTest extends AppTestBase {
 		idle();
 	}
 
-	static ArrayList<CGibo> gibos() {
-		ArrayList<CGibo> l = new ArrayList<>();
-		CDBHandler.getInstance().queryGiboList(l);
-		return l;
-	}
-
 	// ---- the players
 
 	/** Two auto-match requests make a game, black being the first; returns its slot. */
 	static int startGame(TestClient b, TestClient w) throws IOException {
 		for (TestClient c : new TestClient[] { b, w }) {
-			TOWPaPacket op = new TOWPaPacket();
-			op.PktKind = 54000;
-			op.PktSize = 10;
-			op.IUID = (char) c.iuid;
-			c.send(op);
+			c.send(auto(c));
 			if (c == b)
 				sync(b);
 		}
@@ -457,16 +387,6 @@ public class WatchTest extends AppTestBase {
 	static void playMoves(TestClient b, TestClient w, int slot, int n) throws IOException {
 		for (int i = 1; i <= n; i++)
 			play(i % 2 == 1 ? b : w, slot, i, 1 + (i - 1) % 19, 3 + (i - 1) / 19 * 2);
-	}
-
-	static void end(TestClient c, int slot, int kind, int indx) throws IOException {
-		TGEndPacket ge = new TGEndPacket();
-		ge.PktKind = (char) kind;
-		ge.PktSize = 12;
-		ge.IUID = (char) c.iuid;
-		ge.Game = (char) slot;
-		ge.Indx = (char) indx;
-		c.send(ge);
 	}
 
 	/** A line of room chat, once the app shows it (what the server passed on before has arrived too). */
