@@ -320,6 +320,8 @@ public class GameTest extends AppTestBase {
 		TMOWCPacket cp = new TMOWCPacket();
 		cp.unpack(hana.expect(36095));
 		assertEquals("good luck", cp.Text);
+		// the board keeps one chat packet at a time, so the next line waits until this one shows
+		waitUntil("the own line", () -> chat._webdata.contains("good luck"));
 		cp.IUID = (char) hana.iuid;
 		cp.Name = "hanako";
 		cp.Nick = "Hanako";
@@ -327,7 +329,7 @@ public class GameTest extends AppTestBase {
 		cp.Size = 6;
 		cp.PktSize = 36;
 		hana.send(cp);
-		waitUntil("both lines", () -> chat._webdata.contains("good luck") && chat._webdata.contains("thanks"));
+		waitUntil("hanako's line", () -> chat._webdata.contains("thanks"));
 		play(b, 4, 4);
 		appMove();
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ESTIMATE));
