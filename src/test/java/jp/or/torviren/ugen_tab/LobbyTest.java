@@ -91,6 +91,8 @@ public class LobbyTest extends AppTestBase {
 		assertEquals(0, CMyInfo._selServer);
 		assertEquals(iuid, CMyInfo._IUID);
 		pickMenu(root, 2);
+		// the games list shows its loading box when the list arrives; the refusal must come after it
+		waitUntil("the games list", () -> s(R.string.MSG_DAEGUKLODING).equals(message()) && !OroBaduk.__isnipp());
 		ShadowAlertDialog.reset();
 		clickText(shown().getView(), s(R.string.BTN_AUTO_DAEGUK));
 		assertEquals(s(R.string.MSG_NO_ACCESS), message());
