@@ -42,6 +42,8 @@ import jp.or.torviren.ugen_tab.network.Protocol.TStopPacket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.GameServer;
+
 /** Games in progress (menu 2) and watching one, with two users played over the protocol. */
 public class WatchTest extends AppTestBase {
 	@Test
@@ -164,8 +166,17 @@ public class WatchTest extends AppTestBase {
 			assertEquals(s(R.string.MSG_BLACK_BULGAE_WIN), g._RE);
 			assertTrue(g._PB.toLowerCase().contains("hanako"));
 			assertTrue(g._GIBO.startsWith(";B[ac];W[bc]"));
+
+			// leaving turns the board chat off (told to hanako, in the lobby with hers on) and stops polling the room's users
+			leaveRoom(b, slot);
+			b.send(ChatTest.chatOn(b, true));
+			sync(b);
 			clickText(wb.findViewById(R.id.ctitlebar), s(R.string.BTN_VIEWEND));
 			assertTrue(wb.isFinishing());
+			assertEquals(GameServer.SYS_CHAT_OUT, ChatTest.systemLine(b).Code);
+			Field f = CScheduler.class.getDeclaredField("_b_update_s");
+			f.setAccessible(true);
+			assertFalse(f.getBoolean(CScheduler.getInstance()));
 		}
 	}
 

@@ -1196,7 +1196,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	}
 	
 	void onEndView() {
-		finish();
+		onBackButtonPressed();
 	}
 	
 	@Override
