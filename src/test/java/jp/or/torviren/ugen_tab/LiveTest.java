@@ -97,7 +97,7 @@ public class LiveTest extends AppTestBase {
 		back(lb, board, 40);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		String cmt = ((CCommentView) lb.findViewById(R.id.ccommentview))._comment;
-		assertTrue(cmt, cmt.contains("[40] Two reference diagrams for this position."));
+		assertTrue(cmt, cmt.contains("<font color='#0080FF'>[40] Two reference diagrams for this position.</font><br>"));
 		assertTrue(cmt, cmt.contains("review-40-1") && cmt.contains("review-40-2"));
 
 		leave(lb);
@@ -147,7 +147,7 @@ public class LiveTest extends AppTestBase {
 		payingMember();
 		cmd(lb, 3);
 		CCommentsView cs = follow();
-		assertTrue(cs._cmt.getText().toString().contains("Two reference diagrams for this position."));
+		assertEquals("[40] Two reference diagrams for this position.", cs._cmt.getText().toString().trim());
 		ListView rows = ((CCommentsViewList) cs.findViewById(R.id.ccommentsviewlist)).getListView();
 		assertEquals(2, rows.getCount());
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);

@@ -832,7 +832,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 			if ( !_doingDump ) {
 				int seqn = _board.getSeqNo();
 				if ( seqn == _hpTxt.SeqN ) {
-					_cmtView.setComment(_hpTxt.Text);
+					_cmtView.setComment(helpHtml(_hpTxt));
 					_cmdBar.ShowButton(_b_comment);
 				}
 			}
@@ -1090,7 +1090,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		for(int i=0;i<_savedHelps.size();i++) {
 			hp = _savedHelps.get(i);
 			if(hp.SeqN==sn) {
-				hstr += hp.Text;
+				hstr += helpHtml(hp);
 			}
 		}
 		//
@@ -1108,10 +1108,11 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	}
 	void appendHelpText(THelpPacket hp) { 
 		if(hp != null) {
-			String str = "<font color='#0080FF'>["+(int)hp.SeqN+"] "+hp.Text+"</font><br>";
-			hp.Text = str;
 			_savedHelps.add(hp);
 		}
+	}
+	String helpHtml(THelpPacket hp) {
+		return "<font color='#0080FF'>["+(int)hp.SeqN+"] "+hp.Text+"</font><br>";
 	}
 	boolean isHelpText(int sn) {
 		for(int i=0;i<_savedHelps.size();i++) { 
