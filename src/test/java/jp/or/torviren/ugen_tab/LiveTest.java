@@ -87,6 +87,7 @@ public class LiveTest extends AppTestBase {
 		CBoard board = lb.findViewById(R.id.board);
 		waitUntil("the result", () -> title(lb).contains(s(R.string.MSG_WHITE_BULGAE_WIN)));
 		assertEquals(70, board.getMaxSeqNo());
+		assertEquals("Stub Cup Final >> " + s(R.string.MSG_WHITE_BULGAE_WIN) + "  (" + s(R.string.MSG_CURRENT) + " 70" + s(R.string.MSG_SU) + ")", title(lb));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(s(R.string.MSG_WHITE_BULGAE_WIN)));
 
 		// the commentary of the last move came with it and shows the comment button
@@ -172,6 +173,7 @@ public class LiveTest extends AppTestBase {
 			CBoard board = lb.findViewById(R.id.board);
 			waitUntil("the result", () -> title(lb).contains(s(R.string.MSG_BLACK) + " 5"));
 			assertEquals(60, board.getMaxSeqNo());
+			assertEquals("Stub League Round 3 >> " + s(R.string.MSG_BLACK) + " 5" + s(R.string.MSG_N_WIN) + "!!  (" + s(R.string.MSG_CURRENT) + " 60" + s(R.string.MSG_SU) + ")", title(lb));
 
 			TMOWCPacket cp = new TMOWCPacket();
 			cp.PktKind = 36085;

@@ -902,7 +902,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 			mbox.show();
 			//
 			_vwchat.chatMsg(0,"대국종료 : " + _gresult);
-	    	String title = _titleBar.GetTitle() + " >> " + _gresult;  
+	    	String title = getGameTitle() + " >> " + _gresult;  
 			String sub = _titleBar.GetSubTitle(); 
 			SetTitle(title,0,sub);
 			setLiveInfo(); 
@@ -918,7 +918,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 			mbox.show();
 			//
 			_vwchat.chatMsg(0,"대국종료 : " + _gresult);
-	    	String title = _titleBar.GetTitle() + " >> " + _gresult;  
+	    	String title = getGameTitle() + " >> " + _gresult;  
 			String sub = _titleBar.GetSubTitle(); 
 			SetTitle(title,0,sub);
 			setLiveInfo();  
