@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,13 +141,26 @@ public abstract class AppTestBase {
 		v.performClick();
 	}
 
-	/** Starts the app: the lobby, then CIntro, then CLogin with its buttons enabled. */
+	/** Starts the app: the lobby, then CIntro, then CLogin with the server list. */
 	protected CLogin startApp() {
 		root = start(OroBaduk.class, null);
 		follow();
 		CLogin login = follow();
-		waitUntil("the server list", () -> ((Button) login.findViewById(R.id.btn_login)).isEnabled());
+		waitForServerList(login);
 		return login;
+	}
+
+	/** Waits for what CLogin waits for: its _canAccess, set by the server list (54000); until then a button only asks again. */
+	protected static void waitForServerList(CLogin login) {
+		waitUntil("the server list", () -> {
+			try {
+				java.lang.reflect.Field f = CLogin.class.getDeclaredField("_canAccess");
+				f.setAccessible(true);
+				return f.getBoolean(login);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/** Signs in a member and returns to the lobby. */

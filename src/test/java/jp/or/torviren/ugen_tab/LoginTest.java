@@ -26,11 +26,18 @@ import stubs.Servers;
 
 public class LoginTest extends AppTestBase {
 	@Test
-	public void loginScreenGetsServerListAndRegisterOpensSignUpPage() {
-		CLogin login = startApp();
+	public void loginScreenGetsServerListOnRetryAndRegisterOpensSignUpPage() throws Exception {
+		// the login server is down at the start: the box tells, and 로그인 asks again once it is up
+		Servers.stopAll();
+		root = start(OroBaduk.class, null);
+		follow();
+		CLogin login = follow();
+		assertEquals(login.getString(R.string.MSG_INVALID_INTERNET), message());
+		Servers.startAll();
+		click(login, R.id.btn_login);
+		waitForServerList(login);
 		assertEquals(2, (int) CMyInfo._dbi2.nServ);
 		assertEquals(CMyInfo._dbhost, CMyInfo._dbi2.Info[0].Addr);
-		assertTrue(login.findViewById(R.id.btn_guest).isEnabled());
 		click(login, R.id.btn_register);
 		CRegMember reg = follow();
 		assertEquals(login.getString(R.string.URL_REG_MEMBER), shadowOf(reg._web).getLastLoadedUrl());
@@ -64,7 +71,7 @@ public class LoginTest extends AppTestBase {
 		titleButton(menuTitle(), R.string.BTN_LOGOUT).performClick();
 		assertFalse(CNetwork.getInstance().isConnected());
 		CLogin again = follow();
-		waitUntil("the server list", () -> again.findViewById(R.id.btn_login).isEnabled());
+		waitForServerList(again);
 		assertEquals("jiro", ((EditText) again.findViewById(R.id.uid)).getText().toString());
 		click(again, R.id.btn_login);
 		toLobby(again);
@@ -92,7 +99,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(end, menuTitle().GetTitle());
 		titleButton(menuTitle(), R.string.BTN_RECONNECT).performClick();
 		CLogin login = follow();
-		waitUntil("the server list", () -> login.findViewById(R.id.btn_login).isEnabled());
+		waitForServerList(login);
 	}
 
 	@Test
