@@ -129,7 +129,11 @@ public class OroBaduk extends CBaseActivity {
 			CMyInfo._state = 6;
 			updateTitle();
 			_menu.setMenu(0);
-			onSelectedMenu(0);	/*대기자 정보*/
+			// Menu 0 already shown (signed in again): load the list that came while CLogin was on top.
+			if (_curActiveView == _lstViews.get(0))
+				startUpdateData();
+			else
+				onSelectedMenu(0);	/*대기자 정보*/
 		} 
 		else if ( CMyInfo._state == 6){
 			updateTitle();

@@ -91,7 +91,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void connectionClosedByServerShowsMessageAndTitleOffersReconnect() {
+	public void connectionClosedByServerShowsMessageAndReconnectLoadsTheNewLobby() {
 		signIn("yuki", "yuki789");
 		Servers.drop("yuki");
 		String end = root.getString(R.string.MSG_CONNECTION_END);
@@ -100,6 +100,11 @@ public class LoginTest extends AppTestBase {
 		titleButton(menuTitle(), R.string.BTN_RECONNECT).performClick();
 		CLogin login = follow();
 		waitForServerList(login);
+		// signing in as another account on menu 0: the lobby shows the new session's list, not yuki's
+		type(login, "taro", "taro123");
+		click(login, R.id.btn_login);
+		toLobby(login);
+		waitUntil("taro's list", () -> listedNames().contains("taro") && !listedNames().contains("yuki"));
 	}
 
 	@Test
