@@ -106,9 +106,17 @@ public class LobbyTest extends AppTestBase {
 		pickMenu(root, 4);
 		String t = texts(list());
 		assertTrue(t, t.contains("Server 1") && t.contains("Server 2"));
-		tap(list(), "Server 2");
-		// the move starts from a 10 ms timer
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		// a server that does not answer: the box shows and the indicator goes, also when no old
+		// connection ends with the move (the second try)
+		String addr = CMyInfo._dbi.ServI[1].Addr;
+		CMyInfo._dbi.ServI[1].Addr = "127.0.0.2";
+		for (int n = 0; n < 2; n++) {
+			move("Server 2");
+			waitUntil("the indicator to go", () -> !OroBaduk.__isnipp());
+		}
+		assertEquals(s(R.string.MSG_INVALID_INTERNET), message());
+		CMyInfo._dbi.ServI[1].Addr = addr;
+		move("Server 2");
 		waitUntil("menu 0 on the new server", () -> shown() instanceof CUsersView);
 		assertEquals(1, CMyInfo._selServer);
 		assertNotEquals(iuid, CMyInfo._IUID);
@@ -251,6 +259,13 @@ public class LobbyTest extends AppTestBase {
 	AbsListView list() {
 		View v = shown().getView();
 		return find(v, AbsListView.class, null);
+	}
+
+	/** Taps a server; the move starts from a 10 ms timer. */
+	void move(String server) {
+		ShadowAlertDialog.reset();
+		tap(list(), server);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	void search(String key) {

@@ -221,6 +221,8 @@ public class CServerSelector extends CBaseFragment{
         // canOpenNetwork() is checked before open(), so no open is attempted when it returns
         // false.
         if (!ok) {
+    		// net_onClose does not always follow the close above, so the indicator stops here.
+    		OroBaduk.__stop_nipp();
     		String msg = CUtils.localString(R.string.MSG_INVALID_INTERNET, "인터넷에 연결되어 있지 않습니다.");
     		CMessageBox mbox = new CMessageBox(4, 0, msg);
     		mbox.show();
