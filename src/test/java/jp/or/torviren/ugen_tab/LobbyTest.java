@@ -46,6 +46,7 @@ import jp.or.torviren.ugen_tab.network.Protocol.TGameHPacket;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class LobbyTest extends AppTestBase {
@@ -194,6 +195,11 @@ public class LobbyTest extends AppTestBase {
 			TCallPacket cp = new TCallPacket();
 			cp.unpack(hanako.expect(31010));
 			assertEquals(CMyInfo._IUID, cp.CUID);
+			// a new search starts without a selection: one tap on the same row only selects it
+			ShadowToast.reset();
+			search("hanako");
+			tap(list(), "hanako");
+			assertEquals(0, ShadowToast.shownToastCount());
 			search("jiro");
 			tap(list(), "jiro", s(R.string.LAB_INTO_ROOM));
 			tap(list(), "jiro", s(R.string.LAB_INTO_ROOM));

@@ -61,6 +61,13 @@ public class CSearchViewList extends CList {
 		_list.setAdapter(m_mAdapter);
 	}
 
+	/** New rows start without a selection, so the first tap on a row only selects it. */
+	@Override
+	public void RemoveAll() {
+		_selItem = null;
+		super.RemoveAll();
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ListItem itm = (ListItem) _adapter.getItem(position);
