@@ -115,8 +115,17 @@ public class GameTest extends AppTestBase {
 		cp.PktKind = 31110;
 		hana.send(cp);
 		CGameRule rule = followWhen(CGameRule.class);
-		pick(rule, R.id.cgamerulelist_rule, 1, 3); // 3 stones
+		// the rows follow the basic rules: an even game takes no handicap, nor does a 7-line board
+		ListView l = ((CList) rule.findViewById(R.id.cgamerulelist_rule)).getListView();
+		pick(rule, R.id.cgamerulelist_rule, 0, 0);
+		assertFalse(l.getAdapter().getView(1, null, l).isEnabled());
+		pick(rule, R.id.cgamerulelist_rule, 0, 1);
+		pick(rule, R.id.cgamerulelist_rule, 3, 3);
+		View handi = l.getAdapter().getView(1, null, l);
+		assertFalse(handi.isEnabled());
+		assertEquals(CGameRule.GetViewListString(1, 0), ((TextView) handi.findViewById(R.id.cgamerule_right)).getText().toString());
 		pick(rule, R.id.cgamerulelist_rule, 3, 1); // 13 lines
+		pick(rule, R.id.cgamerulelist_rule, 1, 3); // 3 stones
 		pick(rule, R.id.cgamerulelist_time, 0, 3); // 20 minutes
 		clickText(rule.findViewById(R.id.ccmdbar), s(R.string.BTN_INVITE1));
 		settle();

@@ -499,6 +499,9 @@ public class CGameRule extends CBaseActivity
 				{
 					_default_rules[0][pos] = value;
 					if(pos == ST_STATE && value >=3)	_Handi_((byte)0);
+					enableHandi	(isEnable(0, ST_HANDI));
+					enableNturn	(isEnable(0, ST_NTURN));
+					setHandi(GetViewListString(ST_HANDI, _Handi()));
 				}
 			}
 			break;
