@@ -56,6 +56,8 @@ public class GameTest extends AppTestBase {
 	static final int[][] MOVES = { { 1, 4 }, { 19, 16 }, { 2, 4 }, { 18, 16 }, { 3, 4 }, { 17, 16 }, { 4, 4 }, { 16, 16 },
 			{ 4, 3 }, { 16, 17 }, { 4, 2 }, { 16, 18 }, { 4, 1 }, { 16, 19 }, { 10, 10 }, { 2, 2 }, { 10, 12 }, { 14, 14 },
 			{ 12, 10 }, { 12, 14 } };
+	/** On 9 lines: black closes the bottom-left corner, white the top-left one, four points each. */
+	static final int[][] SMALL = { { 1, 7 }, { 1, 3 }, { 2, 7 }, { 2, 3 }, { 3, 7 }, { 3, 3 }, { 3, 8 }, { 3, 2 }, { 3, 9 }, { 3, 1 } };
 
 	TestClient hana;
 	int slot;
@@ -174,7 +176,7 @@ public class GameTest extends AppTestBase {
 		CDaegukBoard b = startGame(true);
 		int saved = gibos().size();
 		int losses = CMyInfo._Tlgm;
-		playCorners(b);
+		playCorners(b, MOVES);
 		// the pass carries the passer's (black's) clock
 		timer(b)._BTime = 500;
 		timer(b)._WTime = 300;
@@ -229,7 +231,7 @@ public class GameTest extends AppTestBase {
 	public void resignDuringMarkingThenOneMoreGameOnACleanBoardAndLeave() throws Exception {
 		CDaegukBoard b = startGame(false);
 		int saved = gibos().size();
-		playCorners(b);
+		playCorners(b, MOVES);
 		clientMove(0, 0, 21);
 		waitUntil("the pass", () -> board(b).getSeqNo() == 21);
 		requestCount(b);
@@ -317,7 +319,7 @@ public class GameTest extends AppTestBase {
 
 	@Test
 	public void chatRoomUsersEstimateAndTrialMoves() throws Exception {
-		CDaegukBoard b = startGame(true);
+		CDaegukBoard b = startGame(true, 2);
 		CList users = b.findViewById(R.id.cuserlist);
 		waitUntil("both players listed", () -> users.GetCount() == 2);
 		View white = users.getListView().getAdapter().getView(1, null, users.getListView());
@@ -339,19 +341,25 @@ public class GameTest extends AppTestBase {
 		cp.PktSize = 36;
 		hana.send(cp);
 		waitUntil("hanako's line", () -> chat._webdata.contains("thanks"));
-		play(b, 4, 4);
-		appMove();
+		// the estimate counts the 9 lines alone: a corner of four points each
+		playCorners(b, SMALL);
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ESTIMATE));
+		String[] est = message().split("\n");
+		assertEquals(2, est.length);
+		for (String line : est)
+			assertTrue(line, line.contains(s(R.string.MSG_TERRITORIES) + ":04 "));
 		answer(s(R.string.MSG_TERRITORIES), DialogInterface.BUTTON_POSITIVE);
+		play(b, 5, 5);
+		appMove();
 		// a trial stone stays off the game, whose moves still arrive
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY));
-		tap(b, 10, 10);
-		assertEquals(2, board(b).getStoneXY(new Point(10, 10)));
-		clientMove(16, 16, 2);
-		waitUntil("white's move", () -> board(b).getBoardProc().NowSeqNo() == 2);
+		tap(b, 6, 6);
+		assertEquals(2, board(b).getStoneXY(new Point(6, 6)));
+		clientMove(7, 5, 12);
+		waitUntil("white's move", () -> board(b).getBoardProc().NowSeqNo() == 12);
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY_QUIT));
-		assertEquals(0, board(b).getStoneXY(new Point(10, 10)));
-		assertEquals(2, board(b).getStoneXY(new Point(16, 16)));
+		assertEquals(0, board(b).getStoneXY(new Point(6, 6)));
+		assertEquals(2, board(b).getStoneXY(new Point(7, 5)));
 	}
 
 	void signInWithClient(boolean paying) throws Exception {
@@ -434,8 +442,14 @@ public class GameTest extends AppTestBase {
 
 	/** taro signs in (a paying member if asked), hanako joins as the test's client and a game starts with taro black. */
 	CDaegukBoard startGame(boolean paying) throws Exception {
+		return startGame(paying, 0);
+	}
+
+	/** The same on a board of this size (0: 19 lines, 2: 9 lines). */
+	CDaegukBoard startGame(boolean paying, int state) throws Exception {
 		signInWithClient(paying);
 		TGameHPacket gh = rules(45005, 600);
+		gh.State = (byte) state;
 		gh.Pairs[0].Name = "taro";
 		gh.Pairs[0].IUID = CMyInfo._IUID;
 		gh.Pairs[1].Name = "hanako";
@@ -455,15 +469,15 @@ public class GameTest extends AppTestBase {
 		return a;
 	}
 
-	/** The 20 moves of MOVES, taro's by taps and hanako's by packets. */
-	void playCorners(CDaegukBoard b) throws Exception {
-		for (int i = 0; i < MOVES.length; i++) {
+	/** The moves (MOVES or SMALL), taro's by taps and hanako's by packets. */
+	void playCorners(CDaegukBoard b, int[][] moves) throws Exception {
+		for (int i = 0; i < moves.length; i++) {
 			int n = i + 1;
 			if (i % 2 == 0) {
-				play(b, MOVES[i][0], MOVES[i][1]);
+				play(b, moves[i][0], moves[i][1]);
 				appMove();
 			} else
-				clientMove(MOVES[i][0], MOVES[i][1], n);
+				clientMove(moves[i][0], moves[i][1], n);
 			waitUntil("move " + n, () -> board(b).getSeqNo() == n);
 		}
 	}

@@ -1181,8 +1181,8 @@ public class CBoard extends View {
 	 */
 	void drawAnalysisResult(Canvas c) {
 		if(_showAnalysisResult) {
-			for(int i=1; i<=19; i++) {
-				for(int j=1; j<=19; j++) {
+			for(int i=1; i<=_lines; i++) {
+				for(int j=1; j<=_lines; j++) {
 					int val = _rid.val[i][j];
 					if(val > 0 && val < 4) {
 						drawMarking(c, new Point(j,i), S_White, val);
@@ -1195,7 +1195,7 @@ public class CBoard extends View {
 	}
 	int _analysis_count = 0;
 	/**
-	 * This always reads and evaluates a 19x19 grid whatever _lines is. It rewrites the static _rid
+	 * This reads and evaluates the board's own _lines by _lines grid. It rewrites the static _rid
 	 * in place, which drawAnalysisResult then shows. Positive values count for black and negative
 	 * for white.
 	 */
@@ -1205,8 +1205,8 @@ public class CBoard extends View {
 		CNowState.BB_Type iBoard = new CNowState.BB_Type();
 		int Board[][] = _bdproc.getBoard();
 		int i,j;
-		for(i=1; i<=19; i++) {
-			for(j=1; j<=19; j++) {
+		for(i=1; i<=_lines; i++) {
+			for(j=1; j<=_lines; j++) {
 				if(Board[i][j] == S_Black) {
 					iBoard.val[i][j] = 'B';
 				} else if(Board[i][j] == S_White) {
@@ -1224,13 +1224,13 @@ public class CBoard extends View {
 			ts = 'W';
 		}
 		CNowState ns = new CNowState();
-		ns.Set_Now_Size((byte)19);
+		ns.Set_Now_Size((byte)_lines);
 		ns.Eval_Init();
 		ns.Set_Now_State(iBoard, ts, (byte)0);
 		ns.GetAnalysisResult(_rid);
 		int EvalBoard[][] = new int[20][20];
-		for(i=1; i<=19; i++) {
-			for(j=1; j<=19; j++) {
+		for(i=1; i<=_lines; i++) {
+			for(j=1; j<=_lines; j++) {
 				// A value of the stone's own colour on a stone adds nothing, so it is cleared
 				// before counting.
 				if(Board[i][j] == S_Black && _rid.val[i][j] > 0) _rid.val[i][j] = 0;
@@ -1238,8 +1238,8 @@ public class CBoard extends View {
 				EvalBoard[i][j] = _rid.val[i][j];
 			}
 		}
-		for(i=1; i<=19; i++) {
-			for(j=1; j<=19; j++) {
+		for(i=1; i<=_lines; i++) {
+			for(j=1; j<=_lines; j++) {
 				// A stone strongly held by the other side, such as a black stone at -3, becomes 5
 				// and counts 2 points of territory to that side.
 				if(Board[i][j] == S_Black && EvalBoard[i][j] < -2) EvalBoard[i][j] = -5;
