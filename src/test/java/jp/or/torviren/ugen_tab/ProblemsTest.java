@@ -108,6 +108,10 @@ public class ProblemsTest extends AppTestBase {
 		settle();
 		assertTrue(top() instanceof OroBaduk);
 		assertEquals(R.drawable.i_solved, icon(pv, 0));
+		// opened again from the same list, it stays solved
+		openProblem(pv, 0);
+		assertEquals(2, state(0, 0));
+		assertEquals(R.drawable.i_solved, icon(pv, 0));
 	}
 
 	@Test

@@ -221,7 +221,9 @@ public class CProblemsView extends CBaseFragment {
 	}
 
 	public void addProbState(int state) {
-		// Applies the same +1 shift to the row last opened.
+		// Keeps the saved state for the next opening, and applies the same +1 shift to the row
+		// last opened.
+		_problems.get(_sel_index)._state = state;
 		_list.UpdateItem(_sel_index, state + 1);
 	}
 }
