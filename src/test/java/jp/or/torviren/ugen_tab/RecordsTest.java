@@ -52,6 +52,8 @@ public class RecordsTest extends AppTestBase {
 		CGiboStorage gs = menu(6);
 		ListView lv = list(gs.getView(), R.id.clist);
 		assertEquals(2, lv.getCount());
+		String total = "[ " + gs.getString(R.string.L_TOTAL) + " : ";
+		assertTrue(gs._titleBar.GetTitle().contains(total + "2 ]"));
 		View row = row(lv, 0);
 		assertTrue(text(row, R.id.gibostorage_ymd).startsWith("2012-03-05"));
 		assertEquals("Yuki", text(row, R.id.gibostorage_buser));
@@ -76,6 +78,7 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(1, lv.getCount());
 		assertEquals("B+R", text(row(lv, 0), R.id.gibostorage_result));
 		assertEquals(1, gibos().size());
+		assertTrue(gs._titleBar.GetTitle().contains(total + "1 ]"));
 		titleButton(gs._titleBar, R.string.BTN_DONE).performClick();
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.gibostorage_del).getVisibility());
 	}

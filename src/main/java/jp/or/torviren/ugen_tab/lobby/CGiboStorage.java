@@ -75,6 +75,7 @@ public class CGiboStorage extends CBaseFragment {
 												if (itm._listPos != -1 ) {
 													_list.remove(itm._listPos);
 												}
+												updateTitle();
 											}
 										}
 									});
@@ -88,8 +89,8 @@ public class CGiboStorage extends CBaseFragment {
 		if ( !_gibos.isEmpty() )
 			_gibos.clear();
 		CDBHandler.getInstance().queryGiboList( _gibos );
-		// The count is taken before load(). The title and the empty-list message use the database
-		// result, not the list rows.
+		// The count is taken before load(). The empty-list message uses the database result; the
+		// title follows _gibos, which a delete keeps in step with the rows.
 		int count = _gibos.size();
 		if ( count == 0 ) {
 			String str = CUtils.localString(R.string.MSG_NOT_FOUND_GIBO, "대국 후 저장된 기보가 없습니다.");
@@ -97,19 +98,23 @@ public class CGiboStorage extends CBaseFragment {
 			mbox.show();
 		}
 
-		s = CUtils.localString(R.string.TIT_MY_STORAGE, "내기보함");
+		updateTitle();
+		
+		load();
+		return view;
+	}
+	
+	void updateTitle() {
+		String s = CUtils.localString(R.string.TIT_MY_STORAGE, "내기보함");
 		
 		String s2 = "[ ";
 		s2 += CUtils.localString(R.string.L_TOTAL, "전체");
 		s2 += " : ";
-		s2 += String.valueOf(count);
+		s2 += String.valueOf(_gibos.size());
 		s2 += " ] ";
 		
 		_titleBar.SetTitle(s + "  " + s2, "");
 		_titleBar.SetTitleFontSiz(22.0f);
-		
-		load();
-		return view;
 	}
 	
 	public void onStart() {
