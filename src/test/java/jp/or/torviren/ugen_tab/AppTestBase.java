@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,8 @@ import stubs.Servers;
 /** Starts the stand-ins and drives the app the way a device would: each started activity is built, the one below pauses. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/** An upright 720x1280 screen, as the boards are made for (a test takes it with @Config(qualifiers = UPRIGHT)). */
+	protected static final String UPRIGHT = "w540dp-h960dp-port-tvdpi";
 	protected final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	protected OroBaduk root;
 
@@ -240,6 +243,18 @@ public abstract class AppTestBase {
 
 	protected static CBoard board(Activity a) {
 		return a.findViewById(R.id.board);
+	}
+
+	/** Whether the window shows all of v, no parent cutting it off; for a word, whether its parent leaves it room (Korean glyphs take about one em). */
+	protected static boolean shows(View v) {
+		Rect r = new Rect();
+		if (!v.isShown() || !v.getGlobalVisibleRect(r) || r.width() < v.getWidth() || r.height() < v.getHeight())
+			return false;
+		if (!(v instanceof TextView))
+			return true;
+		TextView t = (TextView) v;
+		View p = (View) t.getParent();
+		return p.getWidth() - p.getPaddingLeft() - p.getPaddingRight() >= t.getTotalPaddingLeft() + t.getTotalPaddingRight() + t.getText().length() * t.getTextSize();
 	}
 
 	/** The dialog shown last, or null. */

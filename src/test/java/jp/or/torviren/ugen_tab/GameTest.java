@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invitations, the rules, and games between the app (taro) and the test's client (hanako). */
@@ -259,6 +261,7 @@ public class GameTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void markingReturnsToPlayAndByoYomiRunsOut() throws Exception {
 		CDaegukBoard b = startGame(false);
 		play(b, 4, 4);
@@ -304,12 +307,17 @@ public class GameTest extends AppTestBase {
 		assertEquals(0, ge.Indx);
 		answer(s(R.string.MSG_WHITE_TIMEWIN), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(5, CMyInfo._gmode);
+		// the navigation bar has come: the chat's field still shows
+		assertTrue(shows(b.findViewById(R.id.cnavibar)) && shows(b.findViewById(R.id.chatedit)));
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void chatRoomUsersEstimateAndTrialMoves() throws Exception {
 		CDaegukBoard b = startGame(true);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, b.getPackageManager().getActivityInfo(b.getComponentName(), 0).screenOrientation);
 		CList users = b.findViewById(R.id.cuserlist);
+		assertTrue(shows(users) && shows(b.findViewById(R.id.chatedit)));
 		waitUntil("both players listed", () -> users.GetCount() == 2);
 		View white = users.getListView().getAdapter().getView(1, null, users.getListView());
 		assertTrue(((TextView) white.findViewById(R.id.cuserlist_name)).getText().toString().startsWith("hanako "));

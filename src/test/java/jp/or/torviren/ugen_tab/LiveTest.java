@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Live broadcasts (menu 3): the commented broadcast in slot 0 and the relayed live game. */
@@ -105,9 +106,11 @@ public class LiveTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void referenceDiagramsOpenInTheReviewBoardFromLinksAndTheCommentsView() {
 		signIn("taro", "taro123");
 		CLiveBoard lb = enter("kato");
+		assertTrue(shows(lb.findViewById(R.id.ccommentview)) && shows(lb.findViewById(R.id.chatedit)));
 		CBoard board = lb.findViewById(R.id.board);
 		waitUntil("the end", () -> board.getMaxSeqNo() == 70);
 		back(lb, board, 40);
@@ -118,6 +121,7 @@ public class LiveTest extends AppTestBase {
 		WebView web = find(cv, WebView.class, null);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file://review-40-1");
 		CReviewBoard rb = follow();
+		assertTrue(shows(rb.findViewById(R.id.ccomment)));
 		assertEquals(s(R.string.MSG_DIAGRAM) + " 40-1", title(rb));
 		CBoard diag = rb.findViewById(R.id.board);
 		assertEquals(1, diag.getStoneXY(new Point(8, 5)));

@@ -33,6 +33,7 @@ import jp.or.torviren.ugen_tab.lobby.CProblemsView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Menu 8: the problem lists, and solving on CSahwalBoard (problems 1 and 2 of the shipped database, level 0). */
@@ -111,9 +112,11 @@ public class ProblemsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void hintRetryStepsAndPreviousNextProblem() {
 		CProblemsView pv = openLevel0();
 		CSahwalBoard b = openProblem(pv, 0);
+		assertTrue(shows(b.findViewById(R.id.ccomment)));
 		CBoard board = (CBoard) b.findViewById(R.id.board);
 		CCmdBar bar = (CCmdBar) b.findViewById(R.id.ccmdbar);
 

@@ -39,6 +39,7 @@ import jp.or.torviren.ugen_tab.lobby.CGiboView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 public class RecordsTest extends AppTestBase {
 	// a finished game's move list as CBoardProc.SGFStr writes it; black passes at move 5
@@ -132,6 +133,7 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void viewerShowsInfoStepsSlidesAutoPlaysTriesMovesAndEstimates() {
 		signIn("taro", "taro123");
 		save("2012-03-04  10:20", "Taro", "Hanako", "B+R");
@@ -140,6 +142,7 @@ public class RecordsTest extends AppTestBase {
 		lv.performItemClick(row(lv, 0), 0, 0);
 		CGiboBoard gb = follow();
 		CBoard b = board(gb);
+		assertTrue(shows(gb.findViewById(R.id.cnavibar)) && shows(gb.findViewById(R.id.ccommentview)));
 
 		// information: date, players, conditions and "N moves result"; the komi in the comment title
 		String info = ((CCommentView) gb.findViewById(R.id.ccommentview))._comment;

@@ -40,6 +40,7 @@ import jp.or.torviren.ugen_tab.network.Protocol.TParaPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TStopPacket;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Games in progress (menu 2) and watching one, with two users played over the protocol. */
@@ -73,6 +74,7 @@ public class WatchTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void watchShowsTheGameClocksChatAndUsersStepsTriesAndLeaves() throws Exception {
 		signIn("taro", "taro123");
 		payingMember();
@@ -82,6 +84,7 @@ public class WatchTest extends AppTestBase {
 			play(w, slot, 2, 4, 16);
 			play(b, slot, 3, 16, 16);
 			CWatchBoard wb = watch(slot);
+			assertTrue(shows(wb.findViewById(R.id.cuserlist)) && shows(wb.findViewById(R.id.chatedit)));
 			CBoard board = wb.findViewById(R.id.board);
 			waitUntil("the game so far", () -> board.getMaxSeqNo() == 3);
 			assertEquals(1, board.getStoneXY(new Point(16, 4)));

@@ -295,19 +295,6 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 
 		// Resetting this per game restarts the canAccess2 quota that onAnalysis checks.
 		_self_put_count = 0;
-		// These sizes go with the navi bar hidden. onShowNavi shrinks the list by 70 dp (308 to
-		// 238) and raises the chat margin by the same 70 (-443 to -373).
-		LinearLayout.LayoutParams par = (LinearLayout.LayoutParams) _userList.getLayoutParams();
-		par.height = CUtils.GetDiptoPx(this.getBaseContext(), 308);
-		_userList.setLayoutParams(par);
-
-		LinearLayout.LayoutParams par1 = (LinearLayout.LayoutParams) _userListPass.getLayoutParams();
-		par1.height = CUtils.GetDiptoPx(this.getBaseContext(), 244);
-		_userListPass.setLayoutParams(par1);
-
-		LinearLayout.LayoutParams par2 = (LinearLayout.LayoutParams) _cchatPass.getLayoutParams();
-		par2.bottomMargin = CUtils.GetDiptoPx(this.getBaseContext(), -443);
-		_cchatPass.setLayoutParams(par2);
 	}
 	public void setGameInfo(boolean a) {
 		// This does nothing in mode 1 or when a is false, so the 'afd7' packet path (false) never
@@ -1098,18 +1085,6 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	}
 	void onShowNavi() {
 		_naviBar.Show();
-
-		LinearLayout.LayoutParams par = (LinearLayout.LayoutParams) _userList.getLayoutParams();
-		par.height = CUtils.GetDiptoPx(this.getBaseContext(), 238);
-		_userList.setLayoutParams(par);
-
-		LinearLayout.LayoutParams par1 = (LinearLayout.LayoutParams) _userListPass.getLayoutParams();
-		par1.height = CUtils.GetDiptoPx(this.getBaseContext(), 244);
-		_userListPass.setLayoutParams(par1);
-		
-		LinearLayout.LayoutParams par2 = (LinearLayout.LayoutParams) _cchatPass.getLayoutParams();
-		par2.bottomMargin = CUtils.GetDiptoPx(this.getBaseContext(), -373);
-		_cchatPass.setLayoutParams(par2);
 	}
 	void onShowDaeguInfo() {
 		this.stopAuto();
