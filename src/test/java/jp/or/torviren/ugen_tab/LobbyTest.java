@@ -45,6 +45,7 @@ import jp.or.torviren.ugen_tab.network.Protocol.TGameHPacket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,8 +54,10 @@ public class LobbyTest extends AppTestBase {
 			CNewsView.class, CGiboStorage.class, CGiboCategory.class, CProbCategory.class, CSetting.class };
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void menuShowsEachViewAndDropsPushedSubScreen() {
 		signIn("taro", "taro123");
+		assertTrue(shows(titleButton(root.findViewById(R.id.ctitlebar), R.string.BTN_LOGOUT)));
 		for (int n = 0; n < VIEWS.length; n++) {
 			pickMenu(root, n);
 			assertEquals(VIEWS[n], shown().getClass());

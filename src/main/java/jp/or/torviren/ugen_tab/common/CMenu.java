@@ -38,6 +38,8 @@ public class CMenu extends CBaseFragment {
 			}
 		});
 
+		// No left button here: its share goes to the right one, which needs room for its word.
+		_titleBar.setTitleWeight(0f, 0.5f, 0.5f);
 		String logoutText = CUtils.localString(R.string.BTN_LOGOUT, "로그아웃");
 		// Unlike the list click handler, this one does not check getActivity() for null.
 		_titleBar.SetRightButton(logoutText, -1, new View.OnClickListener() {
