@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,6 +259,31 @@ public abstract class AppTestBase {
 		TextView t = (TextView) v;
 		View p = (View) t.getParent();
 		return p.getWidth() - p.getPaddingLeft() - p.getPaddingRight() >= t.getTotalPaddingLeft() + t.getTotalPaddingRight() + t.getText().length() * t.getTextSize();
+	}
+
+	/** The contrast (1 to 21, as WCAG counts it) of v's text on the colour behind it: its and its parents' backgrounds, laid over each other (a picture by its first pixel). */
+	protected static double contrast(TextView v) {
+		double a = luminance(v.getCurrentTextColor()) + 0.05, b = luminance(behind(v)) + 0.05;
+		return Math.max(a, b) / Math.min(a, b);
+	}
+
+	static int behind(View v) {
+		Drawable d = v.getBackground();
+		int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+		if (Color.alpha(c) == 255 || !(v.getParent() instanceof View))
+			return c;
+		int u = behind((View) v.getParent());
+		float f = Color.alpha(c) / 255f;
+		return Color.rgb((int) (Color.red(c) * f + Color.red(u) * (1 - f)), (int) (Color.green(c) * f + Color.green(u) * (1 - f)), (int) (Color.blue(c) * f + Color.blue(u) * (1 - f)));
+	}
+
+	static double luminance(int c) {
+		double l = 0, w[] = { 0.2126, 0.7152, 0.0722 };
+		for (int i = 0; i < 3; i++) {
+			double s = (c >> (16 - 8 * i) & 0xFF) / 255.0;
+			l += w[i] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
+		}
+		return l;
 	}
 
 	/** The dialog shown last, or null. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -294,7 +295,8 @@ public class GameTest extends AppTestBase {
 		t.onTimer1();
 		assertEquals(1, t._BTicO);
 		TextView bt = (TextView) find(b.findViewById(R.id.cuserbar), "0:00:30 (30/3)");
-		assertEquals(0xFFFF5050, bt.getCurrentTextColor());
+		assertFalse(bt.getCurrentTextColor() == Color.WHITE);
+		assertTrue("on the side to move", contrast(bt) >= 4.5);
 		t._BTime = 5;
 		t.onTimer1();
 		assertEquals("0:00:04 (30/3)", bt.getText().toString());
@@ -338,6 +340,12 @@ public class GameTest extends AppTestBase {
 		cp.PktSize = 36;
 		hana.send(cp);
 		waitUntil("hanako's line", () -> chat._webdata.contains("thanks"));
+		// the phrases, readable on their rows
+		chat.findViewById(R.id.cmtbtn).performClick();
+		idle();
+		ListView phrases = ((CList) dialog().findViewById(R.id.cchatpopuplist)).getListView();
+		assertTrue(contrast(phrases.getChildAt(0).findViewById(R.id.title)) >= 4.5);
+		dialog().dismiss();
 		play(b, 4, 4);
 		appMove();
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ESTIMATE));

@@ -22,8 +22,8 @@ import jp.or.torviren.ugen_tab.base.CUtils;
 public class CUserBar extends LinearLayout {
 	public final float NAME_FONT_SIZ = 15.0f;
 	public final float INFO_FONT_SIZ = 13.0f;
-	static final int COL_TURN = 0x60FFFFFF;
-	static final int COL_BYOYOMI = 0xFFFF5050;
+	static final int COL_TURN = 0x60000000;
+	static final int COL_BYOYOMI = 0xFFFFA0A0;
 
 	Context m_parent = null;
 
