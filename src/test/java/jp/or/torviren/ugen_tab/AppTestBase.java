@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +50,8 @@ import stubs.Servers;
 /** Starts the stand-ins and drives the app the way a device would: each started activity is built, the one below pauses. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/** An upright 720x1280 screen, as the boards are made for (a test takes it with @Config(qualifiers = UPRIGHT)). */
+	protected static final String UPRIGHT = "w540dp-h960dp-port-tvdpi";
 	protected final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	protected OroBaduk root;
 
@@ -252,6 +259,43 @@ public abstract class AppTestBase {
 
 	protected static CBoard board(Activity a) {
 		return a.findViewById(R.id.board);
+	}
+
+	/** Whether the window shows all of v, no parent cutting it off; for a word, whether its parent leaves it room (Korean glyphs take about one em). */
+	protected static boolean shows(View v) {
+		Rect r = new Rect();
+		if (!v.isShown() || !v.getGlobalVisibleRect(r) || r.width() < v.getWidth() || r.height() < v.getHeight())
+			return false;
+		if (!(v instanceof TextView))
+			return true;
+		TextView t = (TextView) v;
+		View p = (View) t.getParent();
+		return p.getWidth() - p.getPaddingLeft() - p.getPaddingRight() >= t.getTotalPaddingLeft() + t.getTotalPaddingRight() + t.getText().length() * t.getTextSize();
+	}
+
+	/** The contrast (1 to 21, as WCAG counts it) of v's text on the colour behind it: its and its parents' backgrounds, laid over each other (a picture by its first pixel). */
+	protected static double contrast(TextView v) {
+		double a = luminance(v.getCurrentTextColor()) + 0.05, b = luminance(behind(v)) + 0.05;
+		return Math.max(a, b) / Math.min(a, b);
+	}
+
+	static int behind(View v) {
+		Drawable d = v.getBackground();
+		int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+		if (Color.alpha(c) == 255 || !(v.getParent() instanceof View))
+			return c;
+		int u = behind((View) v.getParent());
+		float f = Color.alpha(c) / 255f;
+		return Color.rgb((int) (Color.red(c) * f + Color.red(u) * (1 - f)), (int) (Color.green(c) * f + Color.green(u) * (1 - f)), (int) (Color.blue(c) * f + Color.blue(u) * (1 - f)));
+	}
+
+	static double luminance(int c) {
+		double l = 0, w[] = { 0.2126, 0.7152, 0.0722 };
+		for (int i = 0; i < 3; i++) {
+			double s = (c >> (16 - 8 * i) & 0xFF) / 255.0;
+			l += w[i] * (s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4));
+		}
+		return l;
 	}
 
 	/** The dialog shown last, or null. */

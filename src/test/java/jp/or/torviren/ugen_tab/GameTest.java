@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invitations, the rules, and games between the app (taro) and the test's client (hanako). */
@@ -270,6 +273,7 @@ public class GameTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void markingReturnsToPlayAndByoYomiRunsOut() throws Exception {
 		CDaegukBoard b = startGame(false);
 		play(b, 4, 4);
@@ -302,7 +306,8 @@ public class GameTest extends AppTestBase {
 		t.onTimer1();
 		assertEquals(1, t._BTicO);
 		TextView bt = (TextView) find(b.findViewById(R.id.cuserbar), "0:00:30 (30/3)");
-		assertEquals(0xFFFF5050, bt.getCurrentTextColor());
+		assertFalse(bt.getCurrentTextColor() == Color.WHITE);
+		assertTrue("on the side to move", contrast(bt) >= 4.5);
 		t._BTime = 5;
 		t.onTimer1();
 		assertEquals("0:00:04 (30/3)", bt.getText().toString());
@@ -315,12 +320,17 @@ public class GameTest extends AppTestBase {
 		assertEquals(0, ge.Indx);
 		answer(s(R.string.MSG_WHITE_TIMEWIN), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(5, CMyInfo._gmode);
+		// the navigation bar has come: the chat's field still shows
+		assertTrue(shows(b.findViewById(R.id.cnavibar)) && shows(b.findViewById(R.id.chatedit)));
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void chatRoomUsersEstimateAndTrialMoves() throws Exception {
 		CDaegukBoard b = startGame(true, 2);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, b.getPackageManager().getActivityInfo(b.getComponentName(), 0).screenOrientation);
 		CList users = b.findViewById(R.id.cuserlist);
+		assertTrue(shows(users) && shows(b.findViewById(R.id.chatedit)));
 		waitUntil("both players listed", () -> users.GetCount() == 2);
 		View white = users.getListView().getAdapter().getView(1, null, users.getListView());
 		assertTrue(((TextView) white.findViewById(R.id.cuserlist_name)).getText().toString().startsWith("hanako "));
@@ -341,6 +351,12 @@ public class GameTest extends AppTestBase {
 		cp.PktSize = 36;
 		hana.send(cp);
 		waitUntil("hanako's line", () -> chat._webdata.contains("thanks"));
+		// the phrases, readable on their rows
+		chat.findViewById(R.id.cmtbtn).performClick();
+		idle();
+		ListView phrases = ((CList) dialog().findViewById(R.id.cchatpopuplist)).getListView();
+		assertTrue(contrast(phrases.getChildAt(0).findViewById(R.id.title)) >= 4.5);
+		dialog().dismiss();
 		// the estimate counts the 9 lines alone: a corner of four points each
 		playCorners(b, SMALL);
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ESTIMATE));

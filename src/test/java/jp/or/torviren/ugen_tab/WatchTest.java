@@ -40,6 +40,7 @@ import jp.or.torviren.ugen_tab.network.Protocol.TParaPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TStopPacket;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServer;
@@ -75,6 +76,7 @@ public class WatchTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = UPRIGHT)
 	public void watchShowsTheGameClocksChatAndUsersStepsTriesAndLeaves() throws Exception {
 		signIn("taro", "taro123");
 		payingMember();
@@ -84,6 +86,7 @@ public class WatchTest extends AppTestBase {
 			play(w, slot, 2, 4, 16);
 			play(b, slot, 3, 16, 16);
 			CWatchBoard wb = watch(slot);
+			assertTrue(shows(wb.findViewById(R.id.cuserlist)) && shows(wb.findViewById(R.id.chatedit)));
 			CBoard board = wb.findViewById(R.id.board);
 			waitUntil("the game so far", () -> board.getMaxSeqNo() == 3);
 			assertEquals(1, board.getStoneXY(new Point(16, 4)));
