@@ -127,7 +127,7 @@ public class GameServer extends TcpServer {
 			return _h.Game;
 		}
 
-		/** 45015: the moves so far at MoveP[1..MoveS], as CBoard.initBoard reads them. */
+		/** 45015 for one who enters the running game: the moves so far at MoveP[1..MoveS], as CBoard.initBoard reads them. */
 		byte[] moves() {
 			TGameIPacket gi = new TGameIPacket();
 			gi.PktKind = 45015;
@@ -507,7 +507,6 @@ public class GameServer extends TcpServer {
 			x._partner = null;
 			setRoom(x, slot);
 			x.send(gh.setpack(160));
-			x.send(g.moves());
 		}
 	}
 

@@ -330,6 +330,7 @@ public class GameTest extends AppTestBase {
 		cp.PktSize = 36;
 		hana.send(cp);
 		waitUntil("hanako's line", () -> chat._webdata.contains("thanks"));
+		assertFalse("a new game is not a resumed one", chat._webdata.contains(s(R.string.MSG_REPLAY)));
 		play(b, 4, 4);
 		appMove();
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_ESTIMATE));
