@@ -397,11 +397,20 @@ public class GameServer extends TcpServer {
 		case 57805: // event entry on this connection: acknowledged, nothing granted
 			u.send(b);
 			break;
-		case 45020: // a move: also echoed to the mover, whose clock it syncs
+		case 45020: // a move: also echoed to the mover, whose clock it syncs; the header keeps the clocks for watchers who enter later
 			if (g != null) {
 				TGameMPacket gm = new TGameMPacket();
 				gm.unpack(b);
 				g._moves.add(new int[] { gm.MoveP.x, gm.MoveP.y });
+				if (gm.Stone == 0) {
+					g._h.BTime = gm.NTime.RTime;
+					g._h.BTick = gm.NTime.TickC;
+					g._h.BTicO = gm.NTime.TickO;
+				} else {
+					g._h.WTime = gm.NTime.RTime;
+					g._h.WTick = gm.NTime.TickC;
+					g._h.WTicO = gm.NTime.TickO;
+				}
 				relay(g, u, b, true);
 			}
 			break;

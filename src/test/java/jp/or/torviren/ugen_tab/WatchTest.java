@@ -86,7 +86,9 @@ public class WatchTest extends AppTestBase {
 			waitUntil("the game so far", () -> board.getMaxSeqNo() == 3);
 			assertEquals(1, board.getStoneXY(new Point(16, 4)));
 			String bar = text(wb.findViewById(R.id.cuserbar));
-			assertTrue(bar, bar.toLowerCase().contains("hanako") && bar.toLowerCase().contains("yuki") && bar.contains("(30/3)"));
+			// the clocks as the moves left them: black 597 s, white 598 s and running
+			assertTrue(bar, bar.toLowerCase().contains("hanako") && bar.toLowerCase().contains("yuki") && bar.contains("0:09:57 (30/3)")
+					&& !bar.contains("0:10:00"));
 			CUserList users = wb.findViewById(R.id.cuserlist);
 			waitUntil("the room's users", () -> users.GetCount() == 3);
 
