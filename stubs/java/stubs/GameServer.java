@@ -1,4 +1,4 @@
-// Stands in for: the game server (TCP 7002): sessions, user/game/live lists, chat, invitations, rules, games in slots with their watchers, live relays.
+// Stands in for: the game server (TCP 7002): sessions, user/game/live lists, chat, invitations, rules, games in slots with their watchers, live relays, event entry.
 package stubs;
 
 import java.io.DataInputStream;
@@ -30,7 +30,7 @@ public class GameServer extends TcpServer {
 	final List<Session> _users = new ArrayList<>();
 	final Map<Integer, Game> _games = new TreeMap<>();
 	final Relay[] _relays = { new Relay(0, "cast.sgf"), new Relay(LIVE_SLOT, "live.sgf") };
-	final Map<String, String[]> _accounts = LoginServer.accounts();
+	final Map<String, String[]> _accounts = LoginServer._accounts;
 	int _nextIUID = 1001;
 	Session _autoWait;
 	Timer _timer;
@@ -394,7 +394,12 @@ public class GameServer extends TcpServer {
 				relay(g, u, head(33050, g.slot()), true);
 			}
 			break;
-		case 57805: // event entry on this connection: acknowledged, nothing granted
+		case 57805: // event entry on this connection: the account has applied (the login server's event check reads it), acknowledged
+			synchronized (_accounts) {
+				String[] a = _accounts.get(u.Name);
+				if (a != null)
+					a[6] = "0";
+			}
 			u.send(b);
 			break;
 		case 45020: // a move: also echoed to the mover, whose clock it syncs; the header keeps the clocks for watchers who enter later

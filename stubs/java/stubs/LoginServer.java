@@ -1,4 +1,4 @@
-// Stands in for: the login server (TCP 7447): server list, member login, event check and entry, level setting.
+// Stands in for: the login server (TCP 7447): server list, member login, event check, level setting.
 package stubs;
 
 import java.io.DataInputStream;
@@ -13,8 +13,8 @@ import java.util.Map;
 import jp.or.torviren.ugen_tab.network.Protocol.*;
 
 public class LoginServer extends TcpServer {
-	/** id -> password, nick, level, wins, losses, draws. 53040 changes the level in memory only. */
-	final Map<String, String[]> _accounts = accounts();
+	/** id -> password, nick, level, wins, losses, draws, event. 53040 changes the level, the game server's 57805 the event, in memory only. */
+	static final Map<String, String[]> _accounts = accounts();
 
 	public LoginServer(int port) {
 		super(port);
@@ -102,11 +102,13 @@ public class LoginServer extends TcpServer {
 				send(s, op.setpack(op.PktSize));
 				break;
 			}
-			case 57800:
-			case 57805: { // event check: an event is on; entry: acknowledged, nothing granted
+			case 57800: { // event check: on while the account may apply (its event column is 1)
 				TDBCPonPkt dp = new TDBCPonPkt();
 				dp.unpack(b);
-				dp.Code = (char) (h.PktKind == 57800 ? 1 : 0);
+				synchronized (_accounts) {
+					String[] a = _accounts.get(dp.Name);
+					dp.Code = (char) (a != null && a[6].equals("1") ? 1 : 0);
+				}
 				send(s, dp.setpack(dp.PktSize));
 				break;
 			}

@@ -26,6 +26,7 @@ import jp.or.torviren.ugen_tab.common.CUserMgr;
 import jp.or.torviren.ugen_tab.common.CVideoView;
 import jp.or.torviren.ugen_tab.games.CDaegukBoard;
 import jp.or.torviren.ugen_tab.games.CWatchBoard;
+import jp.or.torviren.ugen_tab.login.CLogin;
 import jp.or.torviren.ugen_tab.lobby.CChatView;
 import jp.or.torviren.ugen_tab.lobby.CGamesView;
 import jp.or.torviren.ugen_tab.lobby.CGiboCategory;
@@ -219,6 +220,18 @@ public class LobbyTest extends AppTestBase {
 		assertTrue(shown() instanceof CSetting);
 		assertEquals(-1, row(list(), s(R.string.MSG_REG_TEST)));
 		assertEquals("1ヵ月無料利用権の申込みを受付けました。", message());
+		// logged out and in again, the event is off for this account
+		titleButton((CTitleBar) root.getSupportFragmentManager().findFragmentById(R.id.cmenu).getView().findViewById(R.id.ctitlebar),
+				R.string.BTN_LOGOUT).performClick();
+		CLogin again = follow();
+		waitUntil("the server list", () -> again.findViewById(R.id.btn_login).isEnabled());
+		click(again, R.id.btn_login);
+		waitUntil("the lobby", () -> again.isFinishing());
+		settle();
+		waitUntil("menu 0", () -> CMyInfo._state == 6);
+		assertFalse(CMyInfo._isevent);
+		pickMenu(root, 9);
+		assertEquals(-1, row(list(), s(R.string.MSG_REG_TEST)));
 	}
 
 	@Test
