@@ -351,6 +351,7 @@ public class GameTest extends AppTestBase {
 		cp.PktSize = 36;
 		hana.send(cp);
 		waitUntil("hanako's line", () -> chat._webdata.contains("thanks"));
+		assertFalse("a new game is not a resumed one", chat._webdata.contains(s(R.string.MSG_REPLAY)));
 		// the phrases, readable on their rows
 		chat.findViewById(R.id.cmtbtn).performClick();
 		idle();
