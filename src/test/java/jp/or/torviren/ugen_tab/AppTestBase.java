@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.Servers;
 
-/** Starts the stand-ins and drives the app the way a device would: each started activity is built, the one below pauses. */
+/** Starts the stand-ins and drives the app the way a device would: each started activity is built, the one below pauses, and stops once an opaque one shows over it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -98,10 +99,16 @@ public abstract class AppTestBase {
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-		if (!stack.isEmpty())
-			stack.peek().pause();
+		ActivityController<? extends Activity> below = stack.peek();
+		if (below != null)
+			below.pause();
 		ActivityController<T> ac = Robolectric.buildActivity(cls, intent).setup();
 		stack.push(ac);
+		// once the new one shows, an opaque one stops the one below; a dialog or translucent one only pauses it
+		TypedArray t = ac.get().obtainStyledAttributes(new int[] { android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
+		if (below != null && !ac.get().isFinishing() && !t.getBoolean(0, false) && !t.getBoolean(1, false))
+			below.stop();
+		t.recycle();
 		settle();
 		return ac.get();
 	}
@@ -120,15 +127,16 @@ public abstract class AppTestBase {
 
 	/** Removes finished activities from the top and resumes the one that comes back. */
 	protected void settle() {
-		boolean popped = false;
-		while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-			stack.pop().pause().stop().destroy();
-			popped = true;
-		}
+		ArrayList<ActivityController<? extends Activity>> gone = new ArrayList<>();
+		while (stack.size() > 1 && stack.peek().get().isFinishing())
+			gone.add(stack.pop().pause());
 		// a finished activity below the top (CIntro under CLogin) leaves too
 		stack.removeIf(ac -> ac != stack.peek() && ac.get().isFinishing() && destroyed(ac));
-		if (popped)
-			stack.peek().resume();
+		// the one that comes back shows (a restart only acts on a stopped one) before the finished ones stop
+		if (!gone.isEmpty())
+			stack.peek().restart().resume();
+		for (ActivityController<? extends Activity> ac : gone)
+			ac.stop().destroy();
 	}
 
 	private static boolean destroyed(ActivityController<? extends Activity> ac) {
