@@ -308,15 +308,17 @@ public class GameTest extends AppTestBase {
 
 	@Test
 	public void chatRoomUsersEstimateAndTrialMoves() throws Exception {
-		CDaegukBoard b = startGame(true);
+		// the game starts from the lobby chat, which goes off as the lobby stops, after the board's chat went on
+		signInWithClient(true);
+		hana.send(ChatTest.chatOn(hana, true));
+		pickMenu(root, 1);
+		CDaegukBoard b = game();
 		CList users = b.findViewById(R.id.cuserlist);
 		waitUntil("both players listed", () -> users.GetCount() == 2);
 		View white = users.getListView().getAdapter().getView(1, null, users.getListView());
 		assertTrue(((TextView) white.findViewById(R.id.cuserlist_name)).getText().toString().startsWith("hanako "));
 		CChat chat = b.findViewById(R.id.cchat);
-		EditText edit = chat.findViewById(R.id.chatedit);
-		edit.setText("good luck");
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		say(b, "good luck");
 		TMOWCPacket cp = new TMOWCPacket();
 		cp.unpack(hana.expect(36095));
 		assertEquals("good luck", cp.Text);
@@ -343,6 +345,13 @@ public class GameTest extends AppTestBase {
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY_QUIT));
 		assertEquals(0, board(b).getStoneXY(new Point(10, 10)));
 		assertEquals(2, board(b).getStoneXY(new Point(16, 16)));
+		// back in the lobby, whose chat goes on again before the board's goes off
+		hana.send(gend(hana, slot, 46000, 1));
+		answer(s(R.string.MSG_BLACK_BULGAE_WIN), DialogInterface.BUTTON_POSITIVE);
+		clickText(b.findViewById(R.id.ctitlebar), s(R.string.BTN_LEAVE_ROOM));
+		settle();
+		say(root, "see you");
+		assertEquals("see you", ChatTest.text(hana.expect(36085)));
 	}
 
 	void signInWithClient(boolean paying) throws Exception {
@@ -426,6 +435,11 @@ public class GameTest extends AppTestBase {
 	/** taro signs in (a paying member if asked), hanako joins as the test's client and a game starts with taro black. */
 	CDaegukBoard startGame(boolean paying) throws Exception {
 		signInWithClient(paying);
+		return game();
+	}
+
+	/** A game between the two starts, taro black. */
+	CDaegukBoard game() throws Exception {
 		TGameHPacket gh = rules(45005, 600);
 		gh.Pairs[0].Name = "taro";
 		gh.Pairs[0].IUID = CMyInfo._IUID;
@@ -435,6 +449,13 @@ public class GameTest extends AppTestBase {
 		gh.unpack(hana.expect(45010));
 		slot = gh.Game;
 		return followWhen(CDaegukBoard.class);
+	}
+
+	/** Types a line into the activity's chat field and presses Enter. */
+	static void say(Activity a, String line) {
+		EditText e = a.findViewById(R.id.chatedit);
+		e.setText(line);
+		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	/** Builds the activity the app starts next, once it has. */

@@ -853,11 +853,13 @@ public class CNetwork {
 	}
 
 	/**
-	 * The type chosen here selects the packet kind that sendChat uses later.
+	 * The type of the chat turned on selects the packet kind that sendChat uses later; turning a
+	 * chat off leaves it as it is.
 	 */
 	public void chatOn(int ty, boolean on) {
 		if (isConnected()) {
-			_chat_ty = ty;
+			if (on)
+				_chat_ty = ty;
 			THeadPacket hp = new THeadPacket();
 			hp.PktKind = 36080;
 			hp.PktSize = 8;
