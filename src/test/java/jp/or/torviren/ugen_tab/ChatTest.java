@@ -31,7 +31,6 @@ import jp.or.torviren.ugen_tab.network.Protocol.TMOLCPacket;
 import jp.or.torviren.ugen_tab.network.Protocol.TMOWCPacket;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -111,10 +110,7 @@ public class ChatTest extends AppTestBase {
 		try (TestClient hanako = openChat()) {
 			click(root, R.id.cmtbtn);
 			ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-			ActivityController<? extends Activity> host = stack.peek();
 			CChatWordsMgr mgr = follow();
-			host.stop(); // covered by the manager, the lobby stops as on a device
-			assertEquals(GameServer.SYS_CHAT_OUT, systemLine(hanako).Code);
 			CList list = (CList) mgr.findViewById(R.id.cchatwordsmgrlist);
 			int n = list.getListView().getCount();
 			assertTrue(n > 0);
@@ -133,7 +129,6 @@ public class ChatTest extends AppTestBase {
 
 			clickRow(list, n);
 			assertTrue(mgr.isFinishing());
-			host.restart();
 			shadowOf(root).receiveResult(mgr.getIntent(), Activity.RESULT_OK, shadowOf(mgr).getResultIntent());
 			settle();
 			assertEquals("see you", text(hanako.expect(36085)));

@@ -29,6 +29,9 @@ import jp.or.torviren.ugen_tab.base.CBoard;
 import jp.or.torviren.ugen_tab.base.CDBHandler;
 import jp.or.torviren.ugen_tab.base.CGibo;
 import jp.or.torviren.ugen_tab.base.CMyInfo;
+import jp.or.torviren.ugen_tab.chat.CChatPopup;
+import jp.or.torviren.ugen_tab.chat.CChatSentence;
+import jp.or.torviren.ugen_tab.chat.CChatWordsMgr;
 import jp.or.torviren.ugen_tab.common.CChat;
 import jp.or.torviren.ugen_tab.common.CGameRule;
 import jp.or.torviren.ugen_tab.common.CGroupList;
@@ -48,7 +51,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Invitations, the rules, and games between the app (taro) and the test's client (hanako). */
 public class GameTest extends AppTestBase {
@@ -352,6 +357,27 @@ public class GameTest extends AppTestBase {
 		settle();
 		say(root, "see you");
 		assertEquals("see you", ChatTest.text(hana.expect(36085)));
+	}
+
+	@Test
+	public void boardPhrasesAreTheGameOnesAndAFreeMembersPickIsRefused() throws Exception {
+		CDaegukBoard b = startGame(false);
+		click(b, R.id.cmtbtn);
+		CChatPopup pop = (CChatPopup) ShadowDialog.getLatestDialog();
+		ArrayList<CChatSentence> game = new ArrayList<>();
+		CDBHandler.getInstance().queryChatwords(game, 1, 0);
+		assertEquals(game.get(0)._text, ChatTest.rowText((CList) pop.findViewById(R.id.cchatpopuplist), 0, R.id.title));
+		pop.findViewById(R.id.close).performClick();
+		CChatWordsMgr mgr = follow();
+		// a dialog over the board only pauses it: a stop would close the manager (request 1010)
+		assertFalse("the board stopped", ReflectionHelpers.<Boolean>getField(b, "mStopped"));
+		ChatTest.clickRow((CList) mgr.findViewById(R.id.cchatwordsmgrlist), 0);
+		shadowOf(b).receiveResult(mgr.getIntent(), Activity.RESULT_OK, shadowOf(mgr).getResultIntent());
+		settle();
+		assertEquals(s(R.string.MSG_NO_ACCESS), message());
+		payingMember();
+		say(b, "gg");
+		assertEquals("gg", ChatTest.text(hana.expect(36095)));
 	}
 
 	void signInWithClient(boolean paying) throws Exception {

@@ -64,7 +64,7 @@ public class CChat extends LinearLayout implements View.OnTouchListener, View.On
 	boolean _oneTouch = false;
 	InputMethodManager _immKeyboard = null;
 	int _chatTextLineHeight = 0;
-	int _pid = 0;
+	public int _pid = 0;
 	int _groom = 0;
 
 	Protocol.TMOWCPacket _cp = new Protocol.TMOWCPacket();
@@ -203,12 +203,12 @@ public class CChat extends LinearLayout implements View.OnTouchListener, View.On
 
 	/**
 	 * The chosen text comes back in the "msg" extra and is sent directly, without going through
-	 * the edit box.
+	 * the edit box, when access level 3 is allowed, as for a typed line.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null) {
 			String msg = data.getStringExtra("msg");
-			if(_editChat != null && msg != null) {
+			if(_editChat != null && msg != null && CMyInfo.canAccess(3)) {
 				CNetwork.getInstance().sendChat(msg);
 			}
 		}

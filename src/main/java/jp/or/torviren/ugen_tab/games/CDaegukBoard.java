@@ -164,6 +164,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		}
 		
 		CMyInfo.clearChatArray(2);
+		_vwchat._pid = 2;
 		CNetwork.getInstance().chatOn(1, true);
 		CNetwork.getInstance().startUpdateSlotUsers();
 	}
