@@ -31,6 +31,9 @@ import jp.or.torviren.ugen_tab.base.CBoard;
 import jp.or.torviren.ugen_tab.base.CDBHandler;
 import jp.or.torviren.ugen_tab.base.CGibo;
 import jp.or.torviren.ugen_tab.base.CMyInfo;
+import jp.or.torviren.ugen_tab.chat.CChatPopup;
+import jp.or.torviren.ugen_tab.chat.CChatSentence;
+import jp.or.torviren.ugen_tab.chat.CChatWordsMgr;
 import jp.or.torviren.ugen_tab.common.CChat;
 import jp.or.torviren.ugen_tab.common.CGameRule;
 import jp.or.torviren.ugen_tab.common.CGroupList;
@@ -51,7 +54,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Invitations, the rules, and games between the app (taro) and the test's client (hanako). */
 public class GameTest extends AppTestBase {
@@ -327,7 +332,11 @@ public class GameTest extends AppTestBase {
 	@Test
 	@Config(qualifiers = UPRIGHT)
 	public void chatRoomUsersEstimateAndTrialMoves() throws Exception {
-		CDaegukBoard b = startGame(true, 2);
+		// the game starts from the lobby chat, which goes off as the lobby stops, after the board's chat went on
+		signInWithClient(true);
+		hana.send(ChatTest.chatOn(hana, true));
+		pickMenu(root, 1);
+		CDaegukBoard b = game(2);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, b.getPackageManager().getActivityInfo(b.getComponentName(), 0).screenOrientation);
 		CList users = b.findViewById(R.id.cuserlist);
 		assertTrue(shows(users) && shows(b.findViewById(R.id.chatedit)));
@@ -335,9 +344,7 @@ public class GameTest extends AppTestBase {
 		View white = users.getListView().getAdapter().getView(1, null, users.getListView());
 		assertTrue(((TextView) white.findViewById(R.id.cuserlist_name)).getText().toString().startsWith("hanako "));
 		CChat chat = b.findViewById(R.id.cchat);
-		EditText edit = chat.findViewById(R.id.chatedit);
-		edit.setText("good luck");
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		say(b, "good luck");
 		TMOWCPacket cp = new TMOWCPacket();
 		cp.unpack(hana.expect(36095));
 		assertEquals("good luck", cp.Text);
@@ -377,6 +384,34 @@ public class GameTest extends AppTestBase {
 		clickText(b.findViewById(R.id.ccmdbar), s(R.string.BTN_PRE_PLAY_QUIT));
 		assertEquals(0, board(b).getStoneXY(new Point(6, 6)));
 		assertEquals(2, board(b).getStoneXY(new Point(7, 5)));
+		// back in the lobby, whose chat goes on again before the board's goes off
+		hana.send(gend(hana, slot, 46000, 1));
+		answer(s(R.string.MSG_BLACK_BULGAE_WIN), DialogInterface.BUTTON_POSITIVE);
+		clickText(b.findViewById(R.id.ctitlebar), s(R.string.BTN_LEAVE_ROOM));
+		settle();
+		say(root, "see you");
+		assertEquals("see you", ChatTest.text(hana.expect(36085)));
+	}
+
+	@Test
+	public void boardPhrasesAreTheGameOnesAndAFreeMembersPickIsRefused() throws Exception {
+		CDaegukBoard b = startGame(false);
+		click(b, R.id.cmtbtn);
+		CChatPopup pop = (CChatPopup) ShadowDialog.getLatestDialog();
+		ArrayList<CChatSentence> game = new ArrayList<>();
+		CDBHandler.getInstance().queryChatwords(game, 1, 0);
+		assertEquals(game.get(0)._text, ChatTest.rowText((CList) pop.findViewById(R.id.cchatpopuplist), 0, R.id.title));
+		pop.findViewById(R.id.close).performClick();
+		CChatWordsMgr mgr = follow();
+		// a dialog over the board only pauses it: a stop would close the manager (request 1010)
+		assertFalse("the board stopped", ReflectionHelpers.<Boolean>getField(b, "mStopped"));
+		ChatTest.clickRow((CList) mgr.findViewById(R.id.cchatwordsmgrlist), 0);
+		shadowOf(b).receiveResult(mgr.getIntent(), Activity.RESULT_OK, shadowOf(mgr).getResultIntent());
+		settle();
+		assertEquals(s(R.string.MSG_NO_ACCESS), message());
+		payingMember();
+		say(b, "gg");
+		assertEquals("gg", ChatTest.text(hana.expect(36095)));
 	}
 
 	void signInWithClient(boolean paying) throws Exception {
@@ -465,6 +500,11 @@ public class GameTest extends AppTestBase {
 	/** The same on a board of this size (0: 19 lines, 2: 9 lines). */
 	CDaegukBoard startGame(boolean paying, int state) throws Exception {
 		signInWithClient(paying);
+		return game(state);
+	}
+
+	/** A game between the two starts on a board of this size, taro black. */
+	CDaegukBoard game(int state) throws Exception {
 		TGameHPacket gh = rules(45005, 600);
 		gh.State = (byte) state;
 		gh.Pairs[0].Name = "taro";
@@ -475,6 +515,13 @@ public class GameTest extends AppTestBase {
 		gh.unpack(hana.expect(45010));
 		slot = gh.Game;
 		return followWhen(CDaegukBoard.class);
+	}
+
+	/** Types a line into the activity's chat field and presses Enter. */
+	static void say(Activity a, String line) {
+		EditText e = a.findViewById(R.id.chatedit);
+		e.setText(line);
+		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	/** Builds the activity the app starts next, once it has. */
