@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Servers;
 
@@ -167,15 +168,7 @@ public abstract class AppTestBase {
 
 	/** Waits for what CLogin waits for: its _canAccess, set by the server list (54000); until then a button only asks again. */
 	protected static void waitForServerList(CLogin login) {
-		waitUntil("the server list", () -> {
-			try {
-				java.lang.reflect.Field f = CLogin.class.getDeclaredField("_canAccess");
-				f.setAccessible(true);
-				return f.getBoolean(login);
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitUntil("the server list", () -> ReflectionHelpers.<Boolean>getField(login, "_canAccess"));
 	}
 
 	/** Signs in a member and returns to the lobby. */
