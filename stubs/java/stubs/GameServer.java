@@ -62,7 +62,8 @@ public class GameServer extends TcpServer {
 
 	class Session {
 		final Socket _s;
-		boolean _in, _chat;
+		boolean _in;
+		int _chat; // the chats turned on: a view's on can come before another's off
 		int _room; // 0 is the waiting room, otherwise a game slot or LIVE_SLOT
 		Session _partner; // the other side of an invitation or a rules negotiation
 		int IUID;
@@ -226,13 +227,14 @@ public class GameServer extends TcpServer {
 		case 36080: {
 			THeadPacket hp = new THeadPacket();
 			hp.unpack(b);
-			u._chat = hp.ChkS == 1;
-			announce(u, u._chat ? SYS_CHAT_IN : SYS_CHAT_OUT);
+			u._chat = Math.max(0, u._chat + (hp.ChkS == 1 ? 1 : -1));
+			if (hp.ChkS == 1 || u._chat == 0)
+				announce(u, hp.ChkS == 1 ? SYS_CHAT_IN : SYS_CHAT_OUT);
 			break;
 		}
 		case 36085: // lobby chat, to everyone with the chat on, sender included
 			for (Session x : _users)
-				if (x._chat)
+				if (x._chat > 0)
 					x.send(b);
 			break;
 		case 36095: // room chat, to the room, sender included
@@ -463,7 +465,7 @@ public class GameServer extends TcpServer {
 		lc.Code = (char) code;
 		byte[] b = lc.setpack(lc.PktSize);
 		for (Session x : _users)
-			if (x != u && x._chat && x._room == u._room)
+			if (x != u && x._chat > 0 && x._room == u._room)
 				x.send(b);
 	}
 

@@ -158,6 +158,10 @@ public class ChatTest extends AppTestBase {
 
 	/** The lobby chat's page holds the line "name [level] : body". */
 	boolean shows(String body) {
+		return shows(root, body);
+	}
+
+	static boolean shows(Activity root, String body) {
 		ShadowWebView.LoadDataWithBaseURL d = shadowOf((WebView) root.findViewById(R.id.web)).getLastLoadDataWithBaseURL();
 		return d != null && d.data.contains(" : " + body + "</div>");
 	}

@@ -391,6 +391,8 @@ public class GameTest extends AppTestBase {
 		settle();
 		say(root, "see you");
 		assertEquals("see you", ChatTest.text(hana.expect(36085)));
+		hana.send(ChatTest.line(hana, "bye"));
+		waitUntil("hanako's lobby line", () -> ChatTest.shows(root, "bye"));
 	}
 
 	@Test
