@@ -30,11 +30,13 @@ import jp.or.torviren.ugen_tab.games.CSahwalBoard;
 import jp.or.torviren.ugen_tab.lobby.CProbCategory;
 import jp.or.torviren.ugen_tab.lobby.CProblemPack1;
 import jp.or.torviren.ugen_tab.lobby.CProblemsView;
+import jp.or.torviren.ugen_tab.lobby.CSetting;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Menu 8: the problem lists, and solving on CSahwalBoard (problems 1 and 2 of the shipped database, level 0). */
 public class ProblemsTest extends AppTestBase {
@@ -200,6 +202,26 @@ public class ProblemsTest extends AppTestBase {
 	}
 
 	@Test
+	public void withZoomOnTheFirstTapZoomsInAndTheNextPlaysThePointTapped() {
+		CSahwalBoard b = openProblem(openLevel0(), 1);
+		CBoard board = (CBoard) b.findViewById(R.id.board);
+		ReflectionHelpers.setStaticField(CSetting.class, "_st_zoomin", true);
+		try {
+			tap(b, 12, 11);
+			idle();
+			assertEquals(0, board.getSeqNo());
+			assertEquals(59 * 13, board.getWidth());
+			// the zoomed board fills its view, scrolled to the point
+			tap(b, 12, 11);
+			assertEquals(1, stone(board, 12, 11));
+			reply();
+			assertEquals(2, stone(board, 13, 12));
+		} finally {
+			ReflectionHelpers.setStaticField(CSetting.class, "_st_zoomin", false);
+		}
+	}
+
+	@Test
 	public void problemsDecodeOntoThirteenLinesAndTheLeftSideIsMirroredToTheEdge() {
 		CProblem.TProblem p = new CProblem.TProblem();
 		p.base_n = 3;
@@ -295,13 +317,13 @@ public class ProblemsTest extends AppTestBase {
 		return board.getStoneXY(new Point(x, y));
 	}
 
-	/** Pixel of the point (x, y) on the 13-line board at scale 1. */
+	/** Pixel of the point (x, y) on the 13-line board, in the middle of its view (at scale 1 the screen's width). */
 	static int pix(CBoard board, int v) {
 		int cell = board.getCurrentCell();
-		return (Math.min(board._screen_w, board._screen_h) - cell * 13) / 2 + cell / 2 + cell * (v - 1);
+		return (board.getWidth() - cell * 13) / 2 + cell / 2 + cell * (v - 1);
 	}
 
-	/** Taps the point (x, y) through the window, as a finger does (the zoom setting is off). */
+	/** Taps the point (x, y) through the window, as a finger does. */
 	static void tap(CSahwalBoard b, int x, int y) {
 		CBoard board = (CBoard) b.findViewById(R.id.board);
 		int[] at = new int[2];

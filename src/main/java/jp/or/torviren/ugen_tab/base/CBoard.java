@@ -202,9 +202,8 @@ public class CBoard extends View {
 			_view_width = _screen_w;
 			_view_height = _screen_h;
 		} else {
-			// This uses the _cell left by the previous call, because _cell is only recomputed
-			// further down.
-			_view_width = _cell * _lines;
+			// The view fits the new scale's cell, which _cell only takes further down.
+			_view_width = getCell(_scale) * _lines;
 			if(_view_width < _screen_w) {
 				_view_width = _screen_w;
 			}
