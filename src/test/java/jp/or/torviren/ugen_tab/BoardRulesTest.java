@@ -92,6 +92,19 @@ public class BoardRulesTest {
 	}
 
 	@Test
+	public void aRefusedMoveAfterSteppingBackKeepsTheMovesAhead() {
+		play(new int[][] { { 3, 3 }, { 7, 7 }, { 5, 5 } });
+		p.Retract();
+		p.Retract();
+		p.BoardProcess(false, 3, 3, true);
+		assertEquals(1, p.NowSeqNo());
+		assertEquals(3, p.NowMaxSN());
+		assertTrue(p.Progress());
+		assertTrue(p.Progress());
+		assertEquals(1, p.GetStone(5, 5));
+	}
+
+	@Test
 	public void recordWithAPassIsWrittenReplayedAndReadBack() {
 		play(new int[][] { { 3, 3 }, { 7, 7 }, { 0, 0 } });
 		assertEquals(3, p.NowMaxSN());

@@ -1051,7 +1051,8 @@ public class CBoardProc {
 	/**
 	 * Flow for a new move. CanPut must run first because it fills _NowDied with the captured
 	 * stones. DiedStone must run before AddPutSeq so that captures are logged under the sequence
-	 * number that Retract looks for. Setting _MaxSN to _SeqNo drops any stored forward moves.
+	 * number that Retract looks for. A move that is played sets _MaxSN to _SeqNo, which drops any
+	 * stored forward moves; a refused one keeps them.
 	 */
 	public void BoardProcess( boolean play, int x, int y, boolean visible ) {
 		_OnPlay = play;
@@ -1069,6 +1070,7 @@ public class CBoardProc {
 			DiedStone();
 			AddPutSeq();
 			TurnStone();
+			_MaxSN = _SeqNo;
 		}
 		else {
 			// In M_Back mode an illegal point is still recorded and drawn, with no captures, so a
@@ -1078,9 +1080,9 @@ public class CBoardProc {
 				if( visible )
 					PutStone( x, y, _Now );
 				TurnStone();
+				_MaxSN = _SeqNo;
 			}
 		}
-		_MaxSN = _SeqNo;
 		_NowDied.Clear();
 	}
 	
