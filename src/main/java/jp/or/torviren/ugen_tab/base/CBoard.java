@@ -116,7 +116,7 @@ public class CBoard extends View {
 		{{4,16}, {16,4}, {4,4}, {16,16}, {10,10}, {4,10}, {16,10}, {10,16}, {10,4}},
 		{{4,10}, {10,4}, {4,4}, {10,10},  {7,7}, new int[2], new int[2], new int[2], new int[2]},
 		{{7,3}, {3,7},   {3,3}, {7,7},    {5,5}, new int[2], new int[2], new int[2], new int[2]},
-		{{3,5},   {5,3}, {3,3}, {5,5},    {5,5}, new int[2], new int[2], new int[2], new int[2]},
+		{{3,5},   {5,3}, {3,3}, {5,5},    {4,4}, new int[2], new int[2], new int[2], new int[2]},
 		{{3,3}, new int[2], new int[2], new int[2], new int[2], new int[2], new int[2], new int[2], new int[2]},
 	};
 	Point _reservedStone = new Point(-1,-1);
