@@ -101,7 +101,7 @@ public class CBoardProc {
 		}
 		
 		void PushXY( int x, int y ) {
-			if( _SN < MaxMS )  {
+			if( _SN < MaxMS - 1 )  {
 				_SN++;
 				_Data[_SN].X = x;
 				_Data[_SN].Y = y;
@@ -153,9 +153,9 @@ public class CBoardProc {
 		int     MaxS;
 		
 		TMoveSeq(){
-			Move = new TMove[450];
+			Move = new TMove[MaxMS];
 			MaxS = 0;
-			for( int c = 0; c < 450; c++ ) {
+			for( int c = 0; c < MaxMS; c++ ) {
 				Move[c] = new TMove();
 			}
 		}
@@ -1110,6 +1110,12 @@ public class CBoardProc {
 					AddPutSeq();
 					TurnStone();
 				}
+				else {
+					// A move recorded in M_Back mode is replayed as it was recorded.
+					AddPutSeq();
+					PutStone( _NowX, _NowY, _Now );
+					TurnStone();
+				}
 			}
 		}
 		return result;
@@ -1265,7 +1271,7 @@ public class CBoardProc {
 	 */
 	public int GetStone( int x, int y ) {
 		int r;
-		if( IsEmpty(x, y))
+		if( !IsValidXY(x, y) || IsEmpty(x, y))
 			r = 0;
 		else
 			r = _Board[y][x];
