@@ -101,7 +101,7 @@ public class CBoardProc {
 		}
 		
 		void PushXY( int x, int y ) {
-			if( _SN < MaxMS )  {
+			if( _SN < MaxMS - 1 )  {
 				_SN++;
 				_Data[_SN].X = x;
 				_Data[_SN].Y = y;
@@ -153,9 +153,9 @@ public class CBoardProc {
 		int     MaxS;
 		
 		TMoveSeq(){
-			Move = new TMove[450];
+			Move = new TMove[MaxMS];
 			MaxS = 0;
-			for( int c = 0; c < 450; c++ ) {
+			for( int c = 0; c < MaxMS; c++ ) {
 				Move[c] = new TMove();
 			}
 		}
@@ -1051,7 +1051,8 @@ public class CBoardProc {
 	/**
 	 * Flow for a new move. CanPut must run first because it fills _NowDied with the captured
 	 * stones. DiedStone must run before AddPutSeq so that captures are logged under the sequence
-	 * number that Retract looks for. Setting _MaxSN to _SeqNo drops any stored forward moves.
+	 * number that Retract looks for. A move that is played sets _MaxSN to _SeqNo, which drops any
+	 * stored forward moves; a refused one keeps them.
 	 */
 	public void BoardProcess( boolean play, int x, int y, boolean visible ) {
 		_OnPlay = play;
@@ -1069,6 +1070,7 @@ public class CBoardProc {
 			DiedStone();
 			AddPutSeq();
 			TurnStone();
+			_MaxSN = _SeqNo;
 		}
 		else {
 			// In M_Back mode an illegal point is still recorded and drawn, with no captures, so a
@@ -1078,9 +1080,9 @@ public class CBoardProc {
 				if( visible )
 					PutStone( x, y, _Now );
 				TurnStone();
+				_MaxSN = _SeqNo;
 			}
 		}
-		_MaxSN = _SeqNo;
 		_NowDied.Clear();
 	}
 	
@@ -1106,6 +1108,12 @@ public class CBoardProc {
 					PutnMark( _NowX, _NowY, _Now );
 					DiedStone();
 					AddPutSeq();
+					TurnStone();
+				}
+				else {
+					// A move recorded in M_Back mode is replayed as it was recorded.
+					AddPutSeq();
+					PutStone( _NowX, _NowY, _Now );
 					TurnStone();
 				}
 			}
@@ -1263,7 +1271,7 @@ public class CBoardProc {
 	 */
 	public int GetStone( int x, int y ) {
 		int r;
-		if( IsEmpty(x, y))
+		if( !IsValidXY(x, y) || IsEmpty(x, y))
 			r = 0;
 		else
 			r = _Board[y][x];
