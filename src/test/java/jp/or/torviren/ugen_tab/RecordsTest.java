@@ -49,7 +49,7 @@ public class RecordsTest extends AppTestBase {
 	public void savedRecordsListNewestFirstOpenAndDeleteInEditMode() {
 		signIn("taro", "taro123");
 		save("2012-03-04  10:20", "Taro", "Hanako", "B+R");
-		save("2012-03-05  21:00", "Yuki", "Taro", "W+3.5");
+		save("2012-03-05  21:00", "Yuki", "Taro", "W+3.5", 3, ";W[qq];B[cc]");
 		CGiboStorage gs = menu(6);
 		ListView lv = list(gs.getView(), R.id.clist);
 		assertEquals(2, lv.getCount());
@@ -66,6 +66,12 @@ public class RecordsTest extends AppTestBase {
 		CGiboBoard gb = follow();
 		assertEquals("Taro(" + CUtils.glvl2str(5) + ")", ((CUserBar) gb.findViewById(R.id.cuserbar)).GetBUserInfo());
 		assertEquals(10, board(gb).getMaxSeqNo());
+		gb.finish();
+		settle();
+		// a 3-stone game names its handicap
+		lv.performItemClick(row(lv, 0), 0, 0);
+		gb = follow();
+		assertEquals(gb.getString(R.string.RUL_HANDI_3), ((CCommentTitle) gb.findViewById(R.id.ccommenttitle)).GetTitle());
 		gb.finish();
 		settle();
 
@@ -231,7 +237,13 @@ public class RecordsTest extends AppTestBase {
 
 	/** Saves a record the way a finished game does. */
 	static void save(String rd, String b, String w, String re) {
+		save(rd, b, w, re, 0, MOVES);
+	}
+
+	/** The same for a game of this handicap and these moves. */
+	static void save(String rd, String b, String w, String re, int handi, String moves) {
 		CGibo g = new CGibo();
+		g._handi = handi;
 		g._TM = "30";
 		g._LT = "30";
 		g._LC = "3";
@@ -241,7 +253,7 @@ public class RecordsTest extends AppTestBase {
 		g._BR = CUtils.glvl2str(5);
 		g._PW = w;
 		g._WR = CUtils.glvl2str(35);
-		g._GIBO = MOVES;
+		g._GIBO = moves;
 		g._RE = re;
 		CDBHandler.getInstance().saveGibo(g);
 	}
