@@ -541,33 +541,33 @@ public class CUtils {
      return -1;
     }
 
-    public static void cvt2Emoticon(String str, String dst) {
+    // returns dst with str appended, each ':' + table char as an img tag (e00.gif ~ e35.gif)
+    public static String cvt2Emoticon(String str, String dst) {
      char c;
      String tag;
      int nEmot;
      int len = str.length();
-     int nDst=0;
 
      for (int i=0; i<len; i++) {
       c = str.charAt(i);
 
-      if ( c == ':' ) {
+      if ( c == ':' && i + 1 < len ) {
        // next
        i++;
        char c2 = str.charAt(i);
        nEmot = isEmoticon( c2 );
        if ( nEmot >= 0 ) {
-        tag = "<span><img src=e" + nEmot + ".gif class='ico'></span>";
-        dst.substring(nDst).concat(tag);
-        nDst += dst.length();
+        tag = "<span><img src=e" + (nEmot < 10 ? "0" : "") + nEmot + ".gif class='ico'></span>";
+        dst += tag;
        } else {
-        dst = dst.substring(0, nDst) + c + dst.substring(++nDst);  // ':'
-        dst = dst.substring(0, nDst) + c2 + dst.substring(++nDst);
+        dst += c;  // ':'
+        dst += c2;
        }
       } else {
-       dst = dst.substring(0, nDst) + c + dst.substring(++nDst);
+       dst += c;
       }
      }
+     return dst;
     }
 
     public static String localString(int sid, String comment) {
@@ -604,12 +604,12 @@ public class CUtils {
     }
 
 
-    static HashMap<Integer, Bitmap> _lstOffImages = null;
+    static HashMap<Long, Bitmap> _lstOffImages = null;
     public static Bitmap allocBitmap(int w, int h) {
         Bitmap bmp;
 
-        if ( _lstOffImages == null ) _lstOffImages = new HashMap<Integer, Bitmap>();
-        int key = w * h;
+        if ( _lstOffImages == null ) _lstOffImages = new HashMap<Long, Bitmap>();
+        long key = ((long) w << 32) | h;
 
         bmp = _lstOffImages.get(key);
         if ( bmp == null ) {
