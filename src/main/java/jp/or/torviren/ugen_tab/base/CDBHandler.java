@@ -43,11 +43,12 @@ public class CDBHandler {
 	public boolean unzipDB(){
 		boolean RESULT =  false;
 		InputStream is = OroBaduk.__rootActivity.getResources().openRawResource(R.raw.ibaduk_db);
+		FileOutputStream fos = null;
 		try{
 			ZipInputStream   zis = new ZipInputStream(is);
 			zis.getNextEntry();
 			final String     outputFilePath = OroBaduk.__rootActivity.getFilesDir() +"/"+ DB_NAME;
-		    FileOutputStream fos = new FileOutputStream(outputFilePath);
+		    fos = new FileOutputStream(outputFilePath);
 			final int BUFF_SIZE = 4096;
 			byte buffer[] = new byte[BUFF_SIZE];		
 			while (true) {
@@ -62,6 +63,10 @@ public class CDBHandler {
 		}
 		catch(IOException e){
 			e.printStackTrace();
+		}
+		finally{
+			// a failed copy still lets go of both files
+			try{ is.close(); if(fos!=null) fos.close(); }catch(IOException e){}
 		}
 		return RESULT;
 	}
@@ -150,7 +155,8 @@ public class CDBHandler {
 	}
 
 	/**
-	 * Returns -1 when no database is open, otherwise 0; the new row ID is not reported.
+	 * Returns -1 when no database is open or the insert fails, otherwise 0; the new row ID is not
+	 * reported.
 	 */
 	public int saveGibo(CGibo g){
 		int pk = -1;
@@ -174,6 +180,7 @@ public class CDBHandler {
 			_db.setTransactionSuccessful();
 		}
 		catch(Exception e){
+			pk = -1;
 			e.printStackTrace();
 		}
 		finally{
@@ -374,7 +381,7 @@ public class CDBHandler {
 			String sql = "delete from t_chatwords where id = " + pk;
 			_db.execSQL(sql);
 			_db.setTransactionSuccessful();
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){RESULT = false; e.printStackTrace();}
 		finally{_db.endTransaction();}
 		return RESULT;
 	}
