@@ -52,6 +52,9 @@ public class CNotiMgr {
             _queue.add(cur_noti);
         }
         
+        if (_queue.size() == 0)
+            return;
+
         cur_noti = _queue.remove(0);
         
         showMsg(cur_noti);

@@ -38,6 +38,7 @@ public class CTTimer
   {
     // A cancelled Timer cannot schedule again, so this object cannot be restarted.
     _timer.cancel();
+    _timerTask = null;
   }
 
   public boolean isRunning()
