@@ -154,6 +154,21 @@ public class GameTest extends AppTestBase {
 	}
 
 	@Test
+	public void rulesAskedForByAUserWhoHasLeftClose() throws Exception {
+		signInWithClient(true);
+		invite(true);
+		TCallPacket cp = new TCallPacket();
+		cp.unpack(hana.expect(31010));
+		cp.PktKind = 31110;
+		hana.send(cp);
+		waitUntil("the rules asked for", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		hana.close();
+		waitUntil("hanako gone", () -> row() == null);
+		CGameRule rule = follow();
+		assertTrue(rule.isFinishing());
+	}
+
+	@Test
 	public void invitedUserCancelsChangesTimesAndAccepts() throws Exception {
 		signInWithClient(true);
 		propose(1800);

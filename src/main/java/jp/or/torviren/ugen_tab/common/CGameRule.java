@@ -130,6 +130,11 @@ public class CGameRule extends CBaseActivity
 		});
 
 		open();
+		// the opponent has left since the rules were asked for: the screen closes as its close button does
+		if(_target == null) {
+			onCancel();
+			return;
+		}
 
 		String user = _target.Name;
 		String lvl  = CUtils.glvl2str(_target.Glvl & 0xFF);
