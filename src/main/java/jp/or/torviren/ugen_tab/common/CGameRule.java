@@ -407,7 +407,7 @@ public class CGameRule extends CBaseActivity
 		int my_lv1 = CUtils.lvlValue(CMyInfo._Glvl & 0xFF);
 		int ta_lv2 = CUtils.lvlValue(_target.Glvl & 0xFF);
 		int result = 0;
-		if (_gh.Handi == 0) { // become black randomly
+		if (_Handi() == 0) { // become black randomly
 			result = (int)(Math.random() * 2.0);
 		} else {
 			if ( my_lv1 > ta_lv2 )
