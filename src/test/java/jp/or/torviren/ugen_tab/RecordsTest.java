@@ -75,6 +75,11 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, del.getVisibility());
 		assertEquals(gs.getString(R.string.MSG_DELETE), del.getText().toString());
 		del.performClick();
+		// a drag on the list at once, before its next layout
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
 		idle();
 		assertEquals(1, lv.getCount());
 		assertEquals("B+R", text(row(lv, 0), R.id.gibostorage_result));

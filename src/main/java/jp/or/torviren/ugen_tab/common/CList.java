@@ -108,9 +108,11 @@ public class CList extends LinearLayout implements AbsListView.OnScrollListener,
 	}
 	public void remove(int idx){
 		if (_arItem != null && _adapter != null) {  
-			// An idx outside the list throws. invalidateViews redraws rows without rebinding the
-			// adapter.
+			// An idx outside the list throws. The list's own adapter (a subclass's, once it has set
+			// one) is told, so the list takes the new count before its next layout; invalidateViews
+			// redraws rows without rebinding the adapter.
 			_arItem.remove(idx);
+			((BaseAdapter)_list.getAdapter()).notifyDataSetChanged();
 			_list.invalidateViews();
 		} else {
 			System.out.println("CList::SetGameViewList - No Create Start");
