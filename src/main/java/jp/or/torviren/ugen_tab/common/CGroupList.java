@@ -475,6 +475,17 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 				p2.height = 1;
 				v.setLayoutParams(p2);
 				v.setBackgroundColor(0x00000000);
+			} else {
+				// A recycled header shrunk for an untitled group gets back the layout's height and
+				// background.
+				ViewGroup.LayoutParams p1 = fLayer.getLayoutParams();
+				p1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				fLayer.setLayoutParams(p1);
+
+				ViewGroup.LayoutParams p2 = v.getLayoutParams();
+				p2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				v.setLayoutParams(p2);
+				v.setBackgroundColor(0xFF404040);
 			}
 			
 			// Attached on every bind so that recycled views also carry the listener.
