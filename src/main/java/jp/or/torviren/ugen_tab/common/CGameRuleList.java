@@ -105,13 +105,14 @@ public class CGameRuleList extends CList {
 	}
 
 	/**
-	 * A null b throws when it is unboxed. Only invalidate is called here, so the new state is
-	 * applied the next time getView builds the row.
+	 * A null b throws when it is unboxed. As in SetRightVal, invalidateViews rebuilds the rows, so
+	 * the row shows its new color and enabled state.
 	 */
 	public void SetListItemEnable(int pos, Boolean b) {
 		ListItem itm =	(ListItem)_list.getItemAtPosition(pos);
 		itm.enable = b;
 		_list.invalidate();
+		_list.invalidateViews();
 	}
 	
 	public class MAdapter extends MultiAdapter {
