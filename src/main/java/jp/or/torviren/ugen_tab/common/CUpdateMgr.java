@@ -13,6 +13,9 @@ public class CUpdateMgr {
   {
       // A repeat call with the same parent while running is ignored, including its new delay.
       if (_parent != parent || _timer == null) {
+          // A timer still running for another parent is stopped first, so only one keeps firing.
+          if (_timer != null)
+              _timer.stop();
           _parent = parent;
           _delay = delay;
           
