@@ -89,10 +89,11 @@ public class CArrangeBar extends LinearLayout implements View.OnClickListener {
 	Button m_nlvBtn;
 
 	/**
-	 * Each call appends two more buttons to m_lineBtnR and points m_allBtn/m_nlvBtn at the newest
-	 * pair. SettingGameView and SettingLobbyView both call it again.
+	 * Each call replaces the pair in m_lineBtnR and points m_allBtn/m_nlvBtn at the new pair.
+	 * SettingGameView and SettingLobbyView both call it again.
 	 */
 	public void SettingSortBtn() {
+		m_lineBtnR.removeAllViews();
 		m_allBtn = new Button(getContext());
 		String str = CUtils.localString(R.string.L_TOTAL, "전체");
 		m_allBtn.setText(str);
