@@ -136,6 +136,8 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener
         Button btn	= AddButton(key, _title, _lis);
 		LinearLayout.LayoutParams layoutBtn =
 	            new LinearLayout.LayoutParams(w, h);
+		// keeps the margin that the inner AddButton gave a second or later button
+		layoutBtn.leftMargin	= ((LinearLayout.LayoutParams)btn.getLayoutParams()).leftMargin;
 		
 		btn.setLayoutParams(layoutBtn);
 		
@@ -180,6 +182,8 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener
         Button btn	= AddButton(key, rid, _lis);
 		LinearLayout.LayoutParams layoutBtn =
 	            new LinearLayout.LayoutParams(w, h);
+		// keeps the margin that the inner AddButton gave a second or later button
+		layoutBtn.leftMargin	= ((LinearLayout.LayoutParams)btn.getLayoutParams()).leftMargin;
 		
 		btn.setLayoutParams(layoutBtn);
 		
@@ -278,7 +282,10 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener
 			if (btn != null)
 			{
 				btn.setText(title);
+				// setOnClickListener makes the button clickable; one that SetEnable turned off stays off
+				boolean clickable = btn.isClickable();
 				btn.setOnClickListener(lis);
+				btn.setClickable(clickable);
 			}
 		}
 	}
@@ -301,6 +308,7 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener
 	//----------------------------------------------
 	public void DeleteButton(int idx)
 	{
+		_mKeyBtn.values().remove(m_mainLayout.getChildAt(idx));
 		m_mainLayout.removeViewAt(idx);
 	}
 	
@@ -315,6 +323,7 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener
 		{
 			m_mainLayout.removeAllViews();
 		}
+		_mKeyBtn.clear();
 	}
 	
 	
