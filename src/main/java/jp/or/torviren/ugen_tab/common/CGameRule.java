@@ -130,6 +130,11 @@ public class CGameRule extends CBaseActivity
 		});
 
 		open();
+		// the opponent has left since the rules were asked for: the screen closes as its close button does
+		if(_target == null) {
+			onCancel();
+			return;
+		}
 
 		String user = _target.Name;
 		String lvl  = CUtils.glvl2str(_target.Glvl & 0xFF);
@@ -402,7 +407,7 @@ public class CGameRule extends CBaseActivity
 		int my_lv1 = CUtils.lvlValue(CMyInfo._Glvl & 0xFF);
 		int ta_lv2 = CUtils.lvlValue(_target.Glvl & 0xFF);
 		int result = 0;
-		if (_gh.Handi == 0) { // become black randomly
+		if (_Handi() == 0) { // become black randomly
 			result = (int)(Math.random() * 2.0);
 		} else {
 			if ( my_lv1 > ta_lv2 )
