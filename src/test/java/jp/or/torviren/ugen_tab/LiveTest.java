@@ -202,6 +202,9 @@ public class LiveTest extends AppTestBase {
 			assertEquals(59, board.getSeqNo());
 			navi(lb, 5);
 			assertEquals(60, board.getSeqNo());
+			WatchTest.twoFingers(lb); // two fingers on the board step one move back
+			assertEquals(59, board.getSeqNo());
+			navi(lb, 5);
 			cmd(lb, 0);
 			assertTrue(board.isAnalysisMode());
 			tap(lb, board, 10, 10);

@@ -165,6 +165,9 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(5, b.getSeqNo());
 		assertEquals(0, b.getStoneXY(new Point(17, 11)));
 		assertTrue(title(gb).contains(" 5" + gb.getString(R.string.MSG_SU)));
+		// two fingers on the board step one move back
+		WatchTest.twoFingers(gb);
+		assertEquals(4, b.getSeqNo());
 
 		// the slider, moved by the user (arrow keys on the seek bar)
 		SeekBar seek = (SeekBar) gb.findViewById(CNaviBar.CID_ONSEEK);

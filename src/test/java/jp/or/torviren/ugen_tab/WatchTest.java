@@ -123,6 +123,10 @@ public class WatchTest extends AppTestBase {
 			navi(wb, 5);
 			assertEquals(5, board.getMaxSeqNo());
 			assertEquals(1, board.getStoneXY(new Point(10, 10)));
+			// two fingers on the board step one move back
+			twoFingers(wb);
+			assertEquals(4, board.getSeqNo());
+			navi(wb, 5);
 
 			// trial moves, then back to the game with the move played meanwhile
 			cmd(wb, 0);
@@ -331,6 +335,28 @@ public class WatchTest extends AppTestBase {
 		View sv = a.findViewById(R.id.verticalScroll);
 		sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
 		sv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, px, py, 0));
+		idle();
+	}
+
+	/** Two fingers on the board and off again: the first down, the second down, both held (two moves), the second up, the first up. */
+	static void twoFingers(android.app.Activity a) {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP };
+		View sv = a.findViewById(R.id.verticalScroll);
+		for (int i = 0; i < acts.length; i++) {
+			int n = i == 0 || i == acts.length - 1 ? 1 : 2;
+			MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+			MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+			for (int j = 0; j < n; j++) {
+				pp[j] = new MotionEvent.PointerProperties();
+				pp[j].id = j;
+				pc[j] = new MotionEvent.PointerCoords();
+				pc[j].x = 100 + 100 * j;
+				pc[j].y = 100;
+			}
+			sv.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, acts[i], n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
 		idle();
 	}
 

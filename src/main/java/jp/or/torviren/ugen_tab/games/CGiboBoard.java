@@ -640,24 +640,29 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
 	Point _anchor2;
 	Point _touch_p1;
 	Point _touch_p2;
+	boolean _steppedBack;
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		Point curPoint = new Point();
 		int touch_n = event.getPointerCount();
-		// Any multi-pointer touch steps back one move, except in analysis mode. Single-pointer
-		// handling is skipped entirely for it.
+		// A multi-pointer touch steps back one move, once per gesture, except in analysis mode.
+		// Single-pointer handling is skipped for it, and so is the up of a gesture that stepped back.
 		if(touch_n > 1)
 		{
-			if(!_board.isAnalysisMode())
+			if(!_steppedBack && !_board.isAnalysisMode())
+			{
 				onBack();
+				_steppedBack = true;
+			}
 		}
 		else
 		{
 			switch(event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
+				_steppedBack = false;
 				_anchor1.x = (int) event.getX(0);
 				_anchor1.y = (int) event.getY(0); 
 				_touch_p1.x = _anchor1.x;
@@ -665,6 +670,8 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
 				break;
 				
 			case MotionEvent.ACTION_UP:
+				if(_steppedBack)
+					break;
 				// The X coordinate is shifted by the horizontal scroll offset into board content
 				// coordinates.
 				curPoint.x = (int) event.getX(0) + _h_scroll.getScrollX();

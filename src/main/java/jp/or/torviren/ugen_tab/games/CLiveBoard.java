@@ -126,6 +126,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	String _tmpSubTitle = "";
 	Point _touch_p1, _touch_p2;
 	Point _anchor1, _anchor2;
+	boolean _steppedBack;
 	//
 	TGameIPacket _gi=new TGameIPacket();
 	CGibo _sgibo;
@@ -1008,18 +1009,21 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	public boolean onTouch(View v, MotionEvent event) {
 		Point curPoint=new Point(); 
 	    int touch_n = event.getPointerCount(); 
+	    // a multi-pointer touch zooms out, or steps back one move once per gesture, whose up is then no tap
 	    if(touch_n > 1) {
 	    	if ( _board.canZoomOut() )		 zoomOut();
-	    	else if(!_board.isAnalysisMode()) onBack();
+	    	else if(!_steppedBack && !_board.isAnalysisMode()) { onBack(); _steppedBack = true; }
 	    } else
 	    switch(event.getAction()) {
 		    case MotionEvent.ACTION_DOWN:
+		    	_steppedBack = false;
 		    	_anchor1.x = (int)event.getX(0);
 		    	_anchor1.y = (int)event.getY(0);
 		    	_touch_p1.x = _anchor1.x;
 		    	_touch_p1.y = _anchor1.y;
 		        break;
 		    case MotionEvent.ACTION_UP:  
+		    	if ( _steppedBack ) break;
 		    	curPoint.x = (int)event.getX(0) + _h_scroll.getScrollX();
 		    	curPoint.y = (int)event.getY(0); 
 		        if ( _board.isZoomIn() ) {

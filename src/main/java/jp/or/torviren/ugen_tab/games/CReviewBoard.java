@@ -43,6 +43,7 @@ public class CReviewBoard
 	int _auto_button;
 	Point _touch_p1;
 	Point _touch_p2;
+	boolean _steppedBack;
 
 	ScrollView _v_scroll = null;
     HorizontalScrollView _h_scroll = null;
@@ -521,16 +522,19 @@ public class CReviewBoard
 		Point curPoint = new Point();
 		int touch_n = event.getPointerCount();
 
-		// Multi-touch outside analysis mode steps one move back.
+		// Multi-touch outside analysis mode steps one move back, once per gesture; the up that ends
+		// such a gesture is no tap.
 		if(touch_n>1) {
-			if(!_board.isAnalysisMode()) {
+			if(!_steppedBack && !_board.isAnalysisMode()) {
 				onBack();
+				_steppedBack = true;
 			}
 		} else {
 			float _scale = _board.getDefaultScale();
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				{
+					_steppedBack = false;
 					_anchor1.x = (int)event.getX(0);
 					_anchor1.y = (int)event.getY(0);
 					_touch_p1.x= _anchor1.x;
@@ -556,6 +560,7 @@ public class CReviewBoard
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+				if(_steppedBack) break;
 				// Only x gets the horizontal scroll offset; the start point gets the same offset
 				// below so canTouch compares like with like.
 				curPoint.x = (int)event.getX(0)+_h_scroll.getScrollX();

@@ -96,6 +96,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	Point _anchor2;
 	Point _touch_p1;
 	Point _touch_p2;
+	boolean _steppedBack;
 	boolean _isZoom = false;
 
 	//*** chat variables ***//
@@ -1234,20 +1235,26 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		Point curPoint = new Point();
 		int touch_n = event.getPointerCount();
 		
+		// outside analysis mode a multi-pointer touch steps back one move, once per gesture, and the up that ends it is no tap
 		if(touch_n > 1) {
-			if(!_board.isAnalysisMode())
+			if(!_steppedBack && !_board.isAnalysisMode()) {
 				onBack();
+				_steppedBack = true;
+			}
 		}
 		else {
 			_scale = _board.getDefaultScale();
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				_steppedBack = false;
 				_anchor1.x = (int)event.getX(0);
 				_anchor1.y = (int)event.getY(0);
 				_touch_p1.x = _anchor1.x;
 				_touch_p1.y = _anchor1.y;
 				break;
 			case MotionEvent.ACTION_UP:
+				if(_steppedBack)
+					break;
 				curPoint.x = (int) event.getX(0) + _h_scroll.getScrollX();
 				curPoint.y = (int) event.getY(0);
 
