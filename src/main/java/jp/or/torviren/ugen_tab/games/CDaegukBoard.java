@@ -1205,8 +1205,10 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				break;
 			}
 			case '\u8d0e': {
-				if (!_wusers.isEmpty())
-					_wusers.clear();
+				synchronized (this) {
+					if (!_wusers.isEmpty())
+						_wusers.clear();
+				}
 				break;		
 			}
 			case '\u8d18': {
@@ -1223,7 +1225,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					System.arraycopy(buff, pos, t_buf, 0, rec_size);
 					TMODURec rec = new TMODURec();
 					rec.unpack(t_buf);
-					_wusers.add(rec);
+					synchronized (this) { _wusers.add(rec); }
 					pos += rec_size;
 				}
 				break;
@@ -1382,26 +1384,29 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
                 break;
 			}
 			case 36115: {
-                int count = _wusers.size();
-                if (count != 0) {
-                	_userList.RemoveAll();
-                	for (int i = 0; i < count; i++) {
-                		TMODURec rec = _wusers.get(i);
-                		String lvl = CUtils.glvl2str(rec.Glvl & 0xff);
-                		String rp = (int) rec.RPnt + " RP";
-                		int flag = rec.Lang - 1;
-                	 	// Players are matched by nick or name and listed as flags -1 and -2 with
-                	 	// their display names. An empty update keeps the old list.
-                	 	if (rec.Name.equals(_bnick) || rec.Name.equals(_bname)) {
-                	 		flag = -1;
-                	 		_userList.addItem(flag, this._b_name, lvl, rp);
-                	 	} else if (rec.Name.equals(_wnick) || rec.Name.equals(_wname)) {
-                	 		flag = -2;
-                	 		_userList.addItem(flag, this._w_name, lvl, rp);
-                	 	} else
-                	 		_userList.addItem(flag, rec.Name, lvl, rp);
-                	}
-				}
+                // the receive thread fills the list while this reads it
+                synchronized (this) {
+                    int count = _wusers.size();
+                    if (count != 0) {
+                    	_userList.RemoveAll();
+                    	for (int i = 0; i < count; i++) {
+                    		TMODURec rec = _wusers.get(i);
+                    		String lvl = CUtils.glvl2str(rec.Glvl & 0xff);
+                    		String rp = (int) rec.RPnt + " RP";
+                    		int flag = rec.Lang - 1;
+                    	 	// Players are matched by nick or name and listed as flags -1 and -2 with
+                    	 	// their display names. An empty update keeps the old list.
+                    	 	if (rec.Name.equals(_bnick) || rec.Name.equals(_bname)) {
+                    	 		flag = -1;
+                    	 		_userList.addItem(flag, this._b_name, lvl, rp);
+                    	 	} else if (rec.Name.equals(_wnick) || rec.Name.equals(_wname)) {
+                    	 		flag = -2;
+                    	 		_userList.addItem(flag, this._w_name, lvl, rp);
+                    	 	} else
+                    	 		_userList.addItem(flag, rec.Name, lvl, rp);
+                    	}
+					}
+                }
 				break;
 			}
 			case 45010: {     // start game

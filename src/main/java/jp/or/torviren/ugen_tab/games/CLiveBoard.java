@@ -542,7 +542,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		else _cmdBar.InVisibleButton(_b_comment);
 	}
 	void saveStone(TGameMPacket obj) { 
-		_savedStones.add(obj);
+		synchronized (this) { _savedStones.add(obj); } // the receive thread adds, releaseStones takes them on the UI thread
 		if ( obj.MoveP.x == 0 ) {
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS,"상대방이 순서넘김(착수포기)하였습니다.");
 			CMessageBox mbox = new CMessageBox(0, 0, lstr) { 

@@ -509,7 +509,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	}
 	
 	void saveStone(Protocol.TGameMPacket obj) {
-		_savedStones.add(obj);
+		// the receive thread adds while releaseStones takes them on the UI thread
+		synchronized(this) { _savedStones.add(obj); }
 		if(obj.MoveP.x == 0) {
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
 			CMessageBox mbox = new CMessageBox(0, 0, lstr) {
@@ -839,14 +840,16 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					System.arraycopy(buff, pos, t_buf, 0, 22);
 					Protocol.TMODURec rec = new Protocol.TMODURec();
 					rec.unpack(t_buf);
-					_wusers.add(rec);
+					synchronized(this) { _wusers.add(rec); }
 					pos += 22;
 				}
 			}
 			break;
 		case '\u8d0e':
-			if(!_wusers.isEmpty())
-				_wusers.clear();
+			synchronized(this) {
+				if(!_wusers.isEmpty())
+					_wusers.clear();
+			}
 			break;
 		case '\ub3e2':
 			_gi.unpack(buff);
@@ -1086,24 +1089,27 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 			if(CMyInfo._gmode == 0 && CMyInfo._groom == 0)
 				onInvalidGame();
 			int count;
-			if((count=_wusers.size()) != 0) {
-				_userList.RemoveAll();
-				for(int i=0; i < count; i++) {
-					Protocol.TMODURec rec = _wusers.get(i);
-					String lvl = CUtils.glvl2str((int)(rec.Glvl & 0xFF));
-					String rp = (int) rec.RPnt + " RP";
-					int flag = rec.Lang - 1;
+			// the receive thread fills the list while this reads it
+			synchronized(this) {
+				if((count=_wusers.size()) != 0) {
+					_userList.RemoveAll();
+					for(int i=0; i < count; i++) {
+						Protocol.TMODURec rec = _wusers.get(i);
+						String lvl = CUtils.glvl2str((int)(rec.Glvl & 0xFF));
+						String rp = (int) rec.RPnt + " RP";
+						int flag = rec.Lang - 1;
 					
-					if(rec.Name.equals(_BNick) || rec.Name.equals(_BName)) {
-						flag = -1;
-						_userList.addItem(flag, _b_name, lvl, rp);
+						if(rec.Name.equals(_BNick) || rec.Name.equals(_BName)) {
+							flag = -1;
+							_userList.addItem(flag, _b_name, lvl, rp);
+						}
+						else if(rec.Name.equals(_WNick) || rec.Name.equals(_WName)) {
+							flag = -2;
+							_userList.addItem(flag, _w_name, lvl, rp);
+						}
+						else
+							_userList.addItem(flag, rec.Name, lvl, rp);
 					}
-					else if(rec.Name.equals(_WNick) || rec.Name.equals(_WName)) {
-						flag = -2;
-						_userList.addItem(flag, _w_name, lvl, rp);
-					}
-					else
-						_userList.addItem(flag, rec.Name, lvl, rp);
 				}
 			}
 			break;
