@@ -480,9 +480,9 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
 		// This is float division. With max 0 it yields NaN or infinity rather than throwing.
 		float pos = (float)cur / max;
 		_naviBar.SetSeekValue(pos);
-    	// The stored position is rebuilt from pos the same way onSeek scales the slider, so the
-    	// next seek measures its delta on the same scale.
-    	_prevSlidePos = (int)(max * pos);
+    	// The stored position is the move the board shows, so the next seek measures its delta
+    	// from there (max * pos in float can fall just below cur).
+    	_prevSlidePos = cur;
     }
     
     void onBack()

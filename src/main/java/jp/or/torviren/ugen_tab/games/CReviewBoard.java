@@ -451,7 +451,7 @@ public class CReviewBoard
 		float pos = (float)cur/(float)max;
 		_naviBar.SetSeekValue(pos);
 		// Keeps the next onSeek delta relative to the move the buttons reached.
-		_prevSlidePos = (int)(max*pos);
+		_prevSlidePos = cur;
 	}
 	// 戻す
 	void onBack() {
