@@ -190,9 +190,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This undoes the chat and slot-user updates started in onCreate.
+		// This undoes the chat and slot-user updates started in onCreate, and stops the clocks,
+		// auto play and the disconnect countdown, however the board was left.
 		CNetwork.getInstance().chatOn(1, false);
 		CNetwork.getInstance().stopUpdateSlotUsers();
+		this.stopAuto();
+		this.discTimerClose();
+		_btimer.stop();
+		_userBar.StopTimer();
 	}
 	public void SetTitle(String Title, int color, String subTitle) {
 		// Empty arguments keep the previous title or subtitle part. updateTitleText passes "" so
@@ -1833,9 +1838,9 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		finish();
 	}
 	public void onTimeout() {
-		// The first message after arming shows 290 as 4 min 50 sec. After the tick that reaches 0,
-		// later ticks do nothing because _t_disconn is 0.
-		if (_t_disconn != 0) {
+		// The first message after arming shows 290 as 4 min 50 sec. The tick after the one that
+		// reaches 0 closes the timer.
+		if (_timer_dis != null) {
 			if (_t_disconn < 10) {
 				this.discTimerClose();
 			} else {

@@ -185,6 +185,10 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
     @Override
     protected void onDestroy(){
     	super.onDestroy();
+    	// the clocks and auto play stop with the board, however it was left
+    	stopAuto();
+    	_btimer.stop();
+    	_userBar.StopTimer();
     }
 	///////////////////////////////////////////////////////////////////////
      

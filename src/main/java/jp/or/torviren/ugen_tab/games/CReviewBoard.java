@@ -114,6 +114,7 @@ public class CReviewBoard
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		stopAuto(); // auto play stops with the board
 	}
 
 	// view event process

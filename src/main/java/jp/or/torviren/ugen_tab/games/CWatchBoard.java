@@ -160,6 +160,12 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the clocks and auto play stop with the board, however it was left (leaveForcibly drops them)
+		stopAuto();
+		if(_btimer != null)
+			_btimer.stop();
+		if(_userBar != null)
+			_userBar.StopTimer();
 	}
 	
 	public void onInvalidGame() {
