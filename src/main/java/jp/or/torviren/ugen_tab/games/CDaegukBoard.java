@@ -190,9 +190,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This undoes the chat and slot-user updates started in onCreate.
+		// This undoes the chat and slot-user updates started in onCreate, and stops the clocks,
+		// auto play and the disconnect countdown, however the board was left.
 		CNetwork.getInstance().chatOn(1, false);
 		CNetwork.getInstance().stopUpdateSlotUsers();
+		this.stopAuto();
+		this.discTimerClose();
+		_btimer.stop();
+		_userBar.StopTimer();
 	}
 	public void SetTitle(String Title, int color, String subTitle) {
 		// Empty arguments keep the previous title or subtitle part. updateTitleText passes "" so
@@ -1205,8 +1210,10 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				break;
 			}
 			case '\u8d0e': {
-				if (!_wusers.isEmpty())
-					_wusers.clear();
+				synchronized (this) {
+					if (!_wusers.isEmpty())
+						_wusers.clear();
+				}
 				break;		
 			}
 			case '\u8d18': {
@@ -1223,7 +1230,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					System.arraycopy(buff, pos, t_buf, 0, rec_size);
 					TMODURec rec = new TMODURec();
 					rec.unpack(t_buf);
-					_wusers.add(rec);
+					synchronized (this) { _wusers.add(rec); }
 					pos += rec_size;
 				}
 				break;
@@ -1382,26 +1389,29 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
                 break;
 			}
 			case 36115: {
-                int count = _wusers.size();
-                if (count != 0) {
-                	_userList.RemoveAll();
-                	for (int i = 0; i < count; i++) {
-                		TMODURec rec = _wusers.get(i);
-                		String lvl = CUtils.glvl2str(rec.Glvl & 0xff);
-                		String rp = (int) rec.RPnt + " RP";
-                		int flag = rec.Lang - 1;
-                	 	// Players are matched by nick or name and listed as flags -1 and -2 with
-                	 	// their display names. An empty update keeps the old list.
-                	 	if (rec.Name.equals(_bnick) || rec.Name.equals(_bname)) {
-                	 		flag = -1;
-                	 		_userList.addItem(flag, this._b_name, lvl, rp);
-                	 	} else if (rec.Name.equals(_wnick) || rec.Name.equals(_wname)) {
-                	 		flag = -2;
-                	 		_userList.addItem(flag, this._w_name, lvl, rp);
-                	 	} else
-                	 		_userList.addItem(flag, rec.Name, lvl, rp);
-                	}
-				}
+                // the receive thread fills the list while this reads it
+                synchronized (this) {
+                    int count = _wusers.size();
+                    if (count != 0) {
+                    	_userList.RemoveAll();
+                    	for (int i = 0; i < count; i++) {
+                    		TMODURec rec = _wusers.get(i);
+                    		String lvl = CUtils.glvl2str(rec.Glvl & 0xff);
+                    		String rp = (int) rec.RPnt + " RP";
+                    		int flag = rec.Lang - 1;
+                    	 	// Players are matched by nick or name and listed as flags -1 and -2 with
+                    	 	// their display names. An empty update keeps the old list.
+                    	 	if (rec.Name.equals(_bnick) || rec.Name.equals(_bname)) {
+                    	 		flag = -1;
+                    	 		_userList.addItem(flag, this._b_name, lvl, rp);
+                    	 	} else if (rec.Name.equals(_wnick) || rec.Name.equals(_wname)) {
+                    	 		flag = -2;
+                    	 		_userList.addItem(flag, this._w_name, lvl, rp);
+                    	 	} else
+                    	 		_userList.addItem(flag, rec.Name, lvl, rp);
+                    	}
+					}
+                }
 				break;
 			}
 			case 45010: {     // start game
@@ -1828,9 +1838,9 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		finish();
 	}
 	public void onTimeout() {
-		// The first message after arming shows 290 as 4 min 50 sec. After the tick that reaches 0,
-		// later ticks do nothing because _t_disconn is 0.
-		if (_t_disconn != 0) {
+		// The first message after arming shows 290 as 4 min 50 sec. The tick after the one that
+		// reaches 0 closes the timer.
+		if (_timer_dis != null) {
 			if (_t_disconn < 10) {
 				this.discTimerClose();
 			} else {

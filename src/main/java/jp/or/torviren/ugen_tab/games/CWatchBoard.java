@@ -96,6 +96,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	Point _anchor2;
 	Point _touch_p1;
 	Point _touch_p2;
+	boolean _steppedBack;
 	boolean _isZoom = false;
 
 	//*** chat variables ***//
@@ -159,6 +160,12 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the clocks and auto play stop with the board, however it was left (leaveForcibly drops them)
+		stopAuto();
+		if(_btimer != null)
+			_btimer.stop();
+		if(_userBar != null)
+			_userBar.StopTimer();
 	}
 	
 	public void onInvalidGame() {
@@ -508,7 +515,8 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	}
 	
 	void saveStone(Protocol.TGameMPacket obj) {
-		_savedStones.add(obj);
+		// the receive thread adds while releaseStones takes them on the UI thread
+		synchronized(this) { _savedStones.add(obj); }
 		if(obj.MoveP.x == 0) {
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
 			CMessageBox mbox = new CMessageBox(0, 0, lstr) {
@@ -838,14 +846,16 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					System.arraycopy(buff, pos, t_buf, 0, 22);
 					Protocol.TMODURec rec = new Protocol.TMODURec();
 					rec.unpack(t_buf);
-					_wusers.add(rec);
+					synchronized(this) { _wusers.add(rec); }
 					pos += 22;
 				}
 			}
 			break;
 		case '\u8d0e':
-			if(!_wusers.isEmpty())
-				_wusers.clear();
+			synchronized(this) {
+				if(!_wusers.isEmpty())
+					_wusers.clear();
+			}
 			break;
 		case '\ub3e2':
 			_gi.unpack(buff);
@@ -1085,24 +1095,27 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 			if(CMyInfo._gmode == 0 && CMyInfo._groom == 0)
 				onInvalidGame();
 			int count;
-			if((count=_wusers.size()) != 0) {
-				_userList.RemoveAll();
-				for(int i=0; i < count; i++) {
-					Protocol.TMODURec rec = _wusers.get(i);
-					String lvl = CUtils.glvl2str((int)(rec.Glvl & 0xFF));
-					String rp = (int) rec.RPnt + " RP";
-					int flag = rec.Lang - 1;
+			// the receive thread fills the list while this reads it
+			synchronized(this) {
+				if((count=_wusers.size()) != 0) {
+					_userList.RemoveAll();
+					for(int i=0; i < count; i++) {
+						Protocol.TMODURec rec = _wusers.get(i);
+						String lvl = CUtils.glvl2str((int)(rec.Glvl & 0xFF));
+						String rp = (int) rec.RPnt + " RP";
+						int flag = rec.Lang - 1;
 					
-					if(rec.Name.equals(_BNick) || rec.Name.equals(_BName)) {
-						flag = -1;
-						_userList.addItem(flag, _b_name, lvl, rp);
+						if(rec.Name.equals(_BNick) || rec.Name.equals(_BName)) {
+							flag = -1;
+							_userList.addItem(flag, _b_name, lvl, rp);
+						}
+						else if(rec.Name.equals(_WNick) || rec.Name.equals(_WName)) {
+							flag = -2;
+							_userList.addItem(flag, _w_name, lvl, rp);
+						}
+						else
+							_userList.addItem(flag, rec.Name, lvl, rp);
 					}
-					else if(rec.Name.equals(_WNick) || rec.Name.equals(_WName)) {
-						flag = -2;
-						_userList.addItem(flag, _w_name, lvl, rp);
-					}
-					else
-						_userList.addItem(flag, rec.Name, lvl, rp);
 				}
 			}
 			break;
@@ -1234,20 +1247,26 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		Point curPoint = new Point();
 		int touch_n = event.getPointerCount();
 		
+		// outside analysis mode a multi-pointer touch steps back one move, once per gesture, and the up that ends it is no tap
 		if(touch_n > 1) {
-			if(!_board.isAnalysisMode())
+			if(!_steppedBack && !_board.isAnalysisMode()) {
 				onBack();
+				_steppedBack = true;
+			}
 		}
 		else {
 			_scale = _board.getDefaultScale();
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				_steppedBack = false;
 				_anchor1.x = (int)event.getX(0);
 				_anchor1.y = (int)event.getY(0);
 				_touch_p1.x = _anchor1.x;
 				_touch_p1.y = _anchor1.y;
 				break;
 			case MotionEvent.ACTION_UP:
+				if(_steppedBack)
+					break;
 				curPoint.x = (int) event.getX(0) + _h_scroll.getScrollX();
 				curPoint.y = (int) event.getY(0);
 
