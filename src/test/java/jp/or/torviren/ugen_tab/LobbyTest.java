@@ -111,6 +111,12 @@ public class LobbyTest extends AppTestBase {
 		pickMenu(root, 4);
 		String t = texts(list());
 		assertTrue(t, t.contains("Server 1") && t.contains("Server 2"));
+		// a low manner grade is refused server 1: the box shows and the indicator goes
+		CMyInfo._dbi.Grade = 9;
+		move("Server 1");
+		assertEquals(s(R.string.MSG_MANNER1), message());
+		assertFalse(OroBaduk.__isnipp());
+		CMyInfo._dbi.Grade = 0;
 		// a server that does not answer: the box shows and the indicator goes, also when no old
 		// connection ends with the move (the second try)
 		String addr = CMyInfo._dbi.ServI[1].Addr;

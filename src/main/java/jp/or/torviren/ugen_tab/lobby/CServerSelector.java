@@ -198,6 +198,7 @@ public class CServerSelector extends CBaseFragment{
     	if (sel == 0) {
     		Protocol.TDBMOUIPkt db = CMyInfo._dbi;
     		if (db.Grade >= 9 && db.Grade <= 10) {
+    			OroBaduk.__stop_nipp();
     	    	String msg = CUtils.localString(R.string.MSG_MANNER1, "대국매너가 낮아 1서버에 입장할 수 없습니다.");
     	    	CMessageBox mbox = new CMessageBox(4, 0, msg);
     			mbox.show();
