@@ -123,7 +123,10 @@ public class CGamesView extends CBaseFragment {
 		OroBaduk.__start_nipp(null);
 		
 		//(2)접근 권한 확인
-		if(!CMyInfo.canAccess(1))return;
+		if(!CMyInfo.canAccess(1)) {
+			OroBaduk.__stop_nipp();
+			return;
+		}
 		
 		//(3)실행..
 		Protocol.TMODSRec rc = CGamesMgr.getInstance().lookup(sel);
