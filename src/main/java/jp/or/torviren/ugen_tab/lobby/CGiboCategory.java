@@ -130,12 +130,12 @@ public class CGiboCategory extends CBaseFragment {
 				AddList(0, 0, s1, s2, s3);
 				//프로기전 최신기보
 				s1 = "프로기전 최신기보";
-				s2 = "해외기보";
+				s2 = "국내기보";
 				s3 = "국내 프로기전 주요기보";
 				AddList(1, 0, s1, s2, s3);
 				//프로기전 최신기보
 				s1 = "프로기전 최신기보";
-				s2 = "국내기보";
+				s2 = "해외기보";
 				s3 = "해외 및 국제대회 주요기보";
 				AddList(2, 1, s1, s2, s3);
 				//아마 주요대국 기보
