@@ -200,6 +200,7 @@ public class CSetting extends CBaseFragment {
 		_st_rsv_stone = pref.getBoolean("rsv_stone", true);
 		_st_show_chatmsg = pref.getBoolean("chat_msg", true);	
 		_st_autoupdate = pref.getBoolean("autu_update", true);
+		_st_zoomin = pref.getBoolean("zoomin", false);
 	}
 
 	/**
