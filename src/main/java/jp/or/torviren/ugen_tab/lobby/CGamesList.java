@@ -148,11 +148,13 @@ class GMAdapter extends GroupMultiAdapter
 		int fW = item.wCountry;
 		
 		int resID = GetFlagResID ( fB );
-		// A resID of 0 means no flag resource, and no drawable is set.
+		// A resID of 0 means no flag resource, and the flag is cleared.
 		if ( resID != 0 )	imageFlagb.setBackgroundDrawable(convertView.getResources().getDrawable(resID));
+		else	imageFlagb.setBackgroundDrawable(null);
 
 		resID = GetFlagResID ( fW );
 		if ( resID != 0 )	imageFlagw.setBackgroundDrawable(convertView.getResources().getDrawable(resID));
+		else	imageFlagw.setBackgroundDrawable(null);
 
 
 		TextView text = (TextView)convertView.findViewById(R.id.gameview_binfo);

@@ -185,14 +185,18 @@ public class CLiveList extends CGroupList {
 			int fW = item._wCountry;
 			
 			int resID = GetFlagResID( fB );
-			// A resID of 0 means no flag is known for that code, and the background is then left
-			// as it is.
+			// A resID of 0 means no flag is known for that code, and the background is then
+			// cleared.
 			if ( resID != 0 )
 				imageFlagb.setBackgroundDrawable(convertView.getResources().getDrawable(resID));
+			else
+				imageFlagb.setBackgroundDrawable(null);
 			
 			resID = GetFlagResID( fW );
 			if ( resID != 0 )
 				imageFlagw.setBackgroundDrawable(convertView.getResources().getDrawable(resID));
+			else
+				imageFlagw.setBackgroundDrawable(null);
 			
 			int color = Color.argb(255, 144, 144, 199);
 

@@ -156,6 +156,8 @@ public class CSearchViewList extends CList {
 			int resID = GetFlagResID(item.nFlag);
 			if (resID != 0)
 				imageFlag.setBackgroundDrawable(convertView.getResources().getDrawable(resID));
+			else
+				imageFlag.setBackgroundDrawable(null);
 
 			TextView left = (TextView) convertView.findViewById(R.id.csearchview_lefttitle);
 			left.setText(item.leftTitle);
@@ -206,7 +208,7 @@ public class CSearchViewList extends CList {
 
 		/**
 		 * Looks up the drawable "nflag" + num in the app package; returns 0 when there is none,
-		 * and then no flag is set.
+		 * and then the flag is cleared.
 		 */
 		public int GetFlagResID(int num) {
 			int n = m_parent.getResources().getIdentifier("nflag" + num, "drawable", OroBaduk.__rootActivity.getPackageName());

@@ -287,6 +287,7 @@ public class CUsersList extends CGroupList {
 			int f =item._Country;
 			int resID = GetFlagResID(f);
 			if( resID != 0 ) imageFlag.setBackgroundDrawable( view.getResources().getDrawable(resID));
+			else imageFlag.setBackgroundDrawable( null );
 
 			TextView nameTv = (TextView)view.findViewById( R.id.lobbylist_name );
 			nameTv.setText( item._name );
