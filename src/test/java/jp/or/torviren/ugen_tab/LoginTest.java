@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +42,26 @@ public class LoginTest extends AppTestBase {
 		assertEquals(CMyInfo._dbhost, CMyInfo._dbi2.Info[0].Addr);
 		click(login, R.id.btn_register);
 		CRegMember reg = follow();
-		assertEquals(login.getString(R.string.URL_REG_MEMBER), shadowOf(reg._web).getLastLoadedUrl());
+		String page = login.getString(R.string.URL_REG_MEMBER);
+		assertEquals(page, shadowOf(reg._web).getLastLoadedUrl());
+		// a link opens in place (the host keeps no page history: it is given the device's): back returns to the
+		// sign-up page, and only the next back closes the screen
+		String link = "http://127.0.0.1:8080/guide.html";
+		shadowOf(reg._web).pushEntryToHistory(page);
+		shadowOf(reg._web).getWebViewClient().shouldOverrideUrlLoading(reg._web, link);
+		shadowOf(reg._web).pushEntryToHistory(link);
+		back(reg);
+		assertFalse(reg.isFinishing());
+		assertEquals(page, reg._web.getUrl());
+		back(reg);
+		assertTrue(reg.isFinishing());
+	}
+
+	/** The back key pressed and let go, as the device delivers it. */
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	@Test
@@ -61,7 +82,10 @@ public class LoginTest extends AppTestBase {
 		String lvsel = login.getString(R.string.MSG_LVSEL);
 		waitUntil("the level dialog", () -> dialog() != null && lvsel.equals(String.valueOf(shadowOf(dialog()).getTitle())));
 		AlertDialog d = dialog();
+		// OK waits for a choice: with none it would send a level that does not exist
+		assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		shadowOf(d).clickOnItem(2); // 2 dan
+		assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toLobby(login);
 		assertEquals(34, CMyInfo._dbi.Level);

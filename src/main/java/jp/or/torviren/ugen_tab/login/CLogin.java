@@ -338,9 +338,11 @@ public class CLogin extends CBaseActivity {
 		ab.setSingleChoiceItems(array_items, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				_sel_level = whichButton;
+				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 			}
 		});
-		ab.show();
+		// OK stays off until a level is chosen, so no level is sent without a choice.
+		ab.show().getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 	}
 	
 	void conGameServer() {

@@ -75,12 +75,13 @@ public class CRegMember extends CBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first walks the page history. The screen closes only when there is no page left
-			// to go back to.
+			// to go back to. The key is used here, so the base class does not close it as well.
 			if (_web.canGoBack()) {
 				_web.goBack();
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
