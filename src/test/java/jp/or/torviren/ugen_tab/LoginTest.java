@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -138,6 +140,18 @@ public class LoginTest extends AppTestBase {
 		tryLogin(login, "nobody", "x", R.string.MSG_INVALID_ID);
 		tryLogin(login, "taro", "wrong", R.string.MSG_INVALID_PWD);
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void networkTypeChecksAnswerNoOnADeviceWithoutThatRadio() {
+		root = start(OroBaduk.class, null);
+		ConnectivityManager cm = (ConnectivityManager) root.getSystemService(Context.CONNECTIVITY_SERVICE);
+		assertTrue(CNetwork.isCellNetwork());
+		// a device without a mobile radio, then without Wi-Fi: the host is told it has no such network
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(CNetwork.isCellNetwork());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertFalse(CNetwork.isWifiNetwork());
 	}
 
 	static void tryLogin(CLogin login, String id, String pwd, int message) {

@@ -376,7 +376,7 @@ public class CNetwork {
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return ni.isConnected();
+		return ni != null && ni.isConnected();
 	}
 
 	public static boolean isCellNetwork() {
@@ -384,7 +384,7 @@ public class CNetwork {
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return ni.isConnected();
+		return ni != null && ni.isConnected();
 	}
 
 	public static boolean canOpenNetwork() {
