@@ -75,10 +75,11 @@ public class CHttpConnection {
 		public void run() {
 			 boolean err = false;
 			 _buffer = new byte[2048];
+			 HttpURLConnection conn = null;
 			
 			try {
 				URL url = new URL(_url);
-				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+				conn = (HttpURLConnection)url.openConnection();
 	            if (null != conn) {
 	            	conn.setConnectTimeout(10000);
 	            	conn.setUseCaches(false);
@@ -104,6 +105,9 @@ public class CHttpConnection {
 	            }
 			} catch (Exception e) {  
 				err = true;
+				// A failed open or read releases the connection, and its stream with it.
+				if (conn != null)
+					conn.disconnect();
 			}  
 			
 			// A stopped download still sends 0, so the parent gets whatever was received so far.
