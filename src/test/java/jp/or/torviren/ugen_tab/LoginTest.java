@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +125,12 @@ public class LoginTest extends AppTestBase {
 		String end = root.getString(R.string.MSG_CONNECTION_END);
 		waitUntil("the end message", () -> end.equals(message()));
 		assertEquals(end, menuTitle().GetTitle());
+		// the invitation box changed meanwhile keeps the change, with no connection to tell
+		pickMenu(root, 9);
+		AbsListView settings = find(root.getSupportFragmentManager().findFragmentById(R.id.details).getView(), AbsListView.class, null);
+		CheckBox invite = LobbyTest.rowView(settings, s(R.string.LAB_ISINVITE)).findViewById(R.id.csetting_chk);
+		invite.performClick();
+		assertFalse(invite.isChecked());
 		titleButton(menuTitle(), R.string.BTN_RECONNECT).performClick();
 		CLogin login = follow();
 		waitForServerList(login);

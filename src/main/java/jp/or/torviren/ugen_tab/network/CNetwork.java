@@ -503,8 +503,12 @@ public class CNetwork {
 		}
 	}
 
+	/**
+	 * Once the connection is closed there is no current socket: nothing is sent and the result is
+	 * false, as for a socket that is not connected.
+	 */
 	public boolean send(byte[] buffer, int size) {
-		return _cur_sock.send(buffer, size);
+		return _cur_sock != null && _cur_sock.send(buffer, size);
 	}
 
 	/**
