@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.or.torviren.ugen_tab.base.CMyInfo;
+import jp.or.torviren.ugen_tab.common.CAcIndicator;
 import jp.or.torviren.ugen_tab.common.CTitleBar;
 import jp.or.torviren.ugen_tab.lobby.CUsersView;
 import jp.or.torviren.ugen_tab.login.CLogin;
@@ -44,6 +45,13 @@ public class LoginTest extends AppTestBase {
 		waitForServerList(login);
 		assertEquals(2, (int) CMyInfo._dbi2.nServ);
 		assertEquals(CMyInfo._dbhost, CMyInfo._dbi2.Info[0].Addr);
+		// down again when 로그인 is pressed: the box tells, and no spinner stays as if signing in went on
+		Servers.stopAll();
+		type(login, "taro", "taro123");
+		click(login, R.id.btn_login);
+		assertEquals(login.getString(R.string.MSG_INVALID_INTERNET), message());
+		assertFalse(CAcIndicator.getInstance().isProgress());
+		Servers.startAll();
 		click(login, R.id.btn_register);
 		CRegMember reg = follow();
 		String page = login.getString(R.string.URL_REG_MEMBER);

@@ -252,8 +252,8 @@ public class CLogin extends CBaseActivity {
 	
 	/**
 	 * _mode decides the request sent after the connection opens: 1 server info, 2 account login, 3
-	 * game server login, 4 guest login. If the connection fails, only a message is shown and _mode
-	 * keeps its value.
+	 * game server login, 4 guest login. If the connection fails, the busy indicator that a login
+	 * started stops, a message is shown and _mode keeps its value.
 	 */
 	void onConnectNet() 
 	{
@@ -265,6 +265,7 @@ public class CLogin extends CBaseActivity {
 		}
 		
 		if (!ok) {
+			OroBaduk.__stop_nipp();
 			String lstr = CUtils.localString(R.string.MSG_INVALID_INTERNET, "인터넷에 연결되어 있지 않습니다.");
 			CMessageBox mbox = new CMessageBox(4, 0, lstr);
 			mbox.show();
