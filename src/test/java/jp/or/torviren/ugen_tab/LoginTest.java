@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.or.torviren.ugen_tab.base.CMyInfo;
+import jp.or.torviren.ugen_tab.common.CAcIndicator;
 import jp.or.torviren.ugen_tab.common.CTitleBar;
 import jp.or.torviren.ugen_tab.lobby.CUsersView;
 import jp.or.torviren.ugen_tab.login.CLogin;
@@ -38,9 +45,35 @@ public class LoginTest extends AppTestBase {
 		waitForServerList(login);
 		assertEquals(2, (int) CMyInfo._dbi2.nServ);
 		assertEquals(CMyInfo._dbhost, CMyInfo._dbi2.Info[0].Addr);
+		// down again when 로그인 is pressed: the box tells, and no spinner stays as if signing in went on
+		Servers.stopAll();
+		type(login, "taro", "taro123");
+		click(login, R.id.btn_login);
+		assertEquals(login.getString(R.string.MSG_INVALID_INTERNET), message());
+		assertFalse(CAcIndicator.getInstance().isProgress());
+		Servers.startAll();
 		click(login, R.id.btn_register);
 		CRegMember reg = follow();
-		assertEquals(login.getString(R.string.URL_REG_MEMBER), shadowOf(reg._web).getLastLoadedUrl());
+		String page = login.getString(R.string.URL_REG_MEMBER);
+		assertEquals(page, shadowOf(reg._web).getLastLoadedUrl());
+		// a link opens in place (the host keeps no page history: it is given the device's): back returns to the
+		// sign-up page, and only the next back closes the screen
+		String link = "http://127.0.0.1:8080/guide.html";
+		shadowOf(reg._web).pushEntryToHistory(page);
+		shadowOf(reg._web).getWebViewClient().shouldOverrideUrlLoading(reg._web, link);
+		shadowOf(reg._web).pushEntryToHistory(link);
+		back(reg);
+		assertFalse(reg.isFinishing());
+		assertEquals(page, reg._web.getUrl());
+		back(reg);
+		assertTrue(reg.isFinishing());
+	}
+
+	/** The back key pressed and let go, as the device delivers it. */
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	@Test
@@ -61,7 +94,10 @@ public class LoginTest extends AppTestBase {
 		String lvsel = login.getString(R.string.MSG_LVSEL);
 		waitUntil("the level dialog", () -> dialog() != null && lvsel.equals(String.valueOf(shadowOf(dialog()).getTitle())));
 		AlertDialog d = dialog();
+		// OK waits for a choice: with none it would send a level that does not exist
+		assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		shadowOf(d).clickOnItem(2); // 2 dan
+		assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toLobby(login);
 		assertEquals(34, CMyInfo._dbi.Level);
@@ -97,6 +133,12 @@ public class LoginTest extends AppTestBase {
 		String end = root.getString(R.string.MSG_CONNECTION_END);
 		waitUntil("the end message", () -> end.equals(message()));
 		assertEquals(end, menuTitle().GetTitle());
+		// the invitation box changed meanwhile keeps the change, with no connection to tell
+		pickMenu(root, 9);
+		AbsListView settings = find(root.getSupportFragmentManager().findFragmentById(R.id.details).getView(), AbsListView.class, null);
+		CheckBox invite = LobbyTest.rowView(settings, s(R.string.LAB_ISINVITE)).findViewById(R.id.csetting_chk);
+		invite.performClick();
+		assertFalse(invite.isChecked());
 		titleButton(menuTitle(), R.string.BTN_RECONNECT).performClick();
 		CLogin login = follow();
 		waitForServerList(login);
@@ -114,6 +156,18 @@ public class LoginTest extends AppTestBase {
 		tryLogin(login, "nobody", "x", R.string.MSG_INVALID_ID);
 		tryLogin(login, "taro", "wrong", R.string.MSG_INVALID_PWD);
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void networkTypeChecksAnswerNoOnADeviceWithoutThatRadio() {
+		root = start(OroBaduk.class, null);
+		ConnectivityManager cm = (ConnectivityManager) root.getSystemService(Context.CONNECTIVITY_SERVICE);
+		assertTrue(CNetwork.isCellNetwork());
+		// a device without a mobile radio, then without Wi-Fi: the host is told it has no such network
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(CNetwork.isCellNetwork());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertFalse(CNetwork.isWifiNetwork());
 	}
 
 	static void tryLogin(CLogin login, String id, String pwd, int message) {

@@ -376,7 +376,7 @@ public class CNetwork {
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return ni.isConnected();
+		return ni != null && ni.isConnected();
 	}
 
 	public static boolean isCellNetwork() {
@@ -384,7 +384,7 @@ public class CNetwork {
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return ni.isConnected();
+		return ni != null && ni.isConnected();
 	}
 
 	public static boolean canOpenNetwork() {
@@ -503,8 +503,12 @@ public class CNetwork {
 		}
 	}
 
+	/**
+	 * Once the connection is closed there is no current socket: nothing is sent and the result is
+	 * false, as for a socket that is not connected.
+	 */
 	public boolean send(byte[] buffer, int size) {
-		return _cur_sock.send(buffer, size);
+		return _cur_sock != null && _cur_sock.send(buffer, size);
 	}
 
 	/**
