@@ -31,6 +31,7 @@ import jp.or.torviren.ugen_tab.base.CBoard;
 import jp.or.torviren.ugen_tab.base.CDBHandler;
 import jp.or.torviren.ugen_tab.base.CGibo;
 import jp.or.torviren.ugen_tab.base.CMyInfo;
+import jp.or.torviren.ugen_tab.base.CScheduler;
 import jp.or.torviren.ugen_tab.chat.CChatPopup;
 import jp.or.torviren.ugen_tab.chat.CChatSentence;
 import jp.or.torviren.ugen_tab.chat.CChatWordsMgr;
@@ -342,6 +343,11 @@ public class GameTest extends AppTestBase {
 		assertEquals(5, CMyInfo._gmode);
 		// the navigation bar has come: the chat's field still shows
 		assertTrue(shows(b.findViewById(R.id.cnavibar)) && shows(b.findViewById(R.id.chatedit)));
+		// the back key leaves as the leave button does: the lobby's user list updates again
+		LoginTest.back(b);
+		assertTrue(b.isFinishing());
+		assertEquals(1, CMyInfo._gmode);
+		assertTrue((boolean) ReflectionHelpers.getField(CScheduler.getInstance(), "_b_update_u"));
 	}
 
 	@Test

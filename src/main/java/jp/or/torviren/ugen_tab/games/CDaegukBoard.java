@@ -386,9 +386,11 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Returning true swallows the back key while a game or stone marking is in progress.
+			// Returning true swallows the back key while a game or stone marking is in progress;
+			// otherwise it leaves as the leave button does, back to the lobby room and its users.
 			if (!canLeaveGame())
 				return true;
+			onBackButtonPressed();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
