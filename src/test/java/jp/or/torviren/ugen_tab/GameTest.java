@@ -119,12 +119,7 @@ public class GameTest extends AppTestBase {
 
 	@Test
 	public void inviterProposesHandicapBoardSizeAndTime() throws Exception {
-		signInWithClient(true);
-		invite(true);
-		TCallPacket cp = new TCallPacket();
-		cp.unpack(hana.expect(31010));
-		cp.PktKind = 31110;
-		hana.send(cp);
+		rulesAskedFor();
 		CGameRule rule = followWhen(CGameRule.class);
 		// the rows follow the basic rules: an even game takes no handicap, nor does a 7-line board
 		ListView l = ((CList) rule.findViewById(R.id.cgamerulelist_rule)).getListView();
@@ -156,12 +151,7 @@ public class GameTest extends AppTestBase {
 
 	@Test
 	public void rulesAskedForByAUserWhoHasLeftClose() throws Exception {
-		signInWithClient(true);
-		invite(true);
-		TCallPacket cp = new TCallPacket();
-		cp.unpack(hana.expect(31010));
-		cp.PktKind = 31110;
-		hana.send(cp);
+		rulesAskedFor();
 		waitUntil("the rules asked for", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		hana.close();
 		waitUntil("hanako gone", () -> row() == null);
@@ -435,6 +425,16 @@ public class GameTest extends AppTestBase {
 		payingMember();
 		say(b, "gg");
 		assertEquals("gg", ChatTest.text(hana.expect(36095)));
+	}
+
+	/** A paying taro invites hanako, who asks for the rules. */
+	void rulesAskedFor() throws Exception {
+		signInWithClient(true);
+		invite(true);
+		TCallPacket cp = new TCallPacket();
+		cp.unpack(hana.expect(31010));
+		cp.PktKind = 31110;
+		hana.send(cp);
 	}
 
 	void signInWithClient(boolean paying) throws Exception {
