@@ -239,7 +239,8 @@ public class LobbyTest extends AppTestBase {
 		tap(list(), s(R.string.MSG_REG_TEST));
 		assertTrue(shown() instanceof CBenefitEvent);
 		clickText(rowView(list(), "無料利用権を申込む"), "無料利用権を申込む");
-		waitUntil("the answer", () -> !CMyInfo._isevent);
+		// the receive thread clears the flag before the screen hears of the answer
+		waitUntil("the answer", () -> !CMyInfo._isevent && shown() instanceof CSetting && row(list(), s(R.string.MSG_REG_TEST)) == -1);
 		assertTrue(shown() instanceof CSetting);
 		assertEquals(-1, row(list(), s(R.string.MSG_REG_TEST)));
 		assertEquals("1ヵ月無料利用権の申込みを受付けました。", message());
