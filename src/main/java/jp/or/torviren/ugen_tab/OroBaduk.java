@@ -78,7 +78,6 @@ public class OroBaduk extends CBaseActivity {
 	 */
 	private boolean _is_server_change = false;
 		
-	/**	1. create the components	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
