@@ -121,7 +121,6 @@ public class CLogin extends CBaseActivity {
 		_e_pwd.setPrivateImeOptions("defaultInputmode=english;");
 
 		_immKeyboard = (InputMethodManager) CLogin.this.getSystemService(CLogin.this.INPUT_METHOD_SERVICE);
-		getSystemService(INPUT_METHOD_SERVICE);
 		
 		// The keyboard opens on the first empty field. If both fields were restored from the saved
 		// account, it stays hidden.
