@@ -78,9 +78,8 @@ public class CChatNewWord extends CBaseActivity {
 	public void keyBoardEnable(){
 
 		_immKeyboard=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		
-		_immKeyboard.showSoftInput(_edit, inputManager.SHOW_FORCED);
+		_immKeyboard.showSoftInput(_edit, InputMethodManager.SHOW_FORCED);
 	}
 	
 	//	입력창 EditText포커스
