@@ -164,13 +164,11 @@ public class CChatWordsMgrList extends CList {
 	 * Returns -1 when no item is selected.
 	 */
 	public int GetSelectItemKey(){
-		int nKey;
 		if ( _selItem == null)
 			return -1;
 		
 		ListItem itm = (ListItem)_selItem;
-		nKey = itm.GetKey();
-		return nKey;
+		return itm.GetKey();
 	}
     
 }
