@@ -2,6 +2,7 @@ package jp.or.torviren.ugen_tab.base;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
 
 import jp.or.torviren.ugen_tab.network.CHttpConnection;
 import jp.or.torviren.ugen_tab.network.INetHandler;
@@ -38,8 +39,10 @@ public class CBaseActivity extends FragmentActivity  implements INetHandler, CHt
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		/* keep screen on, show when locked, dismiss keyguard, turn screen on */
-		getWindow().addFlags(6815872);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}	
 	@Override
 	protected void onPause() {
