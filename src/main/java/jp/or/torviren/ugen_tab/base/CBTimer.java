@@ -266,8 +266,8 @@ public class CBTimer {
 			}
 			
 			Protocol.TTimePacket tp = new Protocol.TTimePacket();
-			tp.PktKind = '\uc364';
-			tp.PktSize  = (char)16;
+			tp.PktKind = 50020;
+			tp.PktSize  = 16;
 			tp.IUID  = 0;
 			tp.Game = 0;
 			tp.Turn = (char) _turn;
