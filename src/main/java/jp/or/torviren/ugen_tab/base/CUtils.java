@@ -78,7 +78,7 @@ public class CUtils {
             } else
             if ( hilvl == 32) {
                 if ( lolvl > 7 ) {
-                    if ( CMyInfo._lang == 2 ) {
+                    if ( CMyInfo._lang == CMyInfo.LANG_JAPAN ) {
                         lolvl = 8;
                         res = lolvl + _dan + "*";
                     } else {
@@ -667,19 +667,19 @@ public class CUtils {
 
         switch (CMyInfo._lang) {
 
-            case 0:
+            case CMyInfo.LANG_KOREAN:
                 enc = "MS949";
                 break;
 
-            case 1:
+            case CMyInfo.LANG_SIMPIFIED_CHINESE:
                 enc = "GB2312";
                 break;
 
-            case 2:
+            case CMyInfo.LANG_JAPAN:
                 enc = "Shift-JIS";
                 break;
 
-            case 3:
+            case CMyInfo.LANG_ENGLISH:
                 enc = "MS949";
                 break;
 
