@@ -632,11 +632,8 @@ public class CUtils {
 
     public static int GetDiptoPx(Context context, float dip){
 
-        float tmpDip = dip;
-        int tmpPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
-                      , tmpDip, context.getResources().getDisplayMetrics());
-
-        return tmpPx;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
+                      , dip, context.getResources().getDisplayMetrics());
     }
 
 
