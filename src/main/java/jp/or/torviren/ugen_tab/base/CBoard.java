@@ -169,7 +169,7 @@ public class CBoard extends View {
 		if (_type == 0)
 			_offBitmap = CUtils.allocBitmap(w,h);
 		else
-			_offBitmap = android.graphics.Bitmap.createBitmap(w,h,android.graphics.Bitmap.Config.ARGB_8888);
+			_offBitmap = Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888);
 	    _offScreen = new Canvas(_offBitmap);
 	    Canvas c = _offScreen;
 	    if(this.isAnalysisMode()) _paint.setColor(CBoard.COLOR_TRY);
@@ -528,7 +528,7 @@ public class CBoard extends View {
 	}
 
 	@Override
-	protected void onDraw(android.graphics.Canvas canvas) {
+	protected void onDraw(Canvas canvas) {
 		canvas.drawBitmap(_offBitmap, 0, 0, null);
 	}
 
@@ -552,7 +552,7 @@ public class CBoard extends View {
 	 * Tiles the texture from the panel's top-left corner. The +1 covers the remainder, with each
 	 * tile cut at the panel edge: a 703 panel with a 256 tile uses 3 tiles.
 	 */
-	void drawBoard(android.graphics.Canvas c) {
+	void drawBoard(Canvas c) {
 		_paint.setAntiAlias(true);
 		_paint.setStyle(Paint.Style.STROKE);
 
