@@ -718,8 +718,7 @@ public class CBoard extends View {
 			img = _bstone;
 		else if(stone == S_White)
 			img = _wstone;
-		Point rp = new Point();
-		rp = cvtIdxToPix(p);
+		Point rp = cvtIdxToPix(p);
 		RectF dst = new RectF();
 		dst.left = rp.x - (_cell/2);
 		dst.top = rp.y - (_cell/2);
@@ -747,10 +746,10 @@ public class CBoard extends View {
 	void drawEmptyStone(Canvas c, Point rp) {
 		float off = (_cell / 2) + 1.0f;
 		Rect src = new Rect(0,0,(int)off*2,(int)off*2);	
-		RectF dst = new RectF((float)(rp.x - off), 
-			(float)(rp.y - off), 
-			(float)(rp.x - off + off*2), 
-			(float)(rp.y - off + off*2));
+		RectF dst = new RectF(rp.x - off, 
+			rp.y - off, 
+			rp.x - off + off*2, 
+			rp.y - off + off*2);
 		c.drawBitmap(_bmpBoard, src, dst, null);
 	}
 	/**
