@@ -112,7 +112,7 @@ public class CBoard extends View {
 	}
 	static final int BOARD_CELL = 16;
 	/********* 화점 표시 좌표 *********/
-	static int[][][] _aArray = {
+	static int[][][] _starPoints = {
 		{{4,16}, {16,4}, {4,4}, {16,16}, {10,10}, {4,10}, {16,10}, {10,16}, {10,4}},
 		{{4,10}, {10,4}, {4,4}, {10,10},  {7,7}, new int[2], new int[2], new int[2], new int[2]},
 		{{7,3}, {3,7},   {3,3}, {7,7},    {5,5}, new int[2], new int[2], new int[2], new int[2]},
@@ -578,7 +578,7 @@ public class CBoard extends View {
 		}
 	}
 	/**
-	 * Each row of _aArray is padded to MAX_DOTS entries, and max_dots limits how many are read. A
+	 * Each row of _starPoints is padded to MAX_DOTS entries, and max_dots limits how many are read. A
 	 * 5-line board shows only its centre point.
 	 */
 	void drawLines(Canvas c) {
@@ -619,8 +619,8 @@ public class CBoard extends View {
 		_paint.setStyle(Paint.Style.FILL);
 		RectF oval = new RectF();
 		for(n=0; n<max_dots; n++) {
-			float ix = _board_x + (_cell * (_aArray[nIdx][n][0] - 1));
-			float iy = _board_y + (_cell * (_aArray[nIdx][n][1] - 1));
+			float ix = _board_x + (_cell * (_starPoints[nIdx][n][0] - 1));
+			float iy = _board_y + (_cell * (_starPoints[nIdx][n][1] - 1));
 			oval.left   = ix - _dotsz + 0.5f;
 			oval.top    = iy - _dotsz + 0.5f;
 			oval.right  = oval.left + (_dotsz * 2);
