@@ -419,9 +419,6 @@ public class CBoardProc {
 					_MarkB[mr.py][mr.px] = _SeqNo - _MinSN + _NumSV;
 				else
 					_MarkB[mr.py][mr.px] = S_Empty;
-				if( _Mode != M_Back ) {
-					int i = _MarkB[mr.py][mr.px];
-				}
 			}
 			_MarkV = mvCurrent;
 		}
