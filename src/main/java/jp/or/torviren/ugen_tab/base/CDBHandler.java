@@ -253,7 +253,7 @@ public class CDBHandler {
 				c.moveToFirst();
 				CProblem.TDbProblem p = new CProblem.TDbProblem();
 				prob.tn = c.getInt(1); prob.no = c.getInt(2); prob.title = c.getString(3);
-				prob.ltime = c.getInt(4); prob.level = c.getInt(5); prob.type = c.getInt(6);;
+				prob.ltime = c.getInt(4); prob.level = c.getInt(5); prob.type = c.getInt(6);
 				prob.quest = c.getString(7); prob.base_n = c.getInt(8);
 				p.base = c.getString(9);
 				prob.diag_n = c.getInt(10);
