@@ -112,7 +112,7 @@ public class CBoard extends View {
 	}
 	static final int BOARD_CELL = 16;
 	/********* 화점 표시 좌표 *********/
-	static int[][][] _aArray = {
+	static int[][][] _starPoints = {
 		{{4,16}, {16,4}, {4,4}, {16,16}, {10,10}, {4,10}, {16,10}, {10,16}, {10,4}},
 		{{4,10}, {10,4}, {4,4}, {10,10},  {7,7}, new int[2], new int[2], new int[2], new int[2]},
 		{{7,3}, {3,7},   {3,3}, {7,7},    {5,5}, new int[2], new int[2], new int[2], new int[2]},
@@ -169,7 +169,7 @@ public class CBoard extends View {
 		if (_type == 0)
 			_offBitmap = CUtils.allocBitmap(w,h);
 		else
-			_offBitmap = android.graphics.Bitmap.createBitmap(w,h,android.graphics.Bitmap.Config.ARGB_8888);
+			_offBitmap = Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888);
 	    _offScreen = new Canvas(_offBitmap);
 	    Canvas c = _offScreen;
 	    if(this.isAnalysisMode()) _paint.setColor(CBoard.COLOR_TRY);
@@ -528,7 +528,7 @@ public class CBoard extends View {
 	}
 
 	@Override
-	protected void onDraw(android.graphics.Canvas canvas) {
+	protected void onDraw(Canvas canvas) {
 		canvas.drawBitmap(_offBitmap, 0, 0, null);
 	}
 
@@ -552,7 +552,7 @@ public class CBoard extends View {
 	 * Tiles the texture from the panel's top-left corner. The +1 covers the remainder, with each
 	 * tile cut at the panel edge: a 703 panel with a 256 tile uses 3 tiles.
 	 */
-	void drawBoard(android.graphics.Canvas c) {
+	void drawBoard(Canvas c) {
 		_paint.setAntiAlias(true);
 		_paint.setStyle(Paint.Style.STROKE);
 
@@ -578,7 +578,7 @@ public class CBoard extends View {
 		}
 	}
 	/**
-	 * Each row of _aArray is padded to MAX_DOTS entries, and max_dots limits how many are read. A
+	 * Each row of _starPoints is padded to MAX_DOTS entries, and max_dots limits how many are read. A
 	 * 5-line board shows only its centre point.
 	 */
 	void drawLines(Canvas c) {
@@ -619,8 +619,8 @@ public class CBoard extends View {
 		_paint.setStyle(Paint.Style.FILL);
 		RectF oval = new RectF();
 		for(n=0; n<max_dots; n++) {
-			float ix = _board_x + (_cell * (_aArray[nIdx][n][0] - 1));
-			float iy = _board_y + (_cell * (_aArray[nIdx][n][1] - 1));
+			float ix = _board_x + (_cell * (_starPoints[nIdx][n][0] - 1));
+			float iy = _board_y + (_cell * (_starPoints[nIdx][n][1] - 1));
 			oval.left   = ix - _dotsz + 0.5f;
 			oval.top    = iy - _dotsz + 0.5f;
 			oval.right  = oval.left + (_dotsz * 2);
@@ -718,8 +718,7 @@ public class CBoard extends View {
 			img = _bstone;
 		else if(stone == S_White)
 			img = _wstone;
-		Point rp = new Point();
-		rp = cvtIdxToPix(p);
+		Point rp = cvtIdxToPix(p);
 		RectF dst = new RectF();
 		dst.left = rp.x - (_cell/2);
 		dst.top = rp.y - (_cell/2);
@@ -747,10 +746,10 @@ public class CBoard extends View {
 	void drawEmptyStone(Canvas c, Point rp) {
 		float off = (_cell / 2) + 1.0f;
 		Rect src = new Rect(0,0,(int)off*2,(int)off*2);	
-		RectF dst = new RectF((float)(rp.x - off), 
-			(float)(rp.y - off), 
-			(float)(rp.x - off + off*2), 
-			(float)(rp.y - off + off*2));
+		RectF dst = new RectF(rp.x - off, 
+			rp.y - off, 
+			rp.x - off + off*2, 
+			rp.y - off + off*2);
 		c.drawBitmap(_bmpBoard, src, dst, null);
 	}
 	/**

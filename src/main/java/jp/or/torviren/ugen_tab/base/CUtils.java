@@ -78,7 +78,7 @@ public class CUtils {
             } else
             if ( hilvl == 32) {
                 if ( lolvl > 7 ) {
-                    if ( CMyInfo._lang == 2 ) {
+                    if ( CMyInfo._lang == CMyInfo.LANG_JAPAN ) {
                         lolvl = 8;
                         res = lolvl + _dan + "*";
                     } else {
@@ -632,11 +632,8 @@ public class CUtils {
 
     public static int GetDiptoPx(Context context, float dip){
 
-        float tmpDip = dip;
-        int tmpPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
-                      , tmpDip, context.getResources().getDisplayMetrics());
-
-        return tmpPx;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
+                      , dip, context.getResources().getDisplayMetrics());
     }
 
 
@@ -667,19 +664,19 @@ public class CUtils {
 
         switch (CMyInfo._lang) {
 
-            case 0:
+            case CMyInfo.LANG_KOREAN:
                 enc = "MS949";
                 break;
 
-            case 1:
+            case CMyInfo.LANG_SIMPIFIED_CHINESE:
                 enc = "GB2312";
                 break;
 
-            case 2:
+            case CMyInfo.LANG_JAPAN:
                 enc = "Shift-JIS";
                 break;
 
-            case 3:
+            case CMyInfo.LANG_ENGLISH:
                 enc = "MS949";
                 break;
 
