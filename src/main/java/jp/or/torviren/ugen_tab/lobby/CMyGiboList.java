@@ -101,9 +101,9 @@ public class CMyGiboList extends CList {
 	// 아이템선택
 	//
 	////////////////////////////////////////////////////////////////////////////////////////////////////////
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//상위클라스에게 넘긴다
-		super.onItemClick(arg0, arg1, arg2, arg3);
+		super.onItemClick(parent, view, position, id);
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////

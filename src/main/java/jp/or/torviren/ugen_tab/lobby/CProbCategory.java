@@ -36,10 +36,10 @@ public class CProbCategory extends CBaseFragment {
 		//List를 설치
 		_list = (CProbCategoryList)view.findViewById(R.id.cprobcategorylist); 
 		_list.SetListClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The click is passed to the list first so its selection is updated before
 				// GetSelectItemKey reads it.
-				_list.onItemClick(arg0, arg1, arg2, arg3);
+				_list.onItemClick(parent, view, position, id);
 				onSelectedItem(_list.GetSelectItemKey());
 			}
 		});
