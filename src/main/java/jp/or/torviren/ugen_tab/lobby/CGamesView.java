@@ -141,8 +141,8 @@ public class CGamesView extends CBaseFragment {
 		in.putExtra("WLang", (int)rc.WLang);
 		// The level is a byte read as unsigned, so a stored -1 becomes 255 rather than a negative
 		// level.
-		in.putExtra("BGlvl", (int)(rc.BGlvl&0xff));
-		in.putExtra("WGlvl", (int)(rc.WGlvl&0xff));
+		in.putExtra("BGlvl", rc.BGlvl&0xff);
+		in.putExtra("WGlvl", rc.WGlvl&0xff);
 		in.putExtra("BName", rc.BName);
 		in.putExtra("WName", rc.WName);
 		in.putExtra("BNick", rc.BNick);
@@ -217,8 +217,8 @@ public class CGamesView extends CBaseFragment {
 			for(int i=0; i<gm.count(); i++)
 			{
 				Protocol.TMODSRec rc = gm.get2(i);
-				int blvl = (int)(rc.BGlvl&0xff);
-				int wlvl = (int)(rc.WGlvl&0xff);
+				int blvl = rc.BGlvl&0xff;
+				int wlvl = rc.WGlvl&0xff;
 				String lvl = CUtils.getIndexLvl(blvl);
 
 				char c = mydbi.Lang;

@@ -36,7 +36,7 @@ public class CGiboStorage extends CBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view = (View)inflater.inflate(R.layout.cgibostorage, null);
+		View view = inflater.inflate(R.layout.cgibostorage, null);
 		
 		_titleBar = (CTitleBar) view.findViewById(R.id.ctitlebar);
 

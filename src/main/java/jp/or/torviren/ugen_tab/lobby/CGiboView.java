@@ -44,7 +44,7 @@ public class CGiboView extends CBaseFragment implements View.OnTouchListener, Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view = (View)inflater.inflate(R.layout.cgiboview, null);
+		View view = inflater.inflate(R.layout.cgiboview, null);
 
 		Bundle bundle = getArguments();
 		bundle.getInt("type", 0);

@@ -24,7 +24,7 @@ public class CHelpView extends CBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view = (View)inflater.inflate(R.layout.chelpview, null);
+		View view = inflater.inflate(R.layout.chelpview, null);
 		
 		_titleBar = (CTitleBar) view.findViewById(R.id.ctitlebar);
 		
@@ -35,7 +35,7 @@ public class CHelpView extends CBaseFragment {
 		_titleBar.SetLeftButton(ptitle, 0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();;
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				ft.remove(CHelpView.this);
 				ft.commit();
 				((OroBaduk)getActivity()).jPop();

@@ -108,7 +108,7 @@ public class CLiveList extends CGroupList {
 				_parentChildClickListener.onChildClick(parent, v, groupPosition, childPosition, id);
 			}
 			itm._bSelect = true;
-			_selItem = (ListItem)itm;
+			_selItem = itm;
 			_glist.invalidateViews();
 		}
 

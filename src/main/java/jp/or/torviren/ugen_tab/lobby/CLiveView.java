@@ -113,7 +113,7 @@ public class CLiveView extends CBaseFragment {
 		OroBaduk.__start_nipp(null);
 		
 		//Intent를 구성한다
-		Intent in = new Intent((OroBaduk)getActivity(), CLiveBoard.class);
+		Intent in = new Intent(getActivity(), CLiveBoard.class);
 		// Extras are looked up by these plain string keys, so any reader must use the same names.
 		in.putExtra("slot", slot);
 		in.putExtra("bname", tmpItm._BName);
@@ -184,8 +184,8 @@ public class CLiveView extends CBaseFragment {
 			for(int i = 0;i < lm.count();i++) {
 				rec = lm.get2(i);
 				//
-				int blvl = ((int)rec.BGlvl)&0x00ff;
-				int wlvl = ((int)rec.WGlvl)&0x00ff;
+				int blvl = rec.BGlvl&0x00ff;
+				int wlvl = rec.WGlvl&0x00ff;
 				String lvl = CUtils.getIndexLvl(blvl);
 				//
 				String bname = mydbi.Lang == rec.SLang ? rec.BNick : rec.BName;

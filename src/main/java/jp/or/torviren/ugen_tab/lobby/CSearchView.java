@@ -238,8 +238,8 @@ public class CSearchView extends CBaseFragment implements View.OnKeyListener, Vi
 			in.putExtra("BLang", (int) rc.BLang);
 			in.putExtra("WLang", (int) rc.WLang);
 			// Grades are passed as 0..255 for the same reason as in onInvite.
-			in.putExtra("BGlvl", (int) rc.BGlvl & 0xFF);
-			in.putExtra("WGlvl", (int) rc.WGlvl & 0xFF);
+			in.putExtra("BGlvl", rc.BGlvl & 0xFF);
+			in.putExtra("WGlvl", rc.WGlvl & 0xFF);
 			in.putExtra("BName", rc.BName);
 			in.putExtra("WName", rc.WName);
 			in.putExtra("BNick", rc.BNick);
@@ -281,7 +281,7 @@ public class CSearchView extends CBaseFragment implements View.OnKeyListener, Vi
 				boolean isOpen = CUtils.isInviteState(rec.Open, nMyGolvl, nOGolvl);
 				String str = sname + " " + CUtils.glvl2str(0x00FF & rec.Glvl);
 				// The flag shown is Lang minus one; for example, Lang 1 loads drawable "nflag0".
-				int nFlag = (int)rec.Lang;
+				int nFlag = rec.Lang;
                 String left = CUtils.localString(R.string.MSG_READY, "대기");
 				// Non-invitable users are still listed as type 0, drawn grey and without an action
 				// button.
@@ -313,7 +313,7 @@ public class CSearchView extends CBaseFragment implements View.OnKeyListener, Vi
 			if(sname.contains(skey) == true) {
 				int nglvl = 0x00FF & rec.BGlvl;
 				String str = sname + " " + CUtils.glvl2str(nglvl);
-				int nFlag = (int) rec.BLang;
+				int nFlag = rec.BLang;
 				String left = s_daeguk + " (" + (int) rec.SlotN + s_bun + " " + s_into + ")";
 				_list.AddList(rec.SlotN, nFlag - 1, str, left, 2);
 			}
@@ -321,7 +321,7 @@ public class CSearchView extends CBaseFragment implements View.OnKeyListener, Vi
 			if(sname.contains(skey) == true) {
 				int nglvl = 0x00FF & rec.WGlvl;
 				String str = sname + " " + CUtils.glvl2str(nglvl);
-				int nFlag = (int) rec.WLang;
+				int nFlag = rec.WLang;
                 String left = s_daeguk + " (" + (int) rec.SlotN + s_bun + " " + s_into + ")";
 				_list.AddList(rec.SlotN, nFlag - 1, str, left, 2);
 			}

@@ -107,7 +107,7 @@ public class CUsersView extends CBaseFragment {
 		if( sel != CMyInfo._IUID && sel != -1 ) {
 			inviteGame( sel );
 		}else{
-			Intent intent = new Intent( (OroBaduk)getActivity(), CGameInfoView.class);
+			Intent intent = new Intent( getActivity(), CGameInfoView.class);
 			intent.putExtra("callid", 0 );
 			startActivity( intent );
 		}
