@@ -471,8 +471,7 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 	    	// The mask keeps the low 8 bits, giving a range of 0..255.
 	    	String lvl = CUtils.glvl2str(_cp.Glvl&0xff);
 	    	String head = escapeHtml(name+" ["+lvl+"]");
-			String	 body_temp = new String(_cp.Text);
-			body = toEmoticonText(body_temp);
+			body = toEmoticonText(_cp.Text);
 			setMessage(head,body);
     		break;
     	case 36100:

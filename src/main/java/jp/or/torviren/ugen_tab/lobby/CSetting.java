@@ -255,8 +255,7 @@ public class CSetting extends CBaseFragment {
 		String val = "";
 	   	try {
 	    	String ver = OroBaduk.__rootActivity.getPackageManager().getPackageInfo(OroBaduk.__rootActivity.getPackageName(), 0).versionName;
-			String s = new String(ver);
-			StringTokenizer st = new StringTokenizer(s, ".");
+			StringTokenizer st = new StringTokenizer(ver, ".");
 			while(st.hasMoreElements()){
 				String token = st.nextToken();
 				// Parts longer than two characters are kept whole. For example, "1.2.10" becomes
@@ -279,8 +278,7 @@ public class CSetting extends CBaseFragment {
 		String val = "";
 	   	try {
 	    	String ver = OroBaduk.__rootActivity.getPackageManager().getPackageInfo(OroBaduk.__rootActivity.getPackageName(), 0).versionName;
-			String s = new String(ver);
-			StringTokenizer st = new StringTokenizer(s, ".");
+			StringTokenizer st = new StringTokenizer(ver, ".");
 			while(st.hasMoreElements()){
 				String token = st.nextToken();
 				if(token.length()<2)token = "0" + token;
