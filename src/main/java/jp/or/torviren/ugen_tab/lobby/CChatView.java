@@ -98,9 +98,9 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					// Action 1 is ACTION_UP, so one Enter press sends once. Returning false lets
+					// Sending only on ACTION_UP makes one Enter press send once. Returning false lets
 					// the EditText still handle the key.
-					if(event.getAction()==1){
+					if(event.getAction()==KeyEvent.ACTION_UP){
 							LoadEdit();
 					}
 			     }
