@@ -239,7 +239,7 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
    			String name = CMyInfo.getMyName2();
 			String str = CMyInfo.getMyState2();// 급수를 붙인다.
    	    	switch(CMyInfo._lang){
-   	 		case 0: //korea
+   	 		case CMyInfo.LANG_KOREAN: //korea
    	 			String s = CUtils.localString(R.string.MSG_NIM, "님은");
    				hstr = "<font color='#0080FF'>### "+name+s+"</font>";
    				hstr = hstr+"<font color='#FF0000'> "+str+"</font>";
@@ -247,9 +247,9 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
    				s = CUtils.localString(R.string.MSG_NIM_IS, "입니다.");
    				hstr = hstr+"<font color='#0080FF'>"+s+"</font><br>";
    				break;
-   			case 1:
-   			case 2:
-   			case 3:
+   			case CMyInfo.LANG_SIMPIFIED_CHINESE:
+   			case CMyInfo.LANG_JAPAN:
+   			case CMyInfo.LANG_ENGLISH:
    				hstr = hstr+"<font color='#0080FF'>### "+name+" </font>";
    				hstr = hstr+"<font color='#FF0000'> "+str+"</font><br>";
    				break;

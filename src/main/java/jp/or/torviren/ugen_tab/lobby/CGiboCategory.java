@@ -120,7 +120,7 @@ public class CGiboCategory extends CBaseFragment {
 
 		// Only languages 0 and 2 have categories; any other value leaves the list empty.
 		switch(CMyInfo._lang) {
-		case 0 :
+		case CMyInfo.LANG_KOREAN :
 			{
 				String s1, s2, s3;
 				//프로기전 최신기보
@@ -145,7 +145,7 @@ public class CGiboCategory extends CBaseFragment {
 				AddList(3, 2, s1, s2, s3);
 			}
 	        break;
-		case 2 :
+		case CMyInfo.LANG_JAPAN :
 			{
 				String s1, s2, s3;
 				//프로기전 최신기보

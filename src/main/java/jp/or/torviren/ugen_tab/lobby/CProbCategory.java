@@ -88,14 +88,14 @@ public class CProbCategory extends CBaseFragment {
 	/////////////////////////////////////////////////////////////////////////////////////////////////////
 	void loadData() {
 		//
-		if(CMyInfo._lang == 0) {
+		if(CMyInfo._lang == CMyInfo.LANG_KOREAN) {
 			String s0 = "초급부터 유단자까지 단계별 수읽기";
 			// The key given here becomes the "type" argument passed on selection.
 			_list.AddList(0, s0, "기력사활", "출제 문항수 : 70");
 			s0 = "초급부터 유단자까지 단계별 수읽기";
 			_list.AddList(1, s0, "기력사활+", "출제 문항수 : 2,633");
 		}
-		else if(CMyInfo._lang == 2) { //jp
+		else if(CMyInfo._lang == CMyInfo.LANG_JAPAN) { //jp
 			String s0 = "初級から有段者まで";
 			_list.AddList(0, s0, "死活問題", "出題数 : 140");
 		}

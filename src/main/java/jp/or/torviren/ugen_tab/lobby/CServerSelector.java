@@ -180,7 +180,7 @@ public class CServerSelector extends CBaseFragment{
                 f = 99;
             }
 
-            if (CMyInfo._lang == 2) {
+            if (CMyInfo._lang == CMyInfo.LANG_JAPAN) {
                 if (f != 99) {
                     AddList(i, f, name, false);
                 }
