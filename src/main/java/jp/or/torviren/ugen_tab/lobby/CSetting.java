@@ -43,7 +43,7 @@ public class CSetting extends CBaseFragment {
 	static final int STATE_RSVSTONE = 5;
 	static final int STATE_ISSHOWCHATMSG = 6;
 	static final int STATE_ISZOOM = 7;
-	static final int STATE_SERVER = 8;
+	static final int STATE_SEARCH = 8;
 	static final int STATE_HELP = 9;
 	static final int STATE_EVT = 10;
 	/**
@@ -154,7 +154,7 @@ public class CSetting extends CBaseFragment {
 	public void onSelectedItem(int key) {
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		switch(key) {
-		case STATE_SERVER:
+		case STATE_SEARCH:
 		{
 			Bundle args = new Bundle();
 			args.putString("ptitle", _titleBar.GetTitle());
