@@ -104,25 +104,25 @@ public class CSettingList extends CGroupList {
 		String s8s = CUtils.localString(R.string.H_HOME,"오로바둑");
 		String s9s = CUtils.localString(R.string.LAB_ISRSVSTONE,"착점 미리보기");
 		String s10s = CUtils.localString(R.string.LAB_ISSHOW_CHATMSG,"대국 중 대화표시");
-		_evtItem = new ListItem(10, CUtils.localString(R.string.MSG_REG_TEST, "회원가입관련"), false, false);
+		_evtItem = new ListItem(CSetting.STATE_EVT, CUtils.localString(R.string.MSG_REG_TEST, "회원가입관련"), false, false);
 		
 		// Keys 1 to 6 match the CSetting.STATE_* checkbox keys. Rows start unchecked, and CSetting
 		// sets them afterwards.
-		AddList(1, group1, s2s, true, false);
-		AddList(2, group1, s3s, true, false);
-		AddList(3, group1, s4s, true, false);
-		AddList(4, group1, s5s, true, false);
-		AddList(5, group1, s9s, true, false);
-		AddList(6, group1, s10s, true, false);
-		AddList(8, _group2, s7s, false, false);
+		AddList(CSetting.STATE_SOUND, group1, s2s, true, false);
+		AddList(CSetting.STATE_INVITE, group1, s3s, true, false);
+		AddList(CSetting.STATE_DEAGUKSAV, group1, s4s, true, false);
+		AddList(CSetting.STATE_WATCHSAV, group1, s5s, true, false);
+		AddList(CSetting.STATE_RSVSTONE, group1, s9s, true, false);
+		AddList(CSetting.STATE_ISSHOWCHATMSG, group1, s10s, true, false);
+		AddList(CSetting.STATE_SEARCH, _group2, s7s, false, false);
 		// The placeholder title is replaced by SetVer(), which looks this row up by key 9.
-		AddList(9, _group2, _group2 + " " + s8s + " (ver 0.0.0)", false, false);
+		AddList(CSetting.STATE_HELP, _group2, _group2 + " " + s8s + " (ver 0.0.0)", false, false);
 	}
 	public void enableEvent(boolean b) {
 		CUtils.localString(R.string.MSG_REG_TEST, "회원가입관련");
 		if(b) {
 			// The isItem check keeps repeated calls from adding the event row twice.
-			if(!isItem(_evtItem)) AddList(10, _group2, (ListItem)_evtItem);
+			if(!isItem(_evtItem)) AddList(CSetting.STATE_EVT, _group2, (ListItem)_evtItem);
 		}
 		else {
 			remove(_evtItem);
@@ -195,15 +195,15 @@ public class CSettingList extends CGroupList {
 			_glist.invalidateViews();
 		}
 	}
-	public void SetSoundChk(Boolean bchk) { SetListChk(1, bchk); }
-	public void SetInviteChk(Boolean bchk) { SetListChk(2, bchk); }
-	public void SetSave1Chk(Boolean bchk) { SetListChk(3, bchk); }
-	public void SetSave2Chk(Boolean bchk) { SetListChk(4, bchk); }
-	public void SetRsvStoneChk(Boolean bchk) { SetListChk(5, bchk); }
-	public void SetChatMsgChk(Boolean bchk) { SetListChk(6, bchk); }
-	public void SetZoomIn(Boolean bchk) { SetListChk(7, bchk); }
+	public void SetSoundChk(Boolean bchk) { SetListChk(CSetting.STATE_SOUND, bchk); }
+	public void SetInviteChk(Boolean bchk) { SetListChk(CSetting.STATE_INVITE, bchk); }
+	public void SetSave1Chk(Boolean bchk) { SetListChk(CSetting.STATE_DEAGUKSAV, bchk); }
+	public void SetSave2Chk(Boolean bchk) { SetListChk(CSetting.STATE_WATCHSAV, bchk); }
+	public void SetRsvStoneChk(Boolean bchk) { SetListChk(CSetting.STATE_RSVSTONE, bchk); }
+	public void SetChatMsgChk(Boolean bchk) { SetListChk(CSetting.STATE_ISSHOWCHATMSG, bchk); }
+	public void SetZoomIn(Boolean bchk) { SetListChk(CSetting.STATE_ISZOOM, bchk); }
 	public void SetVer(String ver) {
-        ListItem itm = _items.get(String.valueOf(9));
+        ListItem itm = _items.get(String.valueOf(CSetting.STATE_HELP));
         itm.leftTitle = "About " + CUtils.localString(R.string.app_name, "회사") +
 			" ( ver " + ver + "  Model : " + CUtils.getDeviceInfo() + " )";
 		_glist.invalidate();
