@@ -99,7 +99,7 @@ public class CGamesView extends CBaseFragment {
 		if(!CMyInfo.canAccess(4)) return;
 		
 		String msg = CUtils.localString(R.string.MSG_AUTO_INVI,"자동대국신청");
-		CMessageBox mb = new CMessageBox(8, 0, msg) {
+		CMessageBox mb = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 			@Override
 			public void onSelect(int b) {
 				if(b == 1) {

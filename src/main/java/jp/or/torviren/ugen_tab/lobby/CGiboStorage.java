@@ -94,7 +94,7 @@ public class CGiboStorage extends CBaseFragment {
 		int count = _gibos.size();
 		if ( count == 0 ) {
 			String str = CUtils.localString(R.string.MSG_NOT_FOUND_GIBO, "대국 후 저장된 기보가 없습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, str );
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, str );
 			mbox.show();
 		}
 

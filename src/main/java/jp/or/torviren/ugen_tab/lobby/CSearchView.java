@@ -220,7 +220,7 @@ public class CSearchView extends CBaseFragment implements View.OnKeyListener, Vi
 				String msg = nick + msg_to + "(" + rank + ") ";
                 String msg_congye = CUtils.localString(R.string.MSG_INVITE, "대국신청을 하였습니다.");
 				msg += msg_congye;
-				CMessageBox mbox = new CMessageBox(0, 0, msg);
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mbox.show();
 			}
 		}
@@ -259,7 +259,7 @@ public class CSearchView extends CBaseFragment implements View.OnKeyListener, Vi
 
 		if(_list.GetCount() == 0) {
             lstr = CUtils.localString(R.string.MSG_NOTFOUND_USER, "접속자 중에 일치하는 사용자가 없습니다.");
-			CMessageBox mbox = new CMessageBox(0, 0, lstr);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, lstr);
 			mbox.show();
 		}
 	}

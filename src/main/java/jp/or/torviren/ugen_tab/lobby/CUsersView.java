@@ -116,7 +116,7 @@ public class CUsersView extends CBaseFragment {
 	void onAuto() {
 		if(CMyInfo.canAccess( 4 )){
 			String msg = CUtils.localString( R.string.MSG_AUTO_INVI, "자동대국신청" );
-	 		CMessageBox mb = new CMessageBox(8, 0, msg) {
+	 		CMessageBox mb = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 				public void onSelect(int b) {
 	 				// Only answer 1 sends the auto-match request. Any other answer does nothing.
 	 				if (b == 1)
@@ -153,7 +153,7 @@ public class CUsersView extends CBaseFragment {
 				String to  = CUtils.localString( R.string.MSG_TO, "님에게" );
 				String invite = CUtils.localString( R.string.MSG_INVITE, "대국신청을 하였습니다." );
 				String msg = rec.Name + to + "(" + lvl + ") " + invite;
-				CMessageBox mb = new CMessageBox( 0, 0 , msg );
+				CMessageBox mb = new CMessageBox( CMessageBox.MBS_NONE, 0 , msg );
 				mb.show();
 			}
 		}
