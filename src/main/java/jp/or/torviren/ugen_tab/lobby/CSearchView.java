@@ -218,8 +218,8 @@ public class CSearchView extends CBaseFragment implements View.OnKeyListener, Vi
 
                 String msg_to = CUtils.localString(R.string.MSG_TO, "님에게");
 				String msg = nick + msg_to + "(" + rank + ") ";
-                String msg_congye = CUtils.localString(R.string.MSG_INVITE, "대국신청을 하였습니다.");
-				msg += msg_congye;
+                String msg_invite = CUtils.localString(R.string.MSG_INVITE, "대국신청을 하였습니다.");
+				msg += msg_invite;
 				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mbox.show();
 			}
