@@ -98,9 +98,9 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					// Action 1 is ACTION_UP, so one Enter press sends once. Returning false lets
+					// Sending only on ACTION_UP makes one Enter press send once. Returning false lets
 					// the EditText still handle the key.
-					if(event.getAction()==1){
+					if(event.getAction()==KeyEvent.ACTION_UP){
 							LoadEdit();
 					}
 			     }
@@ -239,7 +239,7 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
    			String name = CMyInfo.getMyName2();
 			String str = CMyInfo.getMyState2();// 급수를 붙인다.
    	    	switch(CMyInfo._lang){
-   	 		case 0: //korea
+   	 		case CMyInfo.LANG_KOREAN: //korea
    	 			String s = CUtils.localString(R.string.MSG_NIM, "님은");
    				hstr = "<font color='#0080FF'>### "+name+s+"</font>";
    				hstr = hstr+"<font color='#FF0000'> "+str+"</font>";
@@ -247,9 +247,9 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
    				s = CUtils.localString(R.string.MSG_NIM_IS, "입니다.");
    				hstr = hstr+"<font color='#0080FF'>"+s+"</font><br>";
    				break;
-   			case 1:
-   			case 2:
-   			case 3:
+   			case CMyInfo.LANG_SIMPIFIED_CHINESE:
+   			case CMyInfo.LANG_JAPAN:
+   			case CMyInfo.LANG_ENGLISH:
    				hstr = hstr+"<font color='#0080FF'>### "+name+" </font>";
    				hstr = hstr+"<font color='#FF0000'> "+str+"</font><br>";
    				break;
@@ -471,8 +471,7 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 	    	// The mask keeps the low 8 bits, giving a range of 0..255.
 	    	String lvl = CUtils.glvl2str(_cp.Glvl&0xff);
 	    	String head = escapeHtml(name+" ["+lvl+"]");
-			String	 body_temp = new String(_cp.Text);
-			body = toEmoticonText(body_temp);
+			body = toEmoticonText(_cp.Text);
 			setMessage(head,body);
     		break;
     	case 36100:

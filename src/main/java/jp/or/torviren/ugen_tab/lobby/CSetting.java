@@ -43,7 +43,7 @@ public class CSetting extends CBaseFragment {
 	static final int STATE_RSVSTONE = 5;
 	static final int STATE_ISSHOWCHATMSG = 6;
 	static final int STATE_ISZOOM = 7;
-	static final int STATE_SERVER = 8;
+	static final int STATE_SEARCH = 8;
 	static final int STATE_HELP = 9;
 	static final int STATE_EVT = 10;
 	/**
@@ -154,7 +154,7 @@ public class CSetting extends CBaseFragment {
 	public void onSelectedItem(int key) {
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		switch(key) {
-		case STATE_SERVER:
+		case STATE_SEARCH:
 		{
 			Bundle args = new Bundle();
 			args.putString("ptitle", _titleBar.GetTitle());
@@ -255,8 +255,7 @@ public class CSetting extends CBaseFragment {
 		String val = "";
 	   	try {
 	    	String ver = OroBaduk.__rootActivity.getPackageManager().getPackageInfo(OroBaduk.__rootActivity.getPackageName(), 0).versionName;
-			String s = new String(ver);
-			StringTokenizer st = new StringTokenizer(s, ".");
+			StringTokenizer st = new StringTokenizer(ver, ".");
 			while(st.hasMoreElements()){
 				String token = st.nextToken();
 				// Parts longer than two characters are kept whole. For example, "1.2.10" becomes
@@ -279,8 +278,7 @@ public class CSetting extends CBaseFragment {
 		String val = "";
 	   	try {
 	    	String ver = OroBaduk.__rootActivity.getPackageManager().getPackageInfo(OroBaduk.__rootActivity.getPackageName(), 0).versionName;
-			String s = new String(ver);
-			StringTokenizer st = new StringTokenizer(s, ".");
+			StringTokenizer st = new StringTokenizer(ver, ".");
 			while(st.hasMoreElements()){
 				String token = st.nextToken();
 				if(token.length()<2)token = "0" + token;
