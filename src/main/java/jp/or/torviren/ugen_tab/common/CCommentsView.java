@@ -58,9 +58,9 @@ public class CCommentsView extends CBaseActivity
 		_list = (CCommentsViewList) findViewById(R.id.ccommentsviewlist);
 		_list.SetListClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				_list.onItemClick(arg0, arg1, arg2, arg3);
+				_list.onItemClick(parent, view, position, id);
 				onSelectedItem(_list.GetSelectItemKey());
 			}
 		});

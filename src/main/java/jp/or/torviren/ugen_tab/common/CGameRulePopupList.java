@@ -89,7 +89,7 @@ public class CGameRulePopupList extends CList{
 		}
 	}
 	
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ListItem itm = (ListItem)_selItem;
 		
 		// Clears the previous selection first so only the tapped row stays marked.
@@ -97,7 +97,7 @@ public class CGameRulePopupList extends CList{
 			itm._bSel = false;
 		}
 		
-		_selItem = _list.getItemAtPosition(arg2);
+		_selItem = _list.getItemAtPosition(position);
 		
 		((ListItem)_selItem)._bSel = true;
 		

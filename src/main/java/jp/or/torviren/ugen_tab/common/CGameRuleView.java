@@ -53,12 +53,12 @@ public class CGameRuleView extends CBaseActivity{
 		_list.SetOnCheckBox(idx);
 		
 		_list.SetListClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Updates the checkmark first so GetSelectItemKey returns the tapped row's key.
-				_list.onItemClick(arg0, arg1, arg2, arg3);
+				_list.onItemClick(parent, view, position, id);
 				
-				CGameRuleViewList.ListItem tag = (CGameRuleViewList.ListItem)arg1.getTag();
+				CGameRuleViewList.ListItem tag = (CGameRuleViewList.ListItem)view.getTag();
 				onSelectedItem(_list.GetSelectItemKey());
 			}
 		});

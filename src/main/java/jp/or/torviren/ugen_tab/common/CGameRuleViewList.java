@@ -87,7 +87,7 @@ public class CGameRuleViewList extends CList{
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 		ListItem itm = (ListItem)_selItem;
 		
 		// Unmarks the previous row before marking the tapped one.
@@ -95,7 +95,7 @@ public class CGameRuleViewList extends CList{
 			itm.bSel = false;
 		}
 		
-		_selItem = _list.getItemAtPosition(arg2);
+		_selItem = _list.getItemAtPosition(position);
 		
 		((ListItem)_selItem).bSel = true;
 		

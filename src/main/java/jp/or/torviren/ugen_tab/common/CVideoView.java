@@ -32,12 +32,12 @@ public class CVideoView extends CBaseActivity implements SurfaceHolder.Callback 
 	 * Surface callbacks do nothing. The VideoView handles its own surface.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 	}
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 }
