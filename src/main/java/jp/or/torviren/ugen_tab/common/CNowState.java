@@ -9,9 +9,6 @@ public class CNowState {
 	
 	static CNowState   _instance = null;
 	
-	/*
-	 *  1. API
-	 */
 	public static CNowState getIntance() {
 		if (_instance == null)
 			_instance = new CNowState();
@@ -22,8 +19,5 @@ public class CNowState {
 		NVAnalysis(nDummy, arBoard, territory, rst);
 	}
 
-	/*
-	 * 2. native call
-	 */
 	public native void NVAnalysis(int nDummy, byte[][] arBoard, char territory, int[][] rst);
 }
