@@ -70,7 +70,7 @@ public class CBenefitEvent extends CBaseFragment {
 			exit();
 		} else {
 			String s = "有料会員様のみ申込みが可能です。";
-			CMessageBox mbx = new CMessageBox(4, 0, s) {
+			CMessageBox mbx = new CMessageBox(CMessageBox.MBS_OK, 0, s) {
 				@Override
 				public void onSelect(int b) {
 					super.onSelect(b);

@@ -397,7 +397,7 @@ public class CGameRule extends CBaseActivity
 
 		CNetwork.getInstance().send(sbuff, gh.PktSize);
 
-		CMessageBox mbox = new CMessageBox(0, 0, CUtils.localString(R.string.MSG_DAEGUK_WAITING, "대국 신청 중입니다."));
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, CUtils.localString(R.string.MSG_DAEGUK_WAITING, "대국 신청 중입니다."));
 		mbox.show();
 
 		finish();
