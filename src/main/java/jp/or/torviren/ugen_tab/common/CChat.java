@@ -258,7 +258,7 @@ public class CChat extends LinearLayout implements View.OnTouchListener, View.On
 			return;		
 		
 		_webdata = "";
-		_webdata = "<meta http-equiv='Content-Type' content='text/html; charset=utf-8' /> <html><head><style type='text/css'><!--.talk_list {width:95%; font-size:18px;color:#000000;font-family:AppleGothic;margin:0px;text-align:justify; line-height:1.6em;padding:10px 10px 10px 10px;} .talk_list a {font-size:14px;text-decoration:underline; color:#0000c8;}.talk_list span {padding:0 1px 0 1px;}.ico {vertical-align:text-bottom;}--></style></head><body leftmargin='0' topmargin='0' marginwidth='0' marginheight='0' bgcolor='#ebeef2'><div class='talk_list'>";
+		_webdata = HT_HEAD_S;
 		String temData = "";
 		
 		for(int i =0 ; i < _arrWebData.size(); i++){
@@ -283,7 +283,7 @@ public class CChat extends LinearLayout implements View.OnTouchListener, View.On
 			return;
 		
 		_webdata = "";
-		_webdata = _webdata + "<meta http-equiv='Content-Type' content='text/html; charset=utf-8' /> <html><head><style type='text/css'><!--.talk_list {width:95%; font-size:18px;color:#000000;font-family:AppleGothic;margin:0px;text-align:justify; line-height:1.6em;padding:10px 10px 10px 10px;} .talk_list a {font-size:14px;text-decoration:underline; color:#0000c8;}.talk_list span {padding:0 1px 0 1px;}.ico {vertical-align:text-bottom;}--></style></head><body leftmargin='0' topmargin='0' marginwidth='0' marginheight='0' bgcolor='#ebeef2'><div class='talk_list'>";
+		_webdata = _webdata + HT_HEAD_S;
 		_webdata = _webdata + HT_HEAD_E;
 		_web.loadData(_webdata, "text/html", "UTF-8");
 	}
