@@ -155,7 +155,7 @@ public class CComment extends LinearLayout implements View.OnClickListener
 		if (m_parent == null)
 			px = 0;
 		else
-			px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dip, m_parent.getResources().getDisplayMetrics());
+			px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, m_parent.getResources().getDisplayMetrics());
 		
 		return px;
 	}

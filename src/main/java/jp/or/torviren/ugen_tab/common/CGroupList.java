@@ -260,7 +260,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 				ch = new ArrayList<Object>();
 				_mapGroup.put(_group, ch);
 			} else {
-				ch = (ArrayList<Object>) _mapGroup.get(_group);
+				ch = _mapGroup.get(_group);
 			}
 			// A null item creates the group but leaves it out of _useGroups until it gets an item.
 			if(_item != null) ch.add(_item);
@@ -269,7 +269,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 			for (i = 0; i < _groups.size(); i++) {
 				String key = _groups.get(i);
 				if(_mapGroup.containsKey(key) == true) {
-					ArrayList<Object> tmpCh = (ArrayList<Object>) _mapGroup.get(key);
+					ArrayList<Object> tmpCh = _mapGroup.get(key);
 					if(tmpCh.size() >0) { _useGroups.add(key); }
 				}
 			}
@@ -282,7 +282,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 				ch = new ArrayList<Object>();
 				_mapGroup.put(_group, ch);
 			} else {
-				ch = (ArrayList<Object>) _mapGroup.get(_group);
+				ch = _mapGroup.get(_group);
 			}
 			// A position at or past the end inserts at the front, not the back. For example, with
 			// 3 items and _pos 3, the item goes to index 0.
@@ -293,7 +293,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 			for (i = 0; i < _groups.size(); i++) {
 				String key = _groups.get(i);
 				if(_mapGroup.containsKey(key) == true) {
-					ArrayList<Object> tmpCh = (ArrayList<Object>) _mapGroup.get(key);
+					ArrayList<Object> tmpCh = _mapGroup.get(key);
 					if(tmpCh.size() >0) { _useGroups.add(key); }
 				}
 			}
@@ -309,7 +309,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 			}
 			else
 			{
-				ArrayList<Object> ch = (ArrayList<Object>) _mapGroup.get(g);
+				ArrayList<Object> ch = _mapGroup.get(g);
 				cnt = ch.size();
 			}
 			return cnt;
@@ -319,7 +319,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 			for (i = 0; i < _groups.size(); i++) {
 				String key = _groups.get(i);
 				if(_mapGroup.containsKey(key) == true) {
-					ArrayList<Object> list = (ArrayList<Object>) _mapGroup.get(key);
+					ArrayList<Object> list = _mapGroup.get(key);
 					if(list.contains(item) == true) return true;
 				}
 			}
@@ -333,7 +333,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 			for (i = 0; i < _groups.size(); i++) {
 				String key = _groups.get(i);
 				if(_mapGroup.containsKey(key) == true) {
-					ArrayList<Object> list = (ArrayList<Object>) _mapGroup.get(key);
+					ArrayList<Object> list = _mapGroup.get(key);
 					if(list.remove(item) == true) {
 						return true;
 					}
@@ -346,7 +346,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 		 */
 		public Object remove(String group, int idx) {
 			if(_mapGroup.containsKey(group) == true) {
-				ArrayList<Object> list = (ArrayList<Object>) _mapGroup.get(group);
+				ArrayList<Object> list = _mapGroup.get(group);
 				Object o = list.remove(idx);
 				if (o != null) return o;
 			}
@@ -357,7 +357,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 			for (i = 0; i < _groups.size(); i++) {
 				String key = _groups.get(i);
 				if(_mapGroup.containsKey(key) == true) {
-					ArrayList<Object> list = (ArrayList<Object>) _mapGroup.get(key);
+					ArrayList<Object> list = _mapGroup.get(key);
 					for (n = 0; n < list.size(); n++) {
 						list.remove(n);
 					}
@@ -411,15 +411,15 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 		@Override public Object getChild(int groupPosition, int childPosition) {
 			// groupPosition counts visible groups only, so it cannot be used directly on _groups.
 			String key = arSrc._useGroups.get(groupPosition);
-			ArrayList<Object> ch = (ArrayList<Object>) arSrc._mapGroup.get(key);
-			return (Object) ch.get(childPosition);
+			ArrayList<Object> ch = arSrc._mapGroup.get(key);
+			return ch.get(childPosition);
 		}
 		@Override public long getChildId(int groupPosition, int childPosition) {
-			return (long) childPosition;
+			return childPosition;
 		}
 		@Override public int  getChildrenCount(int groupPosition) {
 			String key = arSrc._useGroups.get(groupPosition);
-			ArrayList<Object> ch = (ArrayList<Object>) arSrc._mapGroup.get(key);
+			ArrayList<Object> ch = arSrc._mapGroup.get(key);
 			return ch.size();
 		}
 		public TextView getGenericView() {
@@ -441,13 +441,13 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 			return convertView;
 		}
 		@Override public Object getGroup(int groupPosition) {
-			return (Object) arSrc._useGroups.get(groupPosition);
+			return arSrc._useGroups.get(groupPosition);
 		}
 		@Override public int getGroupCount() {
 			return arSrc._useGroups.size();
 		}
 		@Override public long getGroupId(int groupPosition) {
-			return (long) groupPosition;
+			return groupPosition;
 		}
  
 		@Override public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {

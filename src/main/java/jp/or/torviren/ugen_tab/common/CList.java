@@ -83,7 +83,7 @@ public class CList extends LinearLayout implements AbsListView.OnScrollListener,
 	}
 	
 	public Object getIndexItem(int idx) {
-		return (Object) _list.getItemAtPosition(idx);
+		return _list.getItemAtPosition(idx);
 	}
 	
 	public ListView getListView() {

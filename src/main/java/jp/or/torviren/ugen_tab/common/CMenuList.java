@@ -118,7 +118,7 @@ public class CMenuList extends CList {
 		((ListItem)_selItem)._sel = false;
 		ListItem item = (ListItem)_arItem.get(menu);
 		item._sel = true;
-		_selItem = (Object)item;
+		_selItem = item;
 		_list.invalidateViews();
 	}
 
