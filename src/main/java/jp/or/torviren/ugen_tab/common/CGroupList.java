@@ -221,8 +221,7 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 	}
 	public int getIndexByLvl(String lvl)
 	{
-		int val = _itemPak.GetUserGroupPos(lvl);
-		return val;
+		return _itemPak.GetUserGroupPos(lvl);
 	}
 	public Object GetSelectItem() {
 		return _selItem;
@@ -506,9 +505,8 @@ public class CGroupList extends LinearLayout implements AbsListView.OnScrollList
 		int GetDiptoPx(int dip) {
 			int pixels;
 			if(m_parent == null) return 0; 
-			int tmpDip = dip;
 			pixels = (int)TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, tmpDip, m_parent.getResources().getDisplayMetrics()); 
+					TypedValue.COMPLEX_UNIT_DIP, dip, m_parent.getResources().getDisplayMetrics()); 
 			return pixels;
 		}
 		/**

@@ -21,8 +21,7 @@ public class CUserMgr {
 		_users.clear();
 	}
 	public int count() {
-		int count = _users.size();
-		return count;
+		return _users.size();
 	}
 	public boolean isEmpty() {
 		return _users.isEmpty();
