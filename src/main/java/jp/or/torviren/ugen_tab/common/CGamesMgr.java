@@ -41,7 +41,7 @@ public class CGamesMgr {
 		_games.add(game);
 	}
 	
-	public Protocol.TMODSRec get2(int index){
+	public Protocol.TMODSRec get(int index){
 		// Throws IndexOutOfBoundsException for an index outside 0..count()-1.
 		return _games.get(index);
 	}

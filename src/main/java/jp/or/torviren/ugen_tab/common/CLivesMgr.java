@@ -31,7 +31,7 @@ public class CLivesMgr
 	public void add(Protocol.TMODLRec live) {
 		_lives.add(live);
 	}
-	public Protocol.TMODLRec get2(int index) {
+	public Protocol.TMODLRec get(int index) {
 		return _lives.get(index);
 	}
 	/**

@@ -29,7 +29,7 @@ public class CUserMgr {
 	public void add(Protocol.TMODURec rc) {
 		_users.add(rc);
 	}
-	public Protocol.TMODURec get2(int idx) {
+	public Protocol.TMODURec get(int idx) {
 		return _users.get(idx);
 	}
 	/**

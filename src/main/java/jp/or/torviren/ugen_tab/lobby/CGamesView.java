@@ -216,7 +216,7 @@ public class CGamesView extends CBaseFragment {
 			String wstone = "[" + CUtils.localString(R.string.MSG_WHITE,"백") + "] ";
 			for(int i=0; i<gm.count(); i++)
 			{
-				Protocol.TMODSRec rc = gm.get2(i);
+				Protocol.TMODSRec rc = gm.get(i);
 				int blvl = (int)(rc.BGlvl&0xff);
 				int wlvl = (int)(rc.WGlvl&0xff);
 				String lvl = CUtils.getIndexLvl(blvl);

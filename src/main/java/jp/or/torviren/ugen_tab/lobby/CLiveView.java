@@ -182,7 +182,7 @@ public class CLiveView extends CBaseFragment {
 			CLivesMgr lm = CLivesMgr.getInstance();
 			Protocol.TDBMOUIPkt mydbi = CMyInfo.getDbInfo();
 			for(int i = 0;i < lm.count();i++) {
-				rec = lm.get2(i);
+				rec = lm.get(i);
 				//
 				int blvl = ((int)rec.BGlvl)&0x00ff;
 				int wlvl = ((int)rec.WGlvl)&0x00ff;

@@ -201,7 +201,7 @@ public class CUsersView extends CBaseFragment {
 		mylvl = CMyInfo._Golvl & 0xFF;
 
 		for (int i=0; i < um.count(); i++){
-			Protocol.TMODURec rc = um.get2( i );
+			Protocol.TMODURec rc = um.get( i );
 						
 			int level    = rc.Glvl & 0xFF;
 			// Lang is reduced by one before it is stored as the row's country, which picks the
