@@ -172,7 +172,7 @@ public class CBenefitEventList extends CGroupList {
 				txt_title.setText("ハンドルネーム：");
 
 				_uid = (TextView) v.findViewById(R.id.uid);
-				// R.id.upass holds the nickname, and getUserPass() returns this text.
+				// R.id.upass holds the nickname, and getUserNick() returns this text.
 				_unic = (TextView) v.findViewById(R.id.upass);
 
 				_uid.setText(CMyInfo.getMyId2());
@@ -239,7 +239,7 @@ public class CBenefitEventList extends CGroupList {
 		return _uid.getText().toString();
 	}
 
-	public String getUserPass() {
+	public String getUserNick() {
 		return _unic.getText().toString();
 	}
 }
