@@ -537,7 +537,7 @@ public class CGameRule extends CBaseActivity
 		}
 	}
 
-	void rejectz(char tid) {
+	void reject(char tid) {
 		Protocol.TOWPaPacket op = new Protocol.TOWPaPacket();
 
 		op.PktKind	= '\u7d32';
