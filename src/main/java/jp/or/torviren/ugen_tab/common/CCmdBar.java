@@ -103,7 +103,7 @@ public class CCmdBar extends LinearLayout implements View.OnClickListener
 	{
         Button btn = new Button(this.getContext());
         btn.setTextSize(BTN_FONT_SIZS);
-        btn.setTextColor(Color.argb(255, 255, 255, 255)); // 白
+        btn.setTextColor(Color.WHITE); // 白
         btn.setText(_title);
         btn.setOnClickListener(_lis);
         LinearLayout.LayoutParams layoutBtn =

@@ -312,7 +312,7 @@ public void SetTitle(String _btn1, String _title, String _btn2) {
                 m_title.setEllipsize(TruncateAt.END);
                 m_title.setSingleLine();
 
-                m_title.setTextColor(Color.argb(255,255,255,255));
+                m_title.setTextColor(Color.WHITE);
 
 				m_lineTitle.addView(m_title);
 			}
@@ -380,7 +380,7 @@ public void SetTitle(String _btn1, String _title, String _btn2) {
 					if (m_btnL == null) {
 						m_btnL = new Button(getContext());
 						m_btnL.setTextSize(BTN_FONT_SIZS);
-						m_btnL.setTextColor(Color.argb(255, 255, 255, 255));
+						m_btnL.setTextColor(Color.WHITE);
 						m_btnL.setOnClickListener(lis);
 						m_btnL.setEllipsize(TruncateAt.END);
 		                m_btnL.setSingleLine();
@@ -445,7 +445,7 @@ public void SetTitle(String _btn1, String _title, String _btn2) {
 					if (m_btnR == null) {
 						m_btnR = new Button(getContext());
 						m_btnR.setTextSize(BTN_FONT_SIZS);
-						m_btnR.setTextColor(Color.argb(255, 255, 255, 255));
+						m_btnR.setTextColor(Color.WHITE);
 		                m_btnR.setEllipsize(TruncateAt.END);
 		                m_btnR.setSingleLine();
 						m_btnR.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
