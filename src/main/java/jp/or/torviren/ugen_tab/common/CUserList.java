@@ -20,7 +20,7 @@ import jp.or.torviren.ugen_tab.R;
  * User list: the black player (flag -1) is kept at the top, the white player (flag -2) at the
  * bottom, and other users in between. Rows use multiple choice mode.
  */
-public class CUserList extends jp.or.torviren.ugen_tab.common.CList {
+public class CUserList extends CList {
 	public Intent m_parent = null;
 	
     LinearLayout m_backFrame = null;
