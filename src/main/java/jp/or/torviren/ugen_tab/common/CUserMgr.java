@@ -21,8 +21,7 @@ public class CUserMgr {
 		_users.clear();
 	}
 	public int count() {
-		int count = _users.size();
-		return count;
+		return _users.size();
 	}
 	public boolean isEmpty() {
 		return _users.isEmpty();
@@ -30,7 +29,7 @@ public class CUserMgr {
 	public void add(Protocol.TMODURec rc) {
 		_users.add(rc);
 	}
-	public Protocol.TMODURec get2(int idx) {
+	public Protocol.TMODURec get(int idx) {
 		return _users.get(idx);
 	}
 	/**
