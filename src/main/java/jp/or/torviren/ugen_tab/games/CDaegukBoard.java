@@ -369,16 +369,16 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
-			case 2:
+			case CNaviBar.CID_ONBACK:
 				this.onBack();
 				break;
-			case 3:
+			case CNaviBar.CID_ONAUTO:
 				this.onAuto();
 				break;
-			case 4:
+			case CNaviBar.CID_ONSTOP:
 				this.stopAuto();
 				break;
-			case 5:
+			case CNaviBar.CID_ONFORE:
 				this.onFore();
 				break;
 		}

@@ -163,16 +163,16 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
 	public void onClick(View v) {
 		// navigation bar button ids
 		switch (v.getId()) {
-		case 2:
+		case CNaviBar.CID_ONBACK:
 			onBack();
 			break;
-		case 3:
+		case CNaviBar.CID_ONAUTO:
 			onAuto();
 			break;
-		case 4:
+		case CNaviBar.CID_ONSTOP:
 			stopAuto();
 			break;
-		case 5:
+		case CNaviBar.CID_ONFORE:
 			onFore();
 			break;
 		}

@@ -217,10 +217,10 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	@Override
     public void onClick(View v){
     	switch(v.getId()){
-    		case 2: 		onBack();			break;
-    		case 3:         onAuto();			break;
-    		case 4:         stopAuto();			break;
-    		case 5:         onFore();			break;
+    		case CNaviBar.CID_ONBACK: 		onBack();			break;
+    		case CNaviBar.CID_ONAUTO:         onAuto();			break;
+    		case CNaviBar.CID_ONSTOP:         stopAuto();			break;
+    		case CNaviBar.CID_ONFORE:         onFore();			break;
     	}
     }
 	@Override
@@ -639,7 +639,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
     		_atimer.start2(2000, new Runnable() { 
     			@Override
     			public void run() { 
-    				if ( _naviBar != null && _naviBar.GetAutoBtnState() == 3 ) 
+    				if ( _naviBar != null && _naviBar.GetAutoBtnState() == CNaviBar.CID_ONAUTO ) 
     					_naviBar.SetStop();
     				onTimer(); 
     			} 
@@ -652,7 +652,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
     		_atimer = null;
         	//--------------------------------------------
         	//-- resume navibar -------- 
-        	if ( _naviBar != null && _naviBar.GetAutoBtnState() == 4 ) 
+        	if ( _naviBar != null && _naviBar.GetAutoBtnState() == CNaviBar.CID_ONSTOP ) 
         		_naviBar.SetAuto();
     	} 
     }

@@ -127,16 +127,16 @@ public class CReviewBoard
 
 	public void onClick(View v) {
 		switch(v.getId()) {
-			case 2: // 戻す
+			case CNaviBar.CID_ONBACK: // 戻す
 				onBack();
 				break;
-			case 3: // 自動
+			case CNaviBar.CID_ONAUTO: // 自動
 				onAuto();
 				break;
-			case 4: // 停止
+			case CNaviBar.CID_ONSTOP: // 停止
 				stopAuto();
 				break;
-			case 5: // 進める
+			case CNaviBar.CID_ONFORE: // 進める
 				onFore();
 				break;
 			default:

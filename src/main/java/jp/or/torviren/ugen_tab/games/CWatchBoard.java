@@ -297,16 +297,16 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		// ids of the navigation bar buttons
 		switch(v.getId()) {
-		case 2:
+		case CNaviBar.CID_ONBACK:
 			onBack();
 			break;
-		case 3:
+		case CNaviBar.CID_ONAUTO:
 			onAuto();
 			break;
-		case 4:
+		case CNaviBar.CID_ONSTOP:
 			stopAuto();
 			break;
-		case 5:
+		case CNaviBar.CID_ONFORE:
 			onFore();
 			break;
 		}
