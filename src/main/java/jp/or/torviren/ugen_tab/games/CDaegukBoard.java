@@ -339,7 +339,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
                 String str2 = CUtils.localString(R.string.MSG_COMPLETE_POINTING, "마우스로 사석을 지정하시고. 끝나면 지정마침 버튼을 누르세요");
 				str += " " + str2;
 				
-				CMessageBox mb = new CMessageBox(0, 0, str);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, str);
 				mb.show();
 				_vwchat.chatMsg(0, str);
 			} else {
@@ -350,7 +350,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				setTurn(turn);
 				updateSeqNo();
 				
-				CMessageBox mb = new CMessageBox(0, 0, str);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, str);
 				mb.show();
 				_vwchat.chatMsg(0, str);
 			}
@@ -629,7 +629,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		// net_onClose shows the exit button and leaving is allowed.
 		if (net.isConnected() && (CMyInfo._gmode == 2 || CMyInfo._gmode == 4)) {
 			String msg = CUtils.localString(R.string.MSG_NOLEAVEGAME, "퇴실 노");
-			CMessageBox mbox = new CMessageBox(0, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 			mbox.show();
 		} else
 			z = true;
@@ -765,7 +765,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		if (_isActive) {
 			if (isMyTurn()) {
 				String msg = CUtils.localString(R.string.MSG_REQ_TURNPASS, "순서넘김(착수포기)를 하시겠습니까?");
-                CMessageBox mbox = new CMessageBox(8, 0, msg) {
+                CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
 							int turn = _board.getCurTurn();
@@ -792,7 +792,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	void onGaega() {
 		if (_isActive) {
 			String msg = CUtils.localString(R.string.MSG_REQ_GAEGA, "계가요청을 하시겠습니까 ?");
-			CMessageBox mbox = new CMessageBox(8, 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 				public void onSelect(int b) {
 					if (b == 1) {
 						TGEndPacket ge = new TGEndPacket();
@@ -813,7 +813,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	void onForgive() {
 		if (_isActive) {
 			String msg = CUtils.localString(R.string.MSG_REQ_GIVEUP, "불계패를 선언하시겠습니까?");
-			CMessageBox mbox = new CMessageBox(8, 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 				public void onSelect(int b) {
 					if (b == 1) {
 						TGEndPacket ge = new TGEndPacket();
@@ -842,7 +842,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		Point _r = _board.gaega();
 		String msg = black + "(" + _r.x + ")" + " " + white + "(" + _r.y + ") " + confirm;
 		
-		CMessageBox mbox = new CMessageBox(8, 0, msg) {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 			public void onSelect(int b) {
 				if (b == 1) {
 					TGameIPacket gi = new TGameIPacket();
@@ -865,7 +865,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	}
 	void onDaegukMode() {
 		String msg = CUtils.localString(R.string.MSG_REQ_DAEGUKMODE, "대국상태로 돌아가기 요청을 하시겠습니까?");
-		CMessageBox mbox = new CMessageBox(8, 0, msg) {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 			public void onSelect(int b) {
 				if (b == 1) {
 					TGEndPacket ge = new TGEndPacket();
@@ -1074,7 +1074,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				String msg = _board.doAnalysis();
 				// The estimate overlay is hidden both on button 1 and when the box closes any
 				// other way.
-				CMessageBox mbox = new CMessageBox(32, 0, msg) {
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
 							_board.showAnalysisResult(false);
@@ -1152,7 +1152,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 
 			String msg = name + " ";
 			msg += CUtils.localString(R.string.MSG_ONEMORE_REQUEST, "");
-			CMessageBox mbox = new CMessageBox(0, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 			mbox.show();
 		}
 	}
@@ -1441,7 +1441,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					_board.onGameMove2(_gm.MoveP.x, _gm.MoveP.y);
 					if (_gm.MoveP.x == 0) {
 						String lstr = CUtils.localString(R.string.MSG_TURNPASS, "");
-						new CMessageBox(0, 0, lstr).show();
+						new CMessageBox(CMessageBox.MBS_NONE, 0, lstr).show();
 					}
 					_btimer.setTimeInfo(_gm.Stone + 1, _gm.NTime.RTime, _gm.NTime.TickC, _gm.NTime.TickO);
 					setTurn(_board.getCurTurn2());
@@ -1457,7 +1457,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				_board.setNeedsDisplay();
 				if (_gm.MoveP.x == 0) {
 					String lstr = CUtils.localString(R.string.MSG_TURNPASS, "");
-					new CMessageBox(0, 0, lstr).show();
+					new CMessageBox(CMessageBox.MBS_NONE, 0, lstr).show();
 				} else {
 					CSoundMgr.getInstance().play(0);
 				}
@@ -1483,7 +1483,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 						msg = CUtils.localString(R.string.MSG_DICONN_TIMEWIN, "상대방의 접속이 끊겼습니다. 5분내 접속하지 않으면 시간승 처리됩니다.");
 					} else
 						msg = CUtils.localString(R.string.MSG_DICONN_NORECORD, "상대방의 접속이 끊겼습니다. 10수 미만으로 전적반영 및 이어두기 불가입니다.");
-					new CMessageBox(0, 0, msg).show();
+					new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 					_vwchat.chatMsg(0, msg);
 					gameEnd(CUtils.localString(R.string.MSG_DAEGUK_STOP, "대국중단"));
 				}
@@ -1498,7 +1498,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				} else {
 					res = CUtils.localString(R.string.MSG_BLACK_BULGAE_WIN, "흑 불계승");
 				}
-				new CMessageBox(4, 0, res) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, res) {
 					public void onSelect(int b) {}
 				}.show();
 				gameEnd(res);
@@ -1507,7 +1507,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46005: {
 				String msg = CUtils.localString(R.string.MSG_ACCEPT_GAMESTOP, "대국 중단요청을 수락하시겠습니까?");
-				new CMessageBox(8, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
 							// This reply reuses _gend as last unpacked from the incoming request.
@@ -1529,7 +1529,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46010: {
 				String msg = CUtils.localString(R.string.MSG_GAMESTOP, "대국자의 합의로 대국이 중단되었습니다.");
-				new CMessageBox(0, 0, msg).show();
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 				_vwchat.chatMsg(0, msg);
 				String res = CUtils.localString(R.string.MSG_TIE, "무승부");
 				gameEnd(res);
@@ -1538,13 +1538,13 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46015: {
 				String msg = CUtils.localString(R.string.MSG_DONOT_AGREE, "상대방이 동의하지 않았습니다.");
-				new CMessageBox(0, 0, msg).show();
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 				_vwchat.chatMsg(0, msg);
 				break;
 			}
 			case 46020: {
 				String msg = CUtils.localString(R.string.MSG_AGREE_GAEGA, "계가요청에 동의하십니까?");
-				new CMessageBox(8, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
 							// Like 46005, this reply depends on _gend still holding the request's
@@ -1569,7 +1569,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			case 46025: {
 				gameStop();
 				String s = CUtils.localString(R.string.MSG_COMPLETE_POINTING, "마우스로 사석을 지정하세교. 끝나면 지정마침 버튼을 누르세요");
-				CMessageBox mb = new CMessageBox(0, 0, s);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, s);
 				mb.show();
 				_vwchat.chatMsg(0, s);
 				String s1 = CUtils.localString(R.string.MSG_DAEGUK_END, "대국이 종료되었습니다.");
@@ -1582,7 +1582,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			case 46030: {
 
 				String msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
-				CMessageBox mb = new CMessageBox(0, 0, msg);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mb.show();
 				_vwchat.chatMsg(0, msg);
 				break;
@@ -1661,7 +1661,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				}
 				sendGameEnd(winner, diff);
 				String msg = black + "(" + _r.x + ") " + white + "(" + _r.y + ") >> " + res;
-				new CMessageBox(4, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, msg) {
 					public void onSelect(int b) {}
 				}.show();
 				gameEnd(res);
@@ -1672,7 +1672,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				CMyInfo._gmode = 4;
 				_board.setNeedsDisplay();
 				String msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
-				CMessageBox mbox = new CMessageBox(0, 0, msg);
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mbox.show();
 				_vwchat.chatMsg(0, msg);
 				break;
@@ -1687,7 +1687,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					String white = CUtils.localString(R.string.MSG_WHITE, "백");
 					String confirm = CUtils.localString(R.string.MSG_CONFIRM, "확인해 주세요.");
 					String msg = black + "(" + _r.x + ")" + " " + white + "(" + _r.y + ") " + confirm;
-					new CMessageBox(8, 0, msg) {
+					new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 						public void onSelect(int b) {
 							TGameIPacket gi = new TGameIPacket();
 							if (b == 1) {
@@ -1727,7 +1727,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					res = CUtils.localString(R.string.MSG_WHITE_TIMEWIN, "백 시간 승");
 				else
 					res = CUtils.localString(R.string.MSG_BLACK_TIMEWIN, "흑 시간 승");
-				new CMessageBox(4, 0, res) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, res) {
 					public void onSelect(int b) {}
 				}.show();
 				gameEnd(res);
@@ -1738,7 +1738,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			case 46085: {
 				if (_gend.IUID != CMyInfo._IUID) {
 					String msg = CUtils.localString(R.string.MSG_Q_DAEGUKMODE, "대국상태로 돌아가기 요청입니다.");
-					CMessageBox mb = new CMessageBox(16, 0, msg) {
+					CMessageBox mb = new CMessageBox(CMessageBox.MBS_YESNO, 0, msg) {
 						public void onSelect(int b) {
 							if (b == 1) {
 								THeadPacket h = new THeadPacket();
@@ -1766,7 +1766,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46090: {
 				String msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
-				new CMessageBox(0, 0, msg).show();
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 				_vwchat.chatMsg(0, msg);
 				break;
 			}
@@ -1779,7 +1779,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 
 				String msg = CUtils.localString(R.string.MSG_DAEGUK_ONEMORE, "님이 한판 더 두기를 원합니다.");
 				String str = name + msg;
-				CMessageBox mbox = new CMessageBox(8, 0, str) {
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, str) {
 					public void onSelect(int b) {
 						char tuid = _ginfo.Pairs[0].IUID;
 						if (tuid == CMyInfo._IUID)
@@ -1822,7 +1822,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				}
 				String msg = CUtils.localString(R.string.MSG_BLACK, "흑") + ":" + b + ", " + CUtils.localString(R.string.MSG_WHITE, "백") + ":" + w + " ";
 				msg += CUtils.localString(R.string.MSG_DAEGUK_IS, "대국은") + " " + res + CUtils.localString(R.string.MSG_DAEGUK_DONE, "로 처리되었습니다.");
-				new CMessageBox(0, 0, msg).show();
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 				break;
 			}
 			default:
@@ -1853,7 +1853,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				String msg2 = CUtils.localString(R.string.MSG_WIN_TIMEOVER, "초내에 상대가 접속하지 않으면 중단대국이 시간승 처리됩니다.");
 				String msg3 = CUtils.localString(R.string.MSG_ABOUT, "약");
 				String str = msg3 + " " + min + msg1 + sec + msg2 + ".";
-				CMessageBox mbox = new CMessageBox(0, 0, str);
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, str);
 				mbox.show();
 				_vwchat.chatMsg(0, str);
 			}

@@ -591,7 +591,7 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
 			_board.showAnalysisResult(true);
 			String msg = _board.doAnalysis();
 			// Pressing button 1 or closing the box both hide the estimate overlay and redraw.
-			CMessageBox mbox = new CMessageBox(32, 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS, 0, msg) {
 				@Override
 				public void onSelect(int b) {
 					if(b == 1) {

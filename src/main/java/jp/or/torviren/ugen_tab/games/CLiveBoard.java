@@ -549,7 +549,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		synchronized (this) { _savedStones.add(obj); } // the receive thread adds, releaseStones takes them on the UI thread
 		if ( obj.MoveP.x == 0 ) {
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS,"상대방이 순서넘김(착수포기)하였습니다.");
-			CMessageBox mbox = new CMessageBox(0, 0, lstr) { 
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) { 
 				@Override
 				public void onSelect(int b) { }
 			};
@@ -742,7 +742,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
     	if ( CMyInfo.canAccess2(11,_board.getAnalysisCount()) ) {
 	    	_board.showAnalysisResult(true);
 	    	String msg = _board.doAnalysis();
-	    	CMessageBox mbox = new CMessageBox(32, 0, msg) { 
+	    	CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS, 0, msg) { 
 				@Override
 				public void onSelect(int b) {
 					_board.showAnalysisResult(false);
@@ -900,7 +900,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	    case 62080: {
 	    	_btimer.stop();
 	    	_userBar.StopTimer();
-	    	CMessageBox mbox = new CMessageBox(0, 0, _gresult) {
+	    	CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, _gresult) {
 				@Override
 				public void onSelect(int b) { }
 			};
@@ -916,7 +916,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	    case 62550:  {
 	    	_btimer.stop();
 	    	_userBar.StopTimer();
-			CMessageBox mbox = new CMessageBox(0, 0, _gresult) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, _gresult) {
 				@Override
 				public void onSelect(int b) { }
 			};

@@ -357,7 +357,7 @@ public class CReviewBoard
 		_board.showAnalysisResult(true);
 		String msg = _board.doAnalysis();
 		// Both closing paths hide the analysis result and redraw.
-		CMessageBox mbox = new CMessageBox(32,0,msg) {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS,0,msg) {
 			public void onSelect(int b) {
 				if(b==1) {
 					_board.showAnalysisResult(false);

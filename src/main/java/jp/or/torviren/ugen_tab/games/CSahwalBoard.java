@@ -372,7 +372,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 				CProblem.TResDiag rd = selectDiag2(seqn);
 				if(rd == null) {
 					String msg = CUtils.localString(R.string.PRO_MSG0, "실패 했습니다.");
-					CMessageBox mbox = new CMessageBox(4, 0, msg);
+					CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
 					mbox.show();
 					_board.goBackward();
 				} else {
@@ -413,11 +413,11 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	void setCommentText(int result, String c) {
 		if(result == 0) {
 			String msg = CUtils.localString(R.string.PRO_MSG0, "실패 했습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
 			mbox.show();
 		} else {
 			String msg = CUtils.localString(R.string.PRO_MSG1, "정해 입니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
 			mbox.show();
 
 			if (_problem_state == 2) {
@@ -479,7 +479,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			setComment();
 		} else {
 			String s = CUtils.localString(R.string.MSG_FIRST_PROBLEM, "첫 문제입니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, s);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, s);
 			mbox.show();
 		}
 	}
@@ -492,7 +492,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			setComment();
 		} else { // not found
 			String s = CUtils.localString(R.string.MSG_LAST_PROBLEM, "마지막 문제입니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, s);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, s);
 			mbox.show();
 		}
 	}

@@ -169,7 +169,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	}
 	
 	public void onInvalidGame() {
-		CMessageBox mbox = new CMessageBox(4, 0, "この対局は終了しています。") {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, "この対局は終了しています。") {
 			@Override
 			public void onSelect(int b) {
 				CWatchBoard.this.onBackButtonPressed();
@@ -519,7 +519,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		synchronized(this) { _savedStones.add(obj); }
 		if(obj.MoveP.x == 0) {
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
-			CMessageBox mbox = new CMessageBox(0, 0, lstr) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) {
 				@Override
 				public void onSelect(int b) {
 					
@@ -769,7 +769,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		_board.showAnalysisResult(true);
 		String msg = _board.doAnalysis();
 		
-		CMessageBox mbox = new CMessageBox(32, 0, msg) {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS, 0, msg) {
 			@Override
 			public void onSelect(int b) {
 				_board.showAnalysisResult(false);
@@ -895,7 +895,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					_board.assignSasuk(mv.x, mv.y, dd);
 				}
 				String lstr = CUtils.localString(R.string.MSG_DAEGUK_END,"") + "\n" + CUtils.localString(R.string.MSG_GAEGA_DOING,"");
-				CMessageBox mbox = new CMessageBox(0, 0, lstr) {
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) {
 					@Override public void onSelect(int b) {}
 				};
 				mbox.show();
@@ -917,7 +917,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 								_board.onGameMove(x, y);
 								if(x == 0) {
 									String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
-									new CMessageBox(0, 0, lstr) {
+									new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) {
 										@Override public void onSelect(int b) {}
 									}.show();
 									_vwchat.chatMsg(0, lstr);
@@ -940,7 +940,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 			{
 				if(_sp.Code < '\u3a97') {
 					String msg = CUtils.localString(R.string.MSG_GAMESTOP_DISCONN, "대국자의 접속이 끊겨 대국이 잠시 중단되었습니다.");
-					new CMessageBox(0, 0, msg) {
+					new CMessageBox(CMessageBox.MBS_NONE, 0, msg) {
 						@Override public void onSelect(int b) {}
 					}.show();
 					_vwchat.chatMsg(0, msg);
@@ -956,7 +956,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					gresult = CUtils.localString(R.string.MSG_WHITE_BULGAE_WIN, "백 불계승");
 				else
 					gresult = CUtils.localString(R.string.MSG_BLACK_BULGAE_WIN, "흑 불계승");
-				new CMessageBox(4, 0, gresult) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, gresult) {
 					@Override public void onSelect(int b) {}
 				}.show();
 				gameEnd(gresult);
@@ -966,7 +966,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		case 46010:
 			{
 				String msg = CUtils.localString(R.string.MSG_GAMESTOP, "대국자의 합의로 대국이 중단되었습니다.");
-				new CMessageBox(0, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg) {
 					@Override public void onSelect(int b) {}
 				}.show();
 				_vwchat.chatMsg(0, msg);
@@ -981,7 +981,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 
 				String s1 = CUtils.localString(R.string.MSG_DAEGUK_END, "");
 				String s2 = CUtils.localString(R.string.MSG_GAEGA_DOING, "");
-				new CMessageBox(0, 0, s1 + "\n" + s2) {
+				new CMessageBox(CMessageBox.MBS_NONE, 0, s1 + "\n" + s2) {
 					@Override public void onSelect(int b) {}
 				 }.show();
 				_vwchat.chatMsg(0, CUtils.localString(R.string.MSG_DAEGUK_END, "대국이 종료되었습니다."));
@@ -1052,7 +1052,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				
 				String msg = black + "(" + _r.x + ") " + white + "(" + _r.y + ") >> " + res;
 				
-				new CMessageBox(4, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, msg) {
 					@Override public void onSelect(int b) {}
 				 }.show();
 				gameEnd(res);
@@ -1083,7 +1083,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					res = CUtils.localString(R.string.MSG_WHITE_TIMEWIN, "백 시간 승");
 				else
 					res = CUtils.localString(R.string.MSG_BLACK_TIMEWIN, "흑 시간 승");
-				new CMessageBox(4, 0, res) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, res) {
 					@Override public void onSelect(int b) {}
 				 }.show();
 				
@@ -1126,7 +1126,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				_btimer.start2();
 				_board.setNeedsDisplay();
 				String lstr = CUtils.localString(R.string.MSG_TURNING_GAMEMODE, "대국자 합의에 의해 대국모드로 전환되었습니다.");
-				new CMessageBox(0, 0, lstr) {
+				new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) {
 					@Override public void onSelect(int b) {}
 				}.show();
 				_vwchat.chatMsg(0, lstr);
