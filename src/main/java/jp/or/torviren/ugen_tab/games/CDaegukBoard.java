@@ -1620,7 +1620,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 						diff = diff - 1;   // half.
 						winner = 1;
 						if (CMyInfo._stone == 1) {}
-						if (CMyInfo._lang == 3)
+						if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "Black wins by "+diff+".5points!";
 						else
 							res = black + " " + diff + ".5" + nwin + "!";
@@ -1631,7 +1631,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 						winner = 2;
 						if (CMyInfo._stone == 2) {}
 						diff *= -1;
-						if (CMyInfo._lang == 3)
+						if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "White wins by "+diff+".5points!";
 						else
 							res = white + " " + diff + ".5" + nwin + "!";
@@ -1641,7 +1641,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					if (diff > 0) {
 						winner = 1;
 						if (CMyInfo._stone == 1) {}
-						if (CMyInfo._lang == 3)
+						if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "Black wins by "+diff+"points!";
 						else
 							res = black + " " + diff + nwin + "!";
@@ -1653,7 +1653,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 						winner = 2;
 						if (CMyInfo._stone == 2) {}
 						diff *= -1;
-						if (CMyInfo._lang == 3)
+						if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "White wins by "+diff+"points!";
 						else
 							res = white + " " + diff + nwin + "!";

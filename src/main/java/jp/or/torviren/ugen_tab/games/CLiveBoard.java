@@ -954,7 +954,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 			case 1: res = CUtils.localString(R.string.MSG_TIE,"무승부"); break;
 			case 2: { //흑승,백승은 이렇게 나타냅니다
 				if ( r.Winer == 1 ) { 
-					if ( CMyInfo._lang == 3 ) {
+					if ( CMyInfo._lang == CMyInfo.LANG_ENGLISH ) {
 						res = "Black wins by "+r.DiffV+" points!!";
 					} else {
 						String s = CUtils.localString(R.string.MSG_BLACK,"흑");
@@ -962,7 +962,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 						res = s + " " + r.DiffV + t + "!!";
 					}
 				} else {
-					if ( CMyInfo._lang == 3 ) {
+					if ( CMyInfo._lang == CMyInfo.LANG_ENGLISH ) {
 						res = "White wins by "+r.DiffV+" points!!";
 					} else {
 						String s = CUtils.localString(R.string.MSG_WHITE,"백");

@@ -1018,14 +1018,14 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					int diff = bs - ws;
 					if(diff > 0) {
 						diff--;
-						if(CMyInfo._lang == 3)
+						if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "Black wins by " + diff + ".5points!";
 						else
 							res = black + " " + diff + ".5" + nwin + "!";
 					}
 					else {
 						diff *= -1;
-						if(CMyInfo._lang == 3)
+						if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "White wins by " + diff + ".5points!";
 						else
 							res = white + " " + diff + ".5" + nwin + "!";
@@ -1034,7 +1034,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				else {
 					int diff = _r.x - _r.y;
 					if(diff > 0) {
-						if(CMyInfo._lang == 3)
+						if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "Black wins by " + diff + "points!";
 						else
 							res = black + " " + diff + nwin + "!";
@@ -1043,7 +1043,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 						res = tie;
 					else {
 						diff *= -1;
-						if(CMyInfo._lang == 3)
+						if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "White wins by " + diff + "points!";
 						else
 							res = white + " " + diff + nwin + "!";
