@@ -2,6 +2,7 @@ package jp.or.torviren.ugen_tab.games;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -546,10 +547,10 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		int color;
 
 		if (analysis) {
-			color = 0xffffff00;
+			color = Color.YELLOW;
 			sTitle = CUtils.localString(R.string.MSG_ANALYZE, "터치하시면 놓아보기가 됩니다.");
 		} else {
-			color = 0xffffffff;
+			color = Color.WHITE;
 			int kv = _ginfo.KomiV;
 			String t;
 			switch(_ginfo.Handi) {

@@ -284,7 +284,7 @@ public class CReviewBoard
 		_live._board.copy(_board.getBoardProc()); // コピー
 
 		// Height equal to screen width keeps the scroll area square.
-		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(-1,_board._screen_w));
+		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,_board._screen_w));
 	}
 
 	void setComment() {
@@ -400,7 +400,7 @@ public class CReviewBoard
 	void zoomIn() {
 		int w = _board.getBoardWidth();
 		int h = w;
-		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		_board.setLayoutParams(new FrameLayout.LayoutParams(w,h));
 		_board.refresh2();
 		_board.invalidate();

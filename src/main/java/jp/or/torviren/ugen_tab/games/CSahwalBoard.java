@@ -2,6 +2,7 @@ package jp.or.torviren.ugen_tab.games;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -286,10 +287,10 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 		String title;
 		int color;
 		if(analysis) {
-			color = 0xFFFFFF00;
+			color = Color.YELLOW;
 			title = CUtils.localString(R.string.MSG_ANALYZE, "놓아보기");
 		} else {
-			color = 0xFFFFFFFF;
+			color = Color.WHITE;
 			title = _p_no;
 		}
 		SetTitle(title, color, sub_title);
