@@ -132,7 +132,6 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	CGibo _sgibo;
 	TGRsltPacket _rp = new TGRsltPacket();
 	
-	;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +140,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		OroBaduk.__setTopActivity(this, true);
 		
 		_cmdBar = (CCmdBar) this.findViewById(R.id.ccmdbar);
-		_cmdBar.SetPassWidth(24);
+		_cmdBar.SetPassWidth(WSIZ_CMDPASS);
 		_cmtTitle = (CCommentTitle) this.findViewById(R.id.ccommenttitle);
 		_cmtView = (CCommentView) this.findViewById(R.id.ccommentview);
 		_vwchat = (CChat) this.findViewById(R.id.cchat);
