@@ -228,7 +228,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			_bname = CMyInfo._dbi.Name;
 			_bnick = CMyInfo._dbi.Nick;
 
-			int tid = (int) _ginfo.Pairs[1].IUID;
+			int tid = _ginfo.Pairs[1].IUID;
 			TMODURec trec = CUserMgr.getInstance().lookup(tid);
 			
 			if (trec != null) {
@@ -241,7 +241,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				CNetwork.getInstance().getGlvl(_ginfo.Game);
 			}
 		} else {
-			int tid = (int) _ginfo.Pairs[0].IUID;
+			int tid = _ginfo.Pairs[0].IUID;
 			TMODURec trec = CUserMgr.getInstance().lookup(tid);
 			if (trec != null) {
 				_blang = trec.Lang;
@@ -441,7 +441,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		
 		_board = (CBoard) findViewById(R.id.board);
 		_board.init(this, 0);
-		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.FILL_PARENT, _board._screen_w));
+		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, _board._screen_w));
 	}
 	void setBoardInfo() {
 	}
@@ -1165,7 +1165,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		int h = w;
 		// Zooming in lets the scroll view fill its parent while the board grows to its full square
 		// width, so it can be scrolled.
-		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.FILL_PARENT, (int) LinearLayout.LayoutParams.FILL_PARENT));
+		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		_board.setLayoutParams(new FrameLayout.LayoutParams(w, h));
 		_board.refresh2();
 		_board.invalidate();
@@ -1298,7 +1298,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				} else {
 					talvl = _bglvl; mylvl = _wglvl;
 				}
-				if (CMyInfo._IUID == (int) _gp.IUID) {
+				if (CMyInfo._IUID == _gp.IUID) {
 					// Any level change on either side clears _isSameCondition. onOneMore then
 					// sends a call packet instead of the one-more request.
 					if (mylvl != (_gp.Glvl & 0xff))
@@ -1362,7 +1362,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				String name;
                 // The nickname is shown only when the sender's Lang equals ours; otherwise the
                 // Name field is used.
-                if (CMyInfo._dbi.Lang == (int)_cp.Lang)
+                if (CMyInfo._dbi.Lang == _cp.Lang)
                 	name = _cp.Nick;
                 else
                     name = _cp.Name;
@@ -1377,14 +1377,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 36100: {
                 String name;
-                if (CMyInfo._dbi.Lang == (int)_mp.Lang)
+                if (CMyInfo._dbi.Lang == _mp.Lang)
                 	name = _mp.Nick;
                 else
                     name = _mp.Name;
                 
                 String lvl = CUtils.glvl2str(_mp.Glvl & 0xff);
                 String head = name + " [" + lvl + "]";
-                String body = CDBHandler.getInstance().querySentense((int) _mp.Code, 9, 0);
+                String body = CDBHandler.getInstance().querySentense(_mp.Code, 9, 0);
                 
                 if (_vwchat != null) {
                 	_vwchat.setMessage(head, body);
@@ -1610,7 +1610,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				int winner;
 				if (_ginfo.Handi == 0) {
 					int bs = _r.x;
-					int ws = _r.y + (int) _ginfo.KomiV;
+					int ws = _r.y + _ginfo.KomiV;
 					diff = bs - ws;
 					if (diff > 0) {
 						// The total compares against an integer komi while the real komi is KomiV

@@ -586,7 +586,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		stopAuto();
 		int max=_board.getMaxSeqNo();
 		if(_prevSlidePos<0) _prevSlidePos=max;
-		int n=(int)(_naviBar.GetSeekValue()*(float)max); 
+		int n=(int)(_naviBar.GetSeekValue()*max); 
 		int delt = _prevSlidePos-n;		
 		if(delt>0) {
 			for(int i=0; i<delt; i++) {

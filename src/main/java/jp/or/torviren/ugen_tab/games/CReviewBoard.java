@@ -157,7 +157,7 @@ public class CReviewBoard
     // 2文字(A..Z)を0〜676に変換
     int Str2Int(String str, int pos) {
         // Two letters A..Z read as a base-26 number, 0 to 675; for example "BC" gives 1*26+2 = 28.
-        return (int)((str.charAt(pos)-'A') * 26) + str.charAt(pos+1)-'A';
+        return (str.charAt(pos)-'A') * 26 + str.charAt(pos+1)-'A';
     }
 
     

@@ -584,7 +584,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			_board.drawChar(c, p, 0, (char) s);
 		} else
 		if(s >= 690 && s <= 693) {
-			_board.drawSymbol(c, p, 0, (char) s);
+			_board.drawSymbol(c, p, 0, s);
 		}
 	}
 

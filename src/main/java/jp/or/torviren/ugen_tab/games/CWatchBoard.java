@@ -1101,7 +1101,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					_userList.RemoveAll();
 					for(int i=0; i < count; i++) {
 						Protocol.TMODURec rec = _wusers.get(i);
-						String lvl = CUtils.glvl2str((int)(rec.Glvl & 0xFF));
+						String lvl = CUtils.glvl2str(rec.Glvl & 0xFF);
 						String rp = (int) rec.RPnt + " RP";
 						int flag = rec.Lang - 1;
 					
@@ -1139,7 +1139,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				    name = _mp.Nick;
 				else
 				    name = _mp.Name;
-				String lvl = CUtils.glvl2str((int)(_mp.Glvl & 0xFF));
+				String lvl = CUtils.glvl2str(_mp.Glvl & 0xFF);
 				String head = name + " [" + lvl + "]";
 				String body = CDBHandler.getInstance().querySentense(_mp.Code, 9, 0);
 				if(_vwchat != null)
@@ -1153,7 +1153,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				    name = _cp.Nick;
 				else
 				    name = _cp.Name;
-				String lvl = CUtils.glvl2str((int)(_cp.Glvl & 0xFF));
+				String lvl = CUtils.glvl2str(_cp.Glvl & 0xFF);
 				String head = name + " [" + lvl + "]";
 				String body = _cp.Text;
 				if(_vwchat != null)
