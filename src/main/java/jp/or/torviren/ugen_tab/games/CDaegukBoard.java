@@ -460,7 +460,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			});
 			_cmdBar.AddButton(1, s2, new OnClickListener() {
 				public void onClick(View v) {
-					onForgive();
+					onGiveUp();
 				}
 			});
 			this._b_analysis = 2;
@@ -496,7 +496,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			});
 			_cmdBar.AddButton(2, s3, new OnClickListener() {
 				public void onClick(View v) {
-					onForgive();
+					onGiveUp();
 				}
 			});
 		}
@@ -811,7 +811,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			mbox.show();
 		}
 	}
-	void onForgive() {
+	void onGiveUp() {
 		if (_isActive) {
 			String msg = CUtils.localString(R.string.MSG_REQ_GIVEUP, "불계패를 선언하시겠습니까?");
 			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
@@ -1492,7 +1492,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46000: {
 				String res = "";
-				// Indx is the sender's stone minus one, as onForgive fills it. Indx 0 means the
+				// Indx is the sender's stone minus one, as onGiveUp fills it. Indx 0 means the
 				// black side resigned, so white wins.
 				if (_gend.Indx == 0) {
 					res = CUtils.localString(R.string.MSG_WHITE_BULGAE_WIN, "백 불계승");
