@@ -39,7 +39,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	ScrollView _v_scroll = null;
 	HorizontalScrollView _h_scroll = null;
 	CBoard _board = null;
-	CComment _commet = null;
+	CComment _comment = null;
 	CCmdBar _cmdBar = null;
 	CTitleBar _titleBar;
 	
@@ -196,8 +196,8 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	}
 
 	public void setComment() {
-		_commet = (CComment) findViewById(R.id.ccomment);
-		_commet.SetComment(_problem.quest);
+		_comment = (CComment) findViewById(R.id.ccomment);
+		_comment.SetComment(_problem.quest);
 	}
 	
 	public void setToolbar() {
@@ -257,7 +257,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	}
 	
 	public void resetComment() {
-		if(_commet != null) _commet.SetComment(_problem.quest);
+		if(_comment != null) _comment.SetComment(_problem.quest);
 	}
 	
 	public void onAnalysis() {
