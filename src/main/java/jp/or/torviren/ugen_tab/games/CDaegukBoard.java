@@ -303,12 +303,12 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		// Resetting this per game restarts the canAccess2 quota that onAnalysis checks.
 		_self_put_count = 0;
 	}
-	public void setGameInfo(boolean a) {
-		// This does nothing in mode 1 or when a is false, so the 'afd7' packet path (false) never
+	public void setGameInfo(boolean restore) {
+		// This does nothing in mode 1 or when restore is false, so the 'afd7' packet path (false) never
 		// restores a game. In mode 4 the game stays stopped for marking; otherwise it moves to
 		// mode 2 and the clock runs.
 		if (CMyInfo._gmode != 1) {
-			if (a != true)
+			if (restore != true)
 				return;
 
 			TGameIPacket gi = CNetwork.getInstance()._gi;
@@ -624,7 +624,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		CNetwork.getInstance().sendEx(b, gm.PktSize);
 	}
 	boolean canLeaveGame() {
-		boolean z = false;
+		boolean canLeave = false;
 		CNetwork net = CNetwork.getInstance();
 		// Leaving is blocked only while connected and in mode 2 or 4. After a disconnect,
 		// net_onClose shows the exit button and leaving is allowed.
@@ -633,8 +633,8 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 			mbox.show();
 		} else
-			z = true;
-		return z;
+			canLeave = true;
+		return canLeave;
 	}
 	void onBackButtonPressed() {
 		CNetwork net = CNetwork.getInstance();

@@ -752,15 +752,15 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	}
 
 	boolean isAnyDoing(Protocol.TGameMPacket gm) {
-		boolean z;
+		boolean doing;
 		if(_board.isAnalysisMode() || _board.canForeward()) {
 			saveStone(gm);
-			z = true;
+			doing = true;
 		}
 		else
-			z = false;
+			doing = false;
 		
-		return z;
+		return doing;
 	}
 	
 	void onEstimate() {
