@@ -1255,8 +1255,8 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				break;
 			}
 			case '\ub3b5': {
-				// These kinds pause the clock, as onGaega does locally. The kinds at 1198 and 1207
-				// resume it.
+				// These kinds pause the clock, as onGaega does locally. The kind after each of
+				// them resumes it.
 				_btimer.pause();
 				_gend.unpack(buff);
 				break;
