@@ -298,9 +298,9 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
     void setBoardInfo()
     {
     	_userBar = (CUserBar)findViewById(R.id.cuserbar);
-    	String usr = new String(_cgibo._PB + "(" + _cgibo._BR + ")");
+    	String usr = _cgibo._PB + "(" + _cgibo._BR + ")";
        	_userBar.SetBUserInfo(usr);
-    	usr = new String(_cgibo._PW + "(" + _cgibo._WR + ")");
+    	usr = _cgibo._PW + "(" + _cgibo._WR + ")";
        	_userBar.SetWUserInfo(usr);
        	
        	_userBar.DisableTimer();
