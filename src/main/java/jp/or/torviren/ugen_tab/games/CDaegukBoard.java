@@ -2,6 +2,7 @@ package jp.or.torviren.ugen_tab.games;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -227,7 +228,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			_bname = CMyInfo._dbi.Name;
 			_bnick = CMyInfo._dbi.Nick;
 
-			int tid = (int) _ginfo.Pairs[1].IUID;
+			int tid = _ginfo.Pairs[1].IUID;
 			TMODURec trec = CUserMgr.getInstance().lookup(tid);
 			
 			if (trec != null) {
@@ -240,7 +241,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				CNetwork.getInstance().getGlvl(_ginfo.Game);
 			}
 		} else {
-			int tid = (int) _ginfo.Pairs[0].IUID;
+			int tid = _ginfo.Pairs[0].IUID;
 			TMODURec trec = CUserMgr.getInstance().lookup(tid);
 			if (trec != null) {
 				_blang = trec.Lang;
@@ -302,12 +303,12 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		// Resetting this per game restarts the canAccess2 quota that onAnalysis checks.
 		_self_put_count = 0;
 	}
-	public void setGameInfo(boolean a) {
-		// This does nothing in mode 1 or when a is false, so the 'afd7' packet path (false) never
+	public void setGameInfo(boolean restore) {
+		// This does nothing in mode 1 or when restore is false, so the 'afd7' packet path (false) never
 		// restores a game. In mode 4 the game stays stopped for marking; otherwise it moves to
 		// mode 2 and the clock runs.
 		if (CMyInfo._gmode != 1) {
-			if (a != true)
+			if (restore != true)
 				return;
 
 			TGameIPacket gi = CNetwork.getInstance()._gi;
@@ -339,7 +340,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
                 String str2 = CUtils.localString(R.string.MSG_COMPLETE_POINTING, "마우스로 사석을 지정하시고. 끝나면 지정마침 버튼을 누르세요");
 				str += " " + str2;
 				
-				CMessageBox mb = new CMessageBox(0, 0, str);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, str);
 				mb.show();
 				_vwchat.chatMsg(0, str);
 			} else {
@@ -350,7 +351,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				setTurn(turn);
 				updateSeqNo();
 				
-				CMessageBox mb = new CMessageBox(0, 0, str);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, str);
 				mb.show();
 				_vwchat.chatMsg(0, str);
 			}
@@ -369,16 +370,16 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
-			case 2:
+			case CNaviBar.CID_ONBACK:
 				this.onBack();
 				break;
-			case 3:
+			case CNaviBar.CID_ONAUTO:
 				this.onAuto();
 				break;
-			case 4:
+			case CNaviBar.CID_ONSTOP:
 				this.stopAuto();
 				break;
-			case 5:
+			case CNaviBar.CID_ONFORE:
 				this.onFore();
 				break;
 		}
@@ -440,7 +441,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		
 		_board = (CBoard) findViewById(R.id.board);
 		_board.init(this, 0);
-		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.FILL_PARENT, _board._screen_w));
+		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, _board._screen_w));
 	}
 	void setBoardInfo() {
 	}
@@ -459,7 +460,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			});
 			_cmdBar.AddButton(1, s2, new OnClickListener() {
 				public void onClick(View v) {
-					onForgive();
+					onGiveUp();
 				}
 			});
 			this._b_analysis = 2;
@@ -495,7 +496,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			});
 			_cmdBar.AddButton(2, s3, new OnClickListener() {
 				public void onClick(View v) {
-					onForgive();
+					onGiveUp();
 				}
 			});
 		}
@@ -546,10 +547,10 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		int color;
 
 		if (analysis) {
-			color = 0xffffff00;
+			color = Color.YELLOW;
 			sTitle = CUtils.localString(R.string.MSG_ANALYZE, "터치하시면 놓아보기가 됩니다.");
 		} else {
-			color = 0xffffffff;
+			color = Color.WHITE;
 			int kv = _ginfo.KomiV;
 			String t;
 			switch(_ginfo.Handi) {
@@ -623,17 +624,17 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		CNetwork.getInstance().sendEx(b, gm.PktSize);
 	}
 	boolean canLeaveGame() {
-		boolean z = false;
+		boolean canLeave = false;
 		CNetwork net = CNetwork.getInstance();
 		// Leaving is blocked only while connected and in mode 2 or 4. After a disconnect,
 		// net_onClose shows the exit button and leaving is allowed.
 		if (net.isConnected() && (CMyInfo._gmode == 2 || CMyInfo._gmode == 4)) {
 			String msg = CUtils.localString(R.string.MSG_NOLEAVEGAME, "퇴실 노");
-			CMessageBox mbox = new CMessageBox(0, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 			mbox.show();
 		} else
-			z = true;
-		return z;
+			canLeave = true;
+		return canLeave;
 	}
 	void onBackButtonPressed() {
 		CNetwork net = CNetwork.getInstance();
@@ -765,7 +766,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		if (_isActive) {
 			if (isMyTurn()) {
 				String msg = CUtils.localString(R.string.MSG_REQ_TURNPASS, "순서넘김(착수포기)를 하시겠습니까?");
-                CMessageBox mbox = new CMessageBox(8, 0, msg) {
+                CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
 							int turn = _board.getCurTurn();
@@ -792,7 +793,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	void onGaega() {
 		if (_isActive) {
 			String msg = CUtils.localString(R.string.MSG_REQ_GAEGA, "계가요청을 하시겠습니까 ?");
-			CMessageBox mbox = new CMessageBox(8, 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 				public void onSelect(int b) {
 					if (b == 1) {
 						TGEndPacket ge = new TGEndPacket();
@@ -810,10 +811,10 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			mbox.show();
 		}
 	}
-	void onForgive() {
+	void onGiveUp() {
 		if (_isActive) {
 			String msg = CUtils.localString(R.string.MSG_REQ_GIVEUP, "불계패를 선언하시겠습니까?");
-			CMessageBox mbox = new CMessageBox(8, 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 				public void onSelect(int b) {
 					if (b == 1) {
 						TGEndPacket ge = new TGEndPacket();
@@ -842,7 +843,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		Point _r = _board.gaega();
 		String msg = black + "(" + _r.x + ")" + " " + white + "(" + _r.y + ") " + confirm;
 		
-		CMessageBox mbox = new CMessageBox(8, 0, msg) {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 			public void onSelect(int b) {
 				if (b == 1) {
 					TGameIPacket gi = new TGameIPacket();
@@ -865,7 +866,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 	}
 	void onDaegukMode() {
 		String msg = CUtils.localString(R.string.MSG_REQ_DAEGUKMODE, "대국상태로 돌아가기 요청을 하시겠습니까?");
-		CMessageBox mbox = new CMessageBox(8, 0, msg) {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 			public void onSelect(int b) {
 				if (b == 1) {
 					TGEndPacket ge = new TGEndPacket();
@@ -1074,7 +1075,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				String msg = _board.doAnalysis();
 				// The estimate overlay is hidden both on button 1 and when the box closes any
 				// other way.
-				CMessageBox mbox = new CMessageBox(32, 0, msg) {
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
 							_board.showAnalysisResult(false);
@@ -1152,7 +1153,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 
 			String msg = name + " ";
 			msg += CUtils.localString(R.string.MSG_ONEMORE_REQUEST, "");
-			CMessageBox mbox = new CMessageBox(0, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 			mbox.show();
 		}
 	}
@@ -1164,7 +1165,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 		int h = w;
 		// Zooming in lets the scroll view fill its parent while the board grows to its full square
 		// width, so it can be scrolled.
-		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.FILL_PARENT, (int) LinearLayout.LayoutParams.FILL_PARENT));
+		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		_board.setLayoutParams(new FrameLayout.LayoutParams(w, h));
 		_board.refresh2();
 		_board.invalidate();
@@ -1254,8 +1255,8 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				break;
 			}
 			case '\ub3b5': {
-				// These kinds pause the clock, as onGaega does locally. The kinds at 1198 and 1207
-				// resume it.
+				// These kinds pause the clock, as onGaega does locally. The kind after each of
+				// them resumes it.
 				_btimer.pause();
 				_gend.unpack(buff);
 				break;
@@ -1297,7 +1298,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				} else {
 					talvl = _bglvl; mylvl = _wglvl;
 				}
-				if (CMyInfo._IUID == (int) _gp.IUID) {
+				if (CMyInfo._IUID == _gp.IUID) {
 					// Any level change on either side clears _isSameCondition. onOneMore then
 					// sends a call packet instead of the one-more request.
 					if (mylvl != (_gp.Glvl & 0xff))
@@ -1361,7 +1362,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				String name;
                 // The nickname is shown only when the sender's Lang equals ours; otherwise the
                 // Name field is used.
-                if (CMyInfo._dbi.Lang == (int)_cp.Lang)
+                if (CMyInfo._dbi.Lang == _cp.Lang)
                 	name = _cp.Nick;
                 else
                     name = _cp.Name;
@@ -1376,14 +1377,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 36100: {
                 String name;
-                if (CMyInfo._dbi.Lang == (int)_mp.Lang)
+                if (CMyInfo._dbi.Lang == _mp.Lang)
                 	name = _mp.Nick;
                 else
                     name = _mp.Name;
                 
                 String lvl = CUtils.glvl2str(_mp.Glvl & 0xff);
                 String head = name + " [" + lvl + "]";
-                String body = CDBHandler.getInstance().querySentense((int) _mp.Code, 9, 0);
+                String body = CDBHandler.getInstance().querySentense(_mp.Code, 9, 0);
                 
                 if (_vwchat != null) {
                 	_vwchat.setMessage(head, body);
@@ -1441,7 +1442,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					_board.onGameMove2(_gm.MoveP.x, _gm.MoveP.y);
 					if (_gm.MoveP.x == 0) {
 						String lstr = CUtils.localString(R.string.MSG_TURNPASS, "");
-						new CMessageBox(0, 0, lstr).show();
+						new CMessageBox(CMessageBox.MBS_NONE, 0, lstr).show();
 					}
 					_btimer.setTimeInfo(_gm.Stone + 1, _gm.NTime.RTime, _gm.NTime.TickC, _gm.NTime.TickO);
 					setTurn(_board.getCurTurn2());
@@ -1457,7 +1458,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				_board.setNeedsDisplay();
 				if (_gm.MoveP.x == 0) {
 					String lstr = CUtils.localString(R.string.MSG_TURNPASS, "");
-					new CMessageBox(0, 0, lstr).show();
+					new CMessageBox(CMessageBox.MBS_NONE, 0, lstr).show();
 				} else {
 					CSoundMgr.getInstance().play(0);
 				}
@@ -1483,7 +1484,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 						msg = CUtils.localString(R.string.MSG_DICONN_TIMEWIN, "상대방의 접속이 끊겼습니다. 5분내 접속하지 않으면 시간승 처리됩니다.");
 					} else
 						msg = CUtils.localString(R.string.MSG_DICONN_NORECORD, "상대방의 접속이 끊겼습니다. 10수 미만으로 전적반영 및 이어두기 불가입니다.");
-					new CMessageBox(0, 0, msg).show();
+					new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 					_vwchat.chatMsg(0, msg);
 					gameEnd(CUtils.localString(R.string.MSG_DAEGUK_STOP, "대국중단"));
 				}
@@ -1491,14 +1492,14 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46000: {
 				String res = "";
-				// Indx is the sender's stone minus one, as onForgive fills it. Indx 0 means the
+				// Indx is the sender's stone minus one, as onGiveUp fills it. Indx 0 means the
 				// black side resigned, so white wins.
 				if (_gend.Indx == 0) {
 					res = CUtils.localString(R.string.MSG_WHITE_BULGAE_WIN, "백 불계승");
 				} else {
 					res = CUtils.localString(R.string.MSG_BLACK_BULGAE_WIN, "흑 불계승");
 				}
-				new CMessageBox(4, 0, res) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, res) {
 					public void onSelect(int b) {}
 				}.show();
 				gameEnd(res);
@@ -1507,7 +1508,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46005: {
 				String msg = CUtils.localString(R.string.MSG_ACCEPT_GAMESTOP, "대국 중단요청을 수락하시겠습니까?");
-				new CMessageBox(8, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
 							// This reply reuses _gend as last unpacked from the incoming request.
@@ -1529,7 +1530,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46010: {
 				String msg = CUtils.localString(R.string.MSG_GAMESTOP, "대국자의 합의로 대국이 중단되었습니다.");
-				new CMessageBox(0, 0, msg).show();
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 				_vwchat.chatMsg(0, msg);
 				String res = CUtils.localString(R.string.MSG_TIE, "무승부");
 				gameEnd(res);
@@ -1538,13 +1539,13 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46015: {
 				String msg = CUtils.localString(R.string.MSG_DONOT_AGREE, "상대방이 동의하지 않았습니다.");
-				new CMessageBox(0, 0, msg).show();
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 				_vwchat.chatMsg(0, msg);
 				break;
 			}
 			case 46020: {
 				String msg = CUtils.localString(R.string.MSG_AGREE_GAEGA, "계가요청에 동의하십니까?");
-				new CMessageBox(8, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 					public void onSelect(int b) {
 						if (b == 1) {
 							// Like 46005, this reply depends on _gend still holding the request's
@@ -1569,7 +1570,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			case 46025: {
 				gameStop();
 				String s = CUtils.localString(R.string.MSG_COMPLETE_POINTING, "마우스로 사석을 지정하세교. 끝나면 지정마침 버튼을 누르세요");
-				CMessageBox mb = new CMessageBox(0, 0, s);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, s);
 				mb.show();
 				_vwchat.chatMsg(0, s);
 				String s1 = CUtils.localString(R.string.MSG_DAEGUK_END, "대국이 종료되었습니다.");
@@ -1582,7 +1583,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			case 46030: {
 
 				String msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
-				CMessageBox mb = new CMessageBox(0, 0, msg);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mb.show();
 				_vwchat.chatMsg(0, msg);
 				break;
@@ -1609,7 +1610,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				int winner;
 				if (_ginfo.Handi == 0) {
 					int bs = _r.x;
-					int ws = _r.y + (int) _ginfo.KomiV;
+					int ws = _r.y + _ginfo.KomiV;
 					diff = bs - ws;
 					if (diff > 0) {
 						// The total compares against an integer komi while the real komi is KomiV
@@ -1620,7 +1621,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 						diff = diff - 1;   // half.
 						winner = 1;
 						if (CMyInfo._stone == 1) {}
-						if (CMyInfo._lang == 3)
+						if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "Black wins by "+diff+".5points!";
 						else
 							res = black + " " + diff + ".5" + nwin + "!";
@@ -1631,7 +1632,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 						winner = 2;
 						if (CMyInfo._stone == 2) {}
 						diff *= -1;
-						if (CMyInfo._lang == 3)
+						if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "White wins by "+diff+".5points!";
 						else
 							res = white + " " + diff + ".5" + nwin + "!";
@@ -1641,7 +1642,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					if (diff > 0) {
 						winner = 1;
 						if (CMyInfo._stone == 1) {}
-						if (CMyInfo._lang == 3)
+						if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "Black wins by "+diff+"points!";
 						else
 							res = black + " " + diff + nwin + "!";
@@ -1653,7 +1654,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 						winner = 2;
 						if (CMyInfo._stone == 2) {}
 						diff *= -1;
-						if (CMyInfo._lang == 3)
+						if (CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "White wins by "+diff+"points!";
 						else
 							res = white + " " + diff + nwin + "!";
@@ -1661,7 +1662,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				}
 				sendGameEnd(winner, diff);
 				String msg = black + "(" + _r.x + ") " + white + "(" + _r.y + ") >> " + res;
-				new CMessageBox(4, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, msg) {
 					public void onSelect(int b) {}
 				}.show();
 				gameEnd(res);
@@ -1672,7 +1673,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				CMyInfo._gmode = 4;
 				_board.setNeedsDisplay();
 				String msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
-				CMessageBox mbox = new CMessageBox(0, 0, msg);
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mbox.show();
 				_vwchat.chatMsg(0, msg);
 				break;
@@ -1687,7 +1688,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					String white = CUtils.localString(R.string.MSG_WHITE, "백");
 					String confirm = CUtils.localString(R.string.MSG_CONFIRM, "확인해 주세요.");
 					String msg = black + "(" + _r.x + ")" + " " + white + "(" + _r.y + ") " + confirm;
-					new CMessageBox(8, 0, msg) {
+					new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, msg) {
 						public void onSelect(int b) {
 							TGameIPacket gi = new TGameIPacket();
 							if (b == 1) {
@@ -1727,7 +1728,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 					res = CUtils.localString(R.string.MSG_WHITE_TIMEWIN, "백 시간 승");
 				else
 					res = CUtils.localString(R.string.MSG_BLACK_TIMEWIN, "흑 시간 승");
-				new CMessageBox(4, 0, res) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, res) {
 					public void onSelect(int b) {}
 				}.show();
 				gameEnd(res);
@@ -1738,7 +1739,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			case 46085: {
 				if (_gend.IUID != CMyInfo._IUID) {
 					String msg = CUtils.localString(R.string.MSG_Q_DAEGUKMODE, "대국상태로 돌아가기 요청입니다.");
-					CMessageBox mb = new CMessageBox(16, 0, msg) {
+					CMessageBox mb = new CMessageBox(CMessageBox.MBS_YESNO, 0, msg) {
 						public void onSelect(int b) {
 							if (b == 1) {
 								THeadPacket h = new THeadPacket();
@@ -1766,7 +1767,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 			}
 			case 46090: {
 				String msg = CUtils.localString(R.string.MSG_NOAGREE, "상대방이 동의하지 않았습니다.");
-				new CMessageBox(0, 0, msg).show();
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 				_vwchat.chatMsg(0, msg);
 				break;
 			}
@@ -1779,7 +1780,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 
 				String msg = CUtils.localString(R.string.MSG_DAEGUK_ONEMORE, "님이 한판 더 두기를 원합니다.");
 				String str = name + msg;
-				CMessageBox mbox = new CMessageBox(8, 0, str) {
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OKCANCEL, 0, str) {
 					public void onSelect(int b) {
 						char tuid = _ginfo.Pairs[0].IUID;
 						if (tuid == CMyInfo._IUID)
@@ -1822,7 +1823,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				}
 				String msg = CUtils.localString(R.string.MSG_BLACK, "흑") + ":" + b + ", " + CUtils.localString(R.string.MSG_WHITE, "백") + ":" + w + " ";
 				msg += CUtils.localString(R.string.MSG_DAEGUK_IS, "대국은") + " " + res + CUtils.localString(R.string.MSG_DAEGUK_DONE, "로 처리되었습니다.");
-				new CMessageBox(0, 0, msg).show();
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg).show();
 				break;
 			}
 			default:
@@ -1853,7 +1854,7 @@ public class CDaegukBoard extends CBoardActivity implements OnClickListener, OnS
 				String msg2 = CUtils.localString(R.string.MSG_WIN_TIMEOVER, "초내에 상대가 접속하지 않으면 중단대국이 시간승 처리됩니다.");
 				String msg3 = CUtils.localString(R.string.MSG_ABOUT, "약");
 				String str = msg3 + " " + min + msg1 + sec + msg2 + ".";
-				CMessageBox mbox = new CMessageBox(0, 0, str);
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, str);
 				mbox.show();
 				_vwchat.chatMsg(0, str);
 			}

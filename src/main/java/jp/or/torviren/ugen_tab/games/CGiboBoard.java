@@ -163,16 +163,16 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
 	public void onClick(View v) {
 		// navigation bar button ids
 		switch (v.getId()) {
-		case 2:
+		case CNaviBar.CID_ONBACK:
 			onBack();
 			break;
-		case 3:
+		case CNaviBar.CID_ONAUTO:
 			onAuto();
 			break;
-		case 4:
+		case CNaviBar.CID_ONSTOP:
 			stopAuto();
 			break;
-		case 5:
+		case CNaviBar.CID_ONFORE:
 			onFore();
 			break;
 		}
@@ -298,9 +298,9 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
     void setBoardInfo()
     {
     	_userBar = (CUserBar)findViewById(R.id.cuserbar);
-    	String usr = new String(_cgibo._PB + "(" + _cgibo._BR + ")");
+    	String usr = _cgibo._PB + "(" + _cgibo._BR + ")";
        	_userBar.SetBUserInfo(usr);
-    	usr = new String(_cgibo._PW + "(" + _cgibo._WR + ")");
+    	usr = _cgibo._PW + "(" + _cgibo._WR + ")";
        	_userBar.SetWUserInfo(usr);
        	
        	_userBar.DisableTimer();
@@ -591,7 +591,7 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchLi
 			_board.showAnalysisResult(true);
 			String msg = _board.doAnalysis();
 			// Pressing button 1 or closing the box both hide the estimate overlay and redraw.
-			CMessageBox mbox = new CMessageBox(32, 0, msg) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS, 0, msg) {
 				@Override
 				public void onSelect(int b) {
 					if(b == 1) {

@@ -132,7 +132,6 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	CGibo _sgibo;
 	TGRsltPacket _rp = new TGRsltPacket();
 	
-	;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +140,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		OroBaduk.__setTopActivity(this, true);
 		
 		_cmdBar = (CCmdBar) this.findViewById(R.id.ccmdbar);
-		_cmdBar.SetPassWidth(24);
+		_cmdBar.SetPassWidth(WSIZ_CMDPASS);
 		_cmtTitle = (CCommentTitle) this.findViewById(R.id.ccommenttitle);
 		_cmtView = (CCommentView) this.findViewById(R.id.ccommentview);
 		_vwchat = (CChat) this.findViewById(R.id.cchat);
@@ -217,10 +216,10 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	@Override
     public void onClick(View v){
     	switch(v.getId()){
-    		case 2: 		onBack();			break;
-    		case 3:         onAuto();			break;
-    		case 4:         stopAuto();			break;
-    		case 5:         onFore();			break;
+    		case CNaviBar.CID_ONBACK: 		onBack();			break;
+    		case CNaviBar.CID_ONAUTO:         onAuto();			break;
+    		case CNaviBar.CID_ONSTOP:         stopAuto();			break;
+    		case CNaviBar.CID_ONFORE:         onFore();			break;
     	}
     }
 	@Override
@@ -549,7 +548,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		synchronized (this) { _savedStones.add(obj); } // the receive thread adds, releaseStones takes them on the UI thread
 		if ( obj.MoveP.x == 0 ) {
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS,"상대방이 순서넘김(착수포기)하였습니다.");
-			CMessageBox mbox = new CMessageBox(0, 0, lstr) { 
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) { 
 				@Override
 				public void onSelect(int b) { }
 			};
@@ -587,7 +586,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 		stopAuto();
 		int max=_board.getMaxSeqNo();
 		if(_prevSlidePos<0) _prevSlidePos=max;
-		int n=(int)(_naviBar.GetSeekValue()*(float)max); 
+		int n=(int)(_naviBar.GetSeekValue()*max); 
 		int delt = _prevSlidePos-n;		
 		if(delt>0) {
 			for(int i=0; i<delt; i++) {
@@ -639,7 +638,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
     		_atimer.start2(2000, new Runnable() { 
     			@Override
     			public void run() { 
-    				if ( _naviBar != null && _naviBar.GetAutoBtnState() == 3 ) 
+    				if ( _naviBar != null && _naviBar.GetAutoBtnState() == CNaviBar.CID_ONAUTO ) 
     					_naviBar.SetStop();
     				onTimer(); 
     			} 
@@ -652,7 +651,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
     		_atimer = null;
         	//--------------------------------------------
         	//-- resume navibar -------- 
-        	if ( _naviBar != null && _naviBar.GetAutoBtnState() == 4 ) 
+        	if ( _naviBar != null && _naviBar.GetAutoBtnState() == CNaviBar.CID_ONSTOP ) 
         		_naviBar.SetAuto();
     	} 
     }
@@ -742,7 +741,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
     	if ( CMyInfo.canAccess2(11,_board.getAnalysisCount()) ) {
 	    	_board.showAnalysisResult(true);
 	    	String msg = _board.doAnalysis();
-	    	CMessageBox mbox = new CMessageBox(32, 0, msg) { 
+	    	CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS, 0, msg) { 
 				@Override
 				public void onSelect(int b) {
 					_board.showAnalysisResult(false);
@@ -900,7 +899,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	    case 62080: {
 	    	_btimer.stop();
 	    	_userBar.StopTimer();
-	    	CMessageBox mbox = new CMessageBox(0, 0, _gresult) {
+	    	CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, _gresult) {
 				@Override
 				public void onSelect(int b) { }
 			};
@@ -916,7 +915,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 	    case 62550:  {
 	    	_btimer.stop();
 	    	_userBar.StopTimer();
-			CMessageBox mbox = new CMessageBox(0, 0, _gresult) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, _gresult) {
 				@Override
 				public void onSelect(int b) { }
 			};
@@ -954,7 +953,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 			case 1: res = CUtils.localString(R.string.MSG_TIE,"무승부"); break;
 			case 2: { //흑승,백승은 이렇게 나타냅니다
 				if ( r.Winer == 1 ) { 
-					if ( CMyInfo._lang == 3 ) {
+					if ( CMyInfo._lang == CMyInfo.LANG_ENGLISH ) {
 						res = "Black wins by "+r.DiffV+" points!!";
 					} else {
 						String s = CUtils.localString(R.string.MSG_BLACK,"흑");
@@ -962,7 +961,7 @@ public class CLiveBoard extends CBoardActivity implements android.view.View.OnCl
 						res = s + " " + r.DiffV + t + "!!";
 					}
 				} else {
-					if ( CMyInfo._lang == 3 ) {
+					if ( CMyInfo._lang == CMyInfo.LANG_ENGLISH ) {
 						res = "White wins by "+r.DiffV+" points!!";
 					} else {
 						String s = CUtils.localString(R.string.MSG_WHITE,"백");

@@ -127,16 +127,16 @@ public class CReviewBoard
 
 	public void onClick(View v) {
 		switch(v.getId()) {
-			case 2: // 戻す
+			case CNaviBar.CID_ONBACK: // 戻す
 				onBack();
 				break;
-			case 3: // 自動
+			case CNaviBar.CID_ONAUTO: // 自動
 				onAuto();
 				break;
-			case 4: // 停止
+			case CNaviBar.CID_ONSTOP: // 停止
 				stopAuto();
 				break;
-			case 5: // 進める
+			case CNaviBar.CID_ONFORE: // 進める
 				onFore();
 				break;
 			default:
@@ -157,7 +157,7 @@ public class CReviewBoard
     // 2文字(A..Z)を0〜676に変換
     int Str2Int(String str, int pos) {
         // Two letters A..Z read as a base-26 number, 0 to 675; for example "BC" gives 1*26+2 = 28.
-        return (int)((str.charAt(pos)-'A') * 26) + str.charAt(pos+1)-'A';
+        return (str.charAt(pos)-'A') * 26 + str.charAt(pos+1)-'A';
     }
 
     
@@ -284,7 +284,7 @@ public class CReviewBoard
 		_live._board.copy(_board.getBoardProc()); // コピー
 
 		// Height equal to screen width keeps the scroll area square.
-		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(-1,_board._screen_w));
+		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,_board._screen_w));
 	}
 
 	void setComment() {
@@ -357,7 +357,7 @@ public class CReviewBoard
 		_board.showAnalysisResult(true);
 		String msg = _board.doAnalysis();
 		// Both closing paths hide the analysis result and redraw.
-		CMessageBox mbox = new CMessageBox(32,0,msg) {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS,0,msg) {
 			public void onSelect(int b) {
 				if(b==1) {
 					_board.showAnalysisResult(false);
@@ -400,7 +400,7 @@ public class CReviewBoard
 	void zoomIn() {
 		int w = _board.getBoardWidth();
 		int h = w;
-		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		_v_scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		_board.setLayoutParams(new FrameLayout.LayoutParams(w,h));
 		_board.refresh2();
 		_board.invalidate();

@@ -2,6 +2,7 @@ package jp.or.torviren.ugen_tab.games;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -38,7 +39,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	ScrollView _v_scroll = null;
 	HorizontalScrollView _h_scroll = null;
 	CBoard _board = null;
-	CComment _commet = null;
+	CComment _comment = null;
 	CCmdBar _cmdBar = null;
 	CTitleBar _titleBar;
 	
@@ -195,8 +196,8 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	}
 
 	public void setComment() {
-		_commet = (CComment) findViewById(R.id.ccomment);
-		_commet.SetComment(_problem.quest);
+		_comment = (CComment) findViewById(R.id.ccomment);
+		_comment.SetComment(_problem.quest);
 	}
 	
 	public void setToolbar() {
@@ -256,7 +257,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	}
 	
 	public void resetComment() {
-		if(_commet != null) _commet.SetComment(_problem.quest);
+		if(_comment != null) _comment.SetComment(_problem.quest);
 	}
 	
 	public void onAnalysis() {
@@ -286,10 +287,10 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 		String title;
 		int color;
 		if(analysis) {
-			color = 0xFFFFFF00;
+			color = Color.YELLOW;
 			title = CUtils.localString(R.string.MSG_ANALYZE, "놓아보기");
 		} else {
-			color = 0xFFFFFFFF;
+			color = Color.WHITE;
 			title = _p_no;
 		}
 		SetTitle(title, color, sub_title);
@@ -372,7 +373,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 				CProblem.TResDiag rd = selectDiag2(seqn);
 				if(rd == null) {
 					String msg = CUtils.localString(R.string.PRO_MSG0, "실패 했습니다.");
-					CMessageBox mbox = new CMessageBox(4, 0, msg);
+					CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
 					mbox.show();
 					_board.goBackward();
 				} else {
@@ -413,11 +414,11 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 	void setCommentText(int result, String c) {
 		if(result == 0) {
 			String msg = CUtils.localString(R.string.PRO_MSG0, "실패 했습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
 			mbox.show();
 		} else {
 			String msg = CUtils.localString(R.string.PRO_MSG1, "정해 입니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, msg);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
 			mbox.show();
 
 			if (_problem_state == 2) {
@@ -479,7 +480,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			setComment();
 		} else {
 			String s = CUtils.localString(R.string.MSG_FIRST_PROBLEM, "첫 문제입니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, s);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, s);
 			mbox.show();
 		}
 	}
@@ -492,7 +493,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			setComment();
 		} else { // not found
 			String s = CUtils.localString(R.string.MSG_LAST_PROBLEM, "마지막 문제입니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, s);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, s);
 			mbox.show();
 		}
 	}
@@ -583,7 +584,7 @@ public class CSahwalBoard extends CBoardActivity implements View.OnTouchListener
 			_board.drawChar(c, p, 0, (char) s);
 		} else
 		if(s >= 690 && s <= 693) {
-			_board.drawSymbol(c, p, 0, (char) s);
+			_board.drawSymbol(c, p, 0, s);
 		}
 	}
 

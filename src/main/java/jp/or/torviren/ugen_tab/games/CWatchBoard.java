@@ -169,7 +169,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	}
 	
 	public void onInvalidGame() {
-		CMessageBox mbox = new CMessageBox(4, 0, "この対局は終了しています。") {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, "この対局は終了しています。") {
 			@Override
 			public void onSelect(int b) {
 				CWatchBoard.this.onBackButtonPressed();
@@ -297,16 +297,16 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		// ids of the navigation bar buttons
 		switch(v.getId()) {
-		case 2:
+		case CNaviBar.CID_ONBACK:
 			onBack();
 			break;
-		case 3:
+		case CNaviBar.CID_ONAUTO:
 			onAuto();
 			break;
-		case 4:
+		case CNaviBar.CID_ONSTOP:
 			stopAuto();
 			break;
-		case 5:
+		case CNaviBar.CID_ONFORE:
 			onFore();
 			break;
 		}
@@ -519,7 +519,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		synchronized(this) { _savedStones.add(obj); }
 		if(obj.MoveP.x == 0) {
 			String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
-			CMessageBox mbox = new CMessageBox(0, 0, lstr) {
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) {
 				@Override
 				public void onSelect(int b) {
 					
@@ -752,15 +752,15 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 	}
 
 	boolean isAnyDoing(Protocol.TGameMPacket gm) {
-		boolean z;
+		boolean doing;
 		if(_board.isAnalysisMode() || _board.canForeward()) {
 			saveStone(gm);
-			z = true;
+			doing = true;
 		}
 		else
-			z = false;
+			doing = false;
 		
-		return z;
+		return doing;
 	}
 	
 	void onEstimate() {
@@ -769,7 +769,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		_board.showAnalysisResult(true);
 		String msg = _board.doAnalysis();
 		
-		CMessageBox mbox = new CMessageBox(32, 0, msg) {
+		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_ANALYSIS, 0, msg) {
 			@Override
 			public void onSelect(int b) {
 				_board.showAnalysisResult(false);
@@ -895,7 +895,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					_board.assignSasuk(mv.x, mv.y, dd);
 				}
 				String lstr = CUtils.localString(R.string.MSG_DAEGUK_END,"") + "\n" + CUtils.localString(R.string.MSG_GAEGA_DOING,"");
-				CMessageBox mbox = new CMessageBox(0, 0, lstr) {
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) {
 					@Override public void onSelect(int b) {}
 				};
 				mbox.show();
@@ -917,7 +917,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 								_board.onGameMove(x, y);
 								if(x == 0) {
 									String lstr = CUtils.localString(R.string.MSG_TURNPASS, "상대방이 순서넘김(착수포기)하였습니다.");
-									new CMessageBox(0, 0, lstr) {
+									new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) {
 										@Override public void onSelect(int b) {}
 									}.show();
 									_vwchat.chatMsg(0, lstr);
@@ -940,7 +940,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 			{
 				if(_sp.Code < '\u3a97') {
 					String msg = CUtils.localString(R.string.MSG_GAMESTOP_DISCONN, "대국자의 접속이 끊겨 대국이 잠시 중단되었습니다.");
-					new CMessageBox(0, 0, msg) {
+					new CMessageBox(CMessageBox.MBS_NONE, 0, msg) {
 						@Override public void onSelect(int b) {}
 					}.show();
 					_vwchat.chatMsg(0, msg);
@@ -956,7 +956,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					gresult = CUtils.localString(R.string.MSG_WHITE_BULGAE_WIN, "백 불계승");
 				else
 					gresult = CUtils.localString(R.string.MSG_BLACK_BULGAE_WIN, "흑 불계승");
-				new CMessageBox(4, 0, gresult) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, gresult) {
 					@Override public void onSelect(int b) {}
 				}.show();
 				gameEnd(gresult);
@@ -966,7 +966,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 		case 46010:
 			{
 				String msg = CUtils.localString(R.string.MSG_GAMESTOP, "대국자의 합의로 대국이 중단되었습니다.");
-				new CMessageBox(0, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_NONE, 0, msg) {
 					@Override public void onSelect(int b) {}
 				}.show();
 				_vwchat.chatMsg(0, msg);
@@ -981,7 +981,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 
 				String s1 = CUtils.localString(R.string.MSG_DAEGUK_END, "");
 				String s2 = CUtils.localString(R.string.MSG_GAEGA_DOING, "");
-				new CMessageBox(0, 0, s1 + "\n" + s2) {
+				new CMessageBox(CMessageBox.MBS_NONE, 0, s1 + "\n" + s2) {
 					@Override public void onSelect(int b) {}
 				 }.show();
 				_vwchat.chatMsg(0, CUtils.localString(R.string.MSG_DAEGUK_END, "대국이 종료되었습니다."));
@@ -1018,14 +1018,14 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					int diff = bs - ws;
 					if(diff > 0) {
 						diff--;
-						if(CMyInfo._lang == 3)
+						if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "Black wins by " + diff + ".5points!";
 						else
 							res = black + " " + diff + ".5" + nwin + "!";
 					}
 					else {
 						diff *= -1;
-						if(CMyInfo._lang == 3)
+						if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "White wins by " + diff + ".5points!";
 						else
 							res = white + " " + diff + ".5" + nwin + "!";
@@ -1034,7 +1034,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				else {
 					int diff = _r.x - _r.y;
 					if(diff > 0) {
-						if(CMyInfo._lang == 3)
+						if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "Black wins by " + diff + "points!";
 						else
 							res = black + " " + diff + nwin + "!";
@@ -1043,7 +1043,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 						res = tie;
 					else {
 						diff *= -1;
-						if(CMyInfo._lang == 3)
+						if(CMyInfo._lang == CMyInfo.LANG_ENGLISH)
 							res = "White wins by " + diff + "points!";
 						else
 							res = white + " " + diff + nwin + "!";
@@ -1052,7 +1052,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				
 				String msg = black + "(" + _r.x + ") " + white + "(" + _r.y + ") >> " + res;
 				
-				new CMessageBox(4, 0, msg) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, msg) {
 					@Override public void onSelect(int b) {}
 				 }.show();
 				gameEnd(res);
@@ -1083,7 +1083,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					res = CUtils.localString(R.string.MSG_WHITE_TIMEWIN, "백 시간 승");
 				else
 					res = CUtils.localString(R.string.MSG_BLACK_TIMEWIN, "흑 시간 승");
-				new CMessageBox(4, 0, res) {
+				new CMessageBox(CMessageBox.MBS_OK, 0, res) {
 					@Override public void onSelect(int b) {}
 				 }.show();
 				
@@ -1101,7 +1101,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 					_userList.RemoveAll();
 					for(int i=0; i < count; i++) {
 						Protocol.TMODURec rec = _wusers.get(i);
-						String lvl = CUtils.glvl2str((int)(rec.Glvl & 0xFF));
+						String lvl = CUtils.glvl2str(rec.Glvl & 0xFF);
 						String rp = (int) rec.RPnt + " RP";
 						int flag = rec.Lang - 1;
 					
@@ -1126,7 +1126,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				_btimer.start2();
 				_board.setNeedsDisplay();
 				String lstr = CUtils.localString(R.string.MSG_TURNING_GAMEMODE, "대국자 합의에 의해 대국모드로 전환되었습니다.");
-				new CMessageBox(0, 0, lstr) {
+				new CMessageBox(CMessageBox.MBS_NONE, 0, lstr) {
 					@Override public void onSelect(int b) {}
 				}.show();
 				_vwchat.chatMsg(0, lstr);
@@ -1139,7 +1139,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				    name = _mp.Nick;
 				else
 				    name = _mp.Name;
-				String lvl = CUtils.glvl2str((int)(_mp.Glvl & 0xFF));
+				String lvl = CUtils.glvl2str(_mp.Glvl & 0xFF);
 				String head = name + " [" + lvl + "]";
 				String body = CDBHandler.getInstance().querySentense(_mp.Code, 9, 0);
 				if(_vwchat != null)
@@ -1153,7 +1153,7 @@ public class CWatchBoard extends CBoardActivity implements View.OnClickListener,
 				    name = _cp.Nick;
 				else
 				    name = _cp.Name;
-				String lvl = CUtils.glvl2str((int)(_cp.Glvl & 0xFF));
+				String lvl = CUtils.glvl2str(_cp.Glvl & 0xFF);
 				String head = name + " [" + lvl + "]";
 				String body = _cp.Text;
 				if(_vwchat != null)
