@@ -136,7 +136,7 @@ public class CNetwork {
 				msg = "error = " + code;
 				break;
 			}
-			Log.d("CNetowkr-error", msg);
+			Log.d("CNetwork-error", msg);
 		}
 
 		@Override
