@@ -578,7 +578,7 @@ public class CNetwork {
 		ml.NGPnt = __dbi.NGPnt;
 		ml.ParaW = __dbi.ParaW;
 		ml.Lang = (byte) __dbi.Lang;
-		ml.DBID = (byte) __dbi.DBID;
+		ml.DBID = __dbi.DBID;
 		ml.UKind = __dbi.UKind;
 		ml.OCoin = __dbi.OCoin;
 
@@ -638,15 +638,15 @@ public class CNetwork {
 		li.CDate = 0;
 		li.CTime = 0;
 		li.UCoin = 0;
-		li.NBPnt = (long) 0;
-		li.NGPnt = (long) 0;
+		li.NBPnt = 0;
+		li.NGPnt = 0;
 		li.WRPnt = 1000;
 		li.UPnt = 0;
 		li.GReq = 0;
 		li.OCoin = 0;
 		li.Lang = (byte) __dbi2.Info[0].Flag;
-		li.DBID = (byte) 1;
-		li.ParaA = (byte) 0;
+		li.DBID = 1;
+		li.ParaA = 0;
 		li.OrOF = 0;
 		li.Avat = 81;
 		li.BetG = 0;
@@ -835,7 +835,7 @@ public class CNetwork {
 			sp.IUID = _caller.TUID;
 			sp.TUID = _caller.CUID;
 			sp.TCID = _caller.CCID;
-			sp.ChkS = (byte) 0;
+			sp.ChkS = 0;
 
 			byte[] b = sp.setpack(sp.PktSize);
 			send(b, sp.PktSize);
@@ -848,7 +848,7 @@ public class CNetwork {
 			pp.PktKind = 36075;
 			pp.PktSize = 12;
 			pp.IUID = gno;
-			pp.WPara = (char) 0;
+			pp.WPara = 0;
 			pp.BPara = 0;
 
 			byte[] b = pp.setpack(pp.PktSize);
@@ -1145,7 +1145,7 @@ public class CNetwork {
 				resetStateForReplay();
 				Intent it = new Intent(av, CGameRule.class);
 				it.putExtra("state", 0);
-				it.putExtra("iuid", (int) hp.IUID);
+				it.putExtra("iuid", hp.IUID);
 				av.startActivity(it);
 			}
 			break;
