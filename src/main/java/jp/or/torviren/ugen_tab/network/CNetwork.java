@@ -492,7 +492,7 @@ public class CNetwork {
 				s = CUtils.localString(R.string.MSG_CONNECTION_END, "");
 			}
 
-			final CMessageBox mb = new CMessageBox(4, 0, s) {
+			final CMessageBox mb = new CMessageBox(CMessageBox.MBS_OK, 0, s) {
 				@Override
 				public void onSelect(int b) {
 					super.onSelect(b);
@@ -1074,7 +1074,7 @@ public class CNetwork {
 				String message = name + "["
 						+ CUtils.glvl2str(tar.Glvl & 255) + "] " + msg;
 
-				final CMessageBox mb = new CMessageBox(2, 0,
+				final CMessageBox mb = new CMessageBox(CMessageBox.MBS_INVITE, 0,
 						message) {
 
 					@Override
@@ -1100,7 +1100,7 @@ public class CNetwork {
 												R.string.MSG_DAEGUK_DOING_INV,
 												"님이 대국신청 중입니다.");
 								final CMessageBox mbox = new CMessageBox(
-										0, 0, msg);
+										CMessageBox.MBS_NONE, 0, msg);
 								mbox.show();
 								resetStateForReplay();
 							}
@@ -1126,7 +1126,7 @@ public class CNetwork {
 				String str = name + "(" + CUtils.glvl2str(tar.Glvl)
 						+ ") " + msg;
 
-				final CMessageBox mbox = new CMessageBox(0, 0,
+				final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0,
 						str);
 				mbox.show();
 			}
@@ -1160,7 +1160,7 @@ public class CNetwork {
 					String msg = name
 							+ CUtils.localString(R.string.MSG_DAEGUK_CANCEL,
 									"님이 대국신청을 취소하였습니다.");
-					final CMessageBox mbox = new CMessageBox(0, 0,
+					final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0,
 							msg);
 					mbox.show();
 				}
@@ -1180,7 +1180,7 @@ public class CNetwork {
 					String msg = name
 							+ CUtils.localString(R.string.MSG_DAEGUK_REJECT,
 									"님이 대국신청을 사양하였습니다.");
-					final CMessageBox mbox = new CMessageBox(0, 0,
+					final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0,
 							msg);
 					mbox.show();
 				}
@@ -1353,7 +1353,7 @@ public class CNetwork {
 						+ CUtils.localString(R.string.MSG_DAEGUK_IS, "대국은")
 						+ " " + res
 						+ CUtils.localString(R.string.MSG_DAEGUK_DONE, "로 처리되었습니다.");
-				final CMessageBox mbox = new CMessageBox(0, 0, msg);
+				final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mbox.show();
 			}
 			break;
@@ -1364,11 +1364,11 @@ public class CNetwork {
 			String msg;
 			if (ow.Para == 15010) {
 				msg = CUtils.localString(R.string.MSG_UM_STOP_A, "");
-				CMessageBox mb = new CMessageBox(0, 0, msg);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mb.show();
 			} else if (ow.Para == 15015) {
 				msg = CUtils.localString(R.string.MSG_UM_STOP_B, "");
-				CMessageBox mb = new CMessageBox(0, 0, msg);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mb.show();
 			}
 			break;
@@ -1384,7 +1384,7 @@ public class CNetwork {
 		case 57805:
 			CMyInfo._isevent = false;
 			String s = "1ヵ月無料利用権の申込みを受付けました。";
-			final CMessageBox mbox = new CMessageBox(4, 0, s) {
+			final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, s) {
 				@Override
 				public void onSelect(int b) {
 					super.onSelect(b);
