@@ -1404,10 +1404,9 @@ public class CNetwork {
 	 * Game modes 2, 4, 5 and 8 count as game mode.
 	 */
 	public boolean isGameMode() {
-		boolean result = (CMyInfo._gmode == 2
+		return CMyInfo._gmode == 2
 				|| CMyInfo._gmode == 4
-				|| CMyInfo._gmode == 5 || CMyInfo._gmode == 8);
-		return result;
+				|| CMyInfo._gmode == 5 || CMyInfo._gmode == 8;
 	}
 
 }
