@@ -83,7 +83,7 @@ public class CHttpConnection {
 	            if (null != conn) {
 	            	conn.setConnectTimeout(10000);
 	            	conn.setUseCaches(false);
-	            	DataInputStream _isReader = new DataInputStream(conn.getInputStream()); 
+	            	_isReader = new DataInputStream(conn.getInputStream()); 
 	                len = 0;
 	                pos = 0;
 	                
