@@ -542,7 +542,7 @@ public class CNetwork {
 		// char holds 0 to 65535, so kinds above 32767, such as 57910, fit without turning
 		// negative.
 		char kind;
-		if (CMyInfo._lang == 2) {
+		if (CMyInfo._lang == CMyInfo.LANG_JAPAN) {
 			kind = 57910;
 		} else {
 			kind = 57905;
