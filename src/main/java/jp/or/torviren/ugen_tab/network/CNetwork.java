@@ -136,7 +136,7 @@ public class CNetwork {
 				msg = "error = " + code;
 				break;
 			}
-			Log.d("CNetowkr-error", msg);
+			Log.d("CNetwork-error", msg);
 		}
 
 		@Override
@@ -492,7 +492,7 @@ public class CNetwork {
 				s = CUtils.localString(R.string.MSG_CONNECTION_END, "");
 			}
 
-			final CMessageBox mb = new CMessageBox(4, 0, s) {
+			final CMessageBox mb = new CMessageBox(CMessageBox.MBS_OK, 0, s) {
 				@Override
 				public void onSelect(int b) {
 					super.onSelect(b);
@@ -542,7 +542,7 @@ public class CNetwork {
 		// char holds 0 to 65535, so kinds above 32767, such as 57910, fit without turning
 		// negative.
 		char kind;
-		if (CMyInfo._lang == 2) {
+		if (CMyInfo._lang == CMyInfo.LANG_JAPAN) {
 			kind = 57910;
 		} else {
 			kind = 57905;
@@ -578,7 +578,7 @@ public class CNetwork {
 		ml.NGPnt = __dbi.NGPnt;
 		ml.ParaW = __dbi.ParaW;
 		ml.Lang = (byte) __dbi.Lang;
-		ml.DBID = (byte) __dbi.DBID;
+		ml.DBID = __dbi.DBID;
 		ml.UKind = __dbi.UKind;
 		ml.OCoin = __dbi.OCoin;
 
@@ -638,15 +638,15 @@ public class CNetwork {
 		li.CDate = 0;
 		li.CTime = 0;
 		li.UCoin = 0;
-		li.NBPnt = (long) 0;
-		li.NGPnt = (long) 0;
+		li.NBPnt = 0;
+		li.NGPnt = 0;
 		li.WRPnt = 1000;
 		li.UPnt = 0;
 		li.GReq = 0;
 		li.OCoin = 0;
 		li.Lang = (byte) __dbi2.Info[0].Flag;
-		li.DBID = (byte) 1;
-		li.ParaA = (byte) 0;
+		li.DBID = 1;
+		li.ParaA = 0;
 		li.OrOF = 0;
 		li.Avat = 81;
 		li.BetG = 0;
@@ -835,7 +835,7 @@ public class CNetwork {
 			sp.IUID = _caller.TUID;
 			sp.TUID = _caller.CUID;
 			sp.TCID = _caller.CCID;
-			sp.ChkS = (byte) 0;
+			sp.ChkS = 0;
 
 			byte[] b = sp.setpack(sp.PktSize);
 			send(b, sp.PktSize);
@@ -848,7 +848,7 @@ public class CNetwork {
 			pp.PktKind = 36075;
 			pp.PktSize = 12;
 			pp.IUID = gno;
-			pp.WPara = (char) 0;
+			pp.WPara = 0;
 			pp.BPara = 0;
 
 			byte[] b = pp.setpack(pp.PktSize);
@@ -1074,7 +1074,7 @@ public class CNetwork {
 				String message = name + "["
 						+ CUtils.glvl2str(tar.Glvl & 255) + "] " + msg;
 
-				final CMessageBox mb = new CMessageBox(2, 0,
+				final CMessageBox mb = new CMessageBox(CMessageBox.MBS_INVITE, 0,
 						message) {
 
 					@Override
@@ -1100,7 +1100,7 @@ public class CNetwork {
 												R.string.MSG_DAEGUK_DOING_INV,
 												"님이 대국신청 중입니다.");
 								final CMessageBox mbox = new CMessageBox(
-										0, 0, msg);
+										CMessageBox.MBS_NONE, 0, msg);
 								mbox.show();
 								resetStateForReplay();
 							}
@@ -1126,7 +1126,7 @@ public class CNetwork {
 				String str = name + "(" + CUtils.glvl2str(tar.Glvl)
 						+ ") " + msg;
 
-				final CMessageBox mbox = new CMessageBox(0, 0,
+				final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0,
 						str);
 				mbox.show();
 			}
@@ -1145,7 +1145,7 @@ public class CNetwork {
 				resetStateForReplay();
 				Intent it = new Intent(av, CGameRule.class);
 				it.putExtra("state", 0);
-				it.putExtra("iuid", (int) hp.IUID);
+				it.putExtra("iuid", hp.IUID);
 				av.startActivity(it);
 			}
 			break;
@@ -1160,7 +1160,7 @@ public class CNetwork {
 					String msg = name
 							+ CUtils.localString(R.string.MSG_DAEGUK_CANCEL,
 									"님이 대국신청을 취소하였습니다.");
-					final CMessageBox mbox = new CMessageBox(0, 0,
+					final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0,
 							msg);
 					mbox.show();
 				}
@@ -1180,7 +1180,7 @@ public class CNetwork {
 					String msg = name
 							+ CUtils.localString(R.string.MSG_DAEGUK_REJECT,
 									"님이 대국신청을 사양하였습니다.");
-					final CMessageBox mbox = new CMessageBox(0, 0,
+					final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0,
 							msg);
 					mbox.show();
 				}
@@ -1353,7 +1353,7 @@ public class CNetwork {
 						+ CUtils.localString(R.string.MSG_DAEGUK_IS, "대국은")
 						+ " " + res
 						+ CUtils.localString(R.string.MSG_DAEGUK_DONE, "로 처리되었습니다.");
-				final CMessageBox mbox = new CMessageBox(0, 0, msg);
+				final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mbox.show();
 			}
 			break;
@@ -1364,11 +1364,11 @@ public class CNetwork {
 			String msg;
 			if (ow.Para == 15010) {
 				msg = CUtils.localString(R.string.MSG_UM_STOP_A, "");
-				CMessageBox mb = new CMessageBox(0, 0, msg);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mb.show();
 			} else if (ow.Para == 15015) {
 				msg = CUtils.localString(R.string.MSG_UM_STOP_B, "");
-				CMessageBox mb = new CMessageBox(0, 0, msg);
+				CMessageBox mb = new CMessageBox(CMessageBox.MBS_NONE, 0, msg);
 				mb.show();
 			}
 			break;
@@ -1384,7 +1384,7 @@ public class CNetwork {
 		case 57805:
 			CMyInfo._isevent = false;
 			String s = "1ヵ月無料利用権の申込みを受付けました。";
-			final CMessageBox mbox = new CMessageBox(4, 0, s) {
+			final CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, s) {
 				@Override
 				public void onSelect(int b) {
 					super.onSelect(b);
@@ -1404,10 +1404,9 @@ public class CNetwork {
 	 * Game modes 2, 4, 5 and 8 count as game mode.
 	 */
 	public boolean isGameMode() {
-		boolean result = (CMyInfo._gmode == 2
+		return CMyInfo._gmode == 2
 				|| CMyInfo._gmode == 4
-				|| CMyInfo._gmode == 5 || CMyInfo._gmode == 8);
-		return result;
+				|| CMyInfo._gmode == 5 || CMyInfo._gmode == 8;
 	}
 
 }
