@@ -200,7 +200,7 @@ public class CServerSelector extends CBaseFragment{
     		if (db.Grade >= 9 && db.Grade <= 10) {
     			OroBaduk.__stop_nipp();
     	    	String msg = CUtils.localString(R.string.MSG_MANNER1, "대국매너가 낮아 1서버에 입장할 수 없습니다.");
-    	    	CMessageBox mbox = new CMessageBox(4, 0, msg);
+    	    	CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
     			mbox.show();
     			return;
     		}
@@ -225,7 +225,7 @@ public class CServerSelector extends CBaseFragment{
     		// net_onClose does not always follow the close above, so the indicator stops here.
     		OroBaduk.__stop_nipp();
     		String msg = CUtils.localString(R.string.MSG_INVALID_INTERNET, "인터넷에 연결되어 있지 않습니다.");
-    		CMessageBox mbox = new CMessageBox(4, 0, msg);
+    		CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
     		mbox.show();
         } else {
 			if (CMyInfo._isguest) {

@@ -191,7 +191,7 @@ public class CLogin extends CBaseActivity {
 			// An empty ID or password stops here, before any connection is made.
 			if (l1 == 0 || l2 == 0) {
 				String lstr = CUtils.localString(R.string.MSG_INPUT_IDPASSWORD, "아이디 및 비밀번호를 입력하세요.");
-				CMessageBox mbox = new CMessageBox(4, 0, lstr);
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, lstr);
 				mbox.show();
 			} else {
 				_mode = 2;
@@ -266,7 +266,7 @@ public class CLogin extends CBaseActivity {
 		if (!ok) {
 			OroBaduk.__stop_nipp();
 			String lstr = CUtils.localString(R.string.MSG_INVALID_INTERNET, "인터넷에 연결되어 있지 않습니다.");
-			CMessageBox mbox = new CMessageBox(4, 0, lstr);
+			CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, lstr);
 			mbox.show();
 		} else {
 			switch (_mode) {
@@ -416,7 +416,7 @@ public class CLogin extends CBaseActivity {
 				CNetwork.getInstance().close();
 				String lstr = CUtils.localString(R.string.MSG_INVALID_USER,	"해당 아이디는 이용정지 상태입니다.");
 				if (lstr != null) {
-					CMessageBox mbox = new CMessageBox(4, 0, lstr);
+					CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, lstr);
 					mbox.show();
 				}
 			} else {
@@ -466,7 +466,7 @@ public class CLogin extends CBaseActivity {
 					Log.d("", "iudi=" + (int) _hp.IUID);
 				}
 
-				CMessageBox mbox = new CMessageBox(4, 0, lstr);
+				CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, lstr);
 				mbox.show();
 			}
 			break;
@@ -487,7 +487,7 @@ public class CLogin extends CBaseActivity {
 					if (v < cur_v) {
 						CNetwork.getInstance().close();
 						String msg = CUtils.localString(R.string.MSG_LATEST_VER, "최신 프로그램으로 업데이트(Update)하신 후 이용하여 주십시오.");
-						CMessageBox mbox = new CMessageBox(4, 0, msg);
+						CMessageBox mbox = new CMessageBox(CMessageBox.MBS_OK, 0, msg);
 						mbox.show();
 					} else {
 						_ver_check = true;
