@@ -129,7 +129,6 @@ public class CChat extends LinearLayout implements View.OnTouchListener, View.On
 		// The context must be an Activity, or this cast throws.
 		Activity act = (Activity) getContext();
 		_immKeyboard = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
-		act.getSystemService(Context.INPUT_METHOD_SERVICE);
 		_editChat.setImeOptions(EditorInfo.IME_ACTION_SEND);
 
 		LoadHTML();

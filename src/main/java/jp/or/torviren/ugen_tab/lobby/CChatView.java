@@ -108,7 +108,6 @@ public class CChatView extends CBaseFragment implements View.OnTouchListener, Vi
 			}
 		});
 		_immKeyboard = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		_editChat.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		
 		// Must run after the views are bound, since initMessage and LoadHTML use _web, _webScr and

@@ -82,7 +82,6 @@ public class CGiboView extends CBaseFragment implements View.OnTouchListener, Vi
 		_web.loadUrl( getResources().getString(R.string.URL_GIBOVIEW) + div );
 		
 		_immKeyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		return view;
 	}

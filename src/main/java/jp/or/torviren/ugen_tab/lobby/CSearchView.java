@@ -93,7 +93,6 @@ public class CSearchView extends CBaseFragment implements View.OnKeyListener, Vi
 		});
 
 		_immKeyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		return view;
 	}
