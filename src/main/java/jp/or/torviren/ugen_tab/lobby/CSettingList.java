@@ -187,9 +187,9 @@ public class CSettingList extends CGroupList {
 	
 	HashMap<String, ListItem> _items = new HashMap<String, ListItem>();
 	public void SetListChk(int pos, Boolean bchk) {
+        ListItem itm = _items.get(String.valueOf(pos));
 		// Keys outside 1 to 7, and keys without a row (7), are ignored.
-		if(1 <= pos && pos <= 7 && _items.get(String.valueOf(pos)) != null) {
-	        ListItem itm = _items.get(String.valueOf(pos));
+		if(1 <= pos && pos <= 7 && itm != null) {
 	        itm.bchk = bchk;
 			_glist.invalidate();
 			_glist.invalidateViews();
